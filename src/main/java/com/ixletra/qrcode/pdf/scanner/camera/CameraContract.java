@@ -1,0 +1,10 @@
+package com.ixletra.qrcode.pdf.scanner.camera;
+
+/**
+ * Camera controls the presenter side calls on the fragment.
+ */
+interface CameraContract {
+    void startAutoFocus();
+    void setFlash(int flash);
+    void setPictureCallback(PictureCallback callback);
+}

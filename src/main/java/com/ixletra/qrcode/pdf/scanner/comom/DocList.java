@@ -1,0 +1,41 @@
+package com.ixletra.qrcode.pdf.scanner.comom;
+
+import java.util.ArrayList;
+
+/**
+ * A list that keeps one Doc per createTime and counts the duplicates on that entry.
+ */
+public class DocList extends ArrayList<Doc> {
+
+    @Override
+    public boolean add(Doc doc) {
+        return addDoc(doc);
+    }
+
+    /**
+     * A duplicate is not stored, so add returns false. A null doc throws.
+     */
+    public boolean addDoc(Doc doc) {
+        Doc item = findById(doc.getCreateTime());
+        if (item == null) {
+            doc.childrenCount = 1;
+            return super.add(doc);
+        } else {
+            ++item.childrenCount;
+            return false;
+        }
+    }
+
+    /**
+     * Matches on createTime, not on the id field.
+     */
+    private Doc findById(long id) {
+        for (Doc doc : this) {
+            if (doc.getCreateTime() == id) {
+                return doc;
+            }
+        }
+        return null;
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.ixletra.qrcode.pdf.scanner.filter;
+
+import android.graphics.Bitmap;
+
+/**
+ * Registers itself with the presenter while it is being constructed. Each ready bitmap regenerates
+ * every preview.
+ */
+public class PreviewListener implements FilterContract.FilterBitmapListener
+{
+    private final FilterContract.FilterPresenter target;
+
+    public PreviewListener(FilterContract.FilterPresenter target)
+    {
+        this.target = target;
+        this.target.setBitmapListener(this);
+    }
+
+    @Override
+    public void onBitmapReady(Bitmap source)
+    {
+        FilterPrefab.generatePreview(source, target);
+    }
+}
