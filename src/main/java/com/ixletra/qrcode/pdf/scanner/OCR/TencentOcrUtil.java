@@ -325,7 +325,7 @@ public class TencentOcrUtil
 
         FormBody formBody = post.build();
         Request.Builder builder2 = new Request.Builder();
-        builder2.url("https://api.ai.qq.com/fcgi-bin/ocr/ocr_generalocr").post(formBody);
+        builder2.url(System.getProperty("ocr.url", "https://api.ai.qq.com/fcgi-bin/ocr/ocr_generalocr")).post(formBody);
 
         client.newCall(builder2.build()).enqueue(callback);
 	}

@@ -33,6 +33,7 @@ import com.ixletra.qrcode.pdf.scanner.docs.DocChildrenActivity;
 import com.ixletra.qrcode.pdf.scanner.image.ImageCallback;
 import com.ixletra.qrcode.pdf.scanner.image.ImageLoader;
 import com.ixletra.qrcode.pdf.scanner.image.ImageOptions;
+import com.ixletra.qrcode.pdf.scanner.prefs.AppPrefs;
 import com.ixletra.qrcode.pdf.scanner.preview.PreviewOptions;
 import com.ixletra.qrcode.pdf.scanner.ui.PreviewActivity;
 import com.ixletra.qrcode.pdf.scanner.util.DateUtils;
@@ -51,7 +52,7 @@ import java.util.Locale;
  * Hosts the camera fragment and handles the single, batch and OCR capture modes. In batch mode,
  * captured pages collect in mDocs until they are saved or discarded.
  */
-public class CameraActivity extends BaseActivity implements android.support.v4.app.a_2.a_3, View.OnClickListener,
+public class CameraActivity extends BaseActivity implements android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback, View.OnClickListener,
         CameraPresenterContract.CameraPresenterView {
 
     @BindView (R.id.taken_pic)
@@ -188,7 +189,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
 
         // Must follow bind and readIntent, since it uses the bound views and mFunctionId.
         refreshModeViews();
-        Analytics.getInstance().logEvent("cemera_page_show");
+        Analytics.getInstance().track("cemera_page_show");
     }
 
     @Override
@@ -201,13 +202,13 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
     }
 
     private void initCameraFragment() {
-        mCameraFragment = d().a(R.id.camera_layout);
+        mCameraFragment = getSupportFragmentManager().findFragmentById(R.id.camera_layout);
         if (mCameraFragment == null) {
             mCameraFragment = new CameraFragment();
-            d()
-                    .a()
-                    .a(R.id.camera_layout, mCameraFragment)
-                    .c();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.camera_layout, mCameraFragment)
+                    .commit();
         }
 
         ((CameraContract) mCameraFragment).setPictureCallback(mPictureCallback);
@@ -225,13 +226,13 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
     }
 
     private void onOcrTimesChanged(int ocrTimes){
-
+        AppPrefs.getInstance().putInt("ocr_times", ocrTimes);
     }
 
     private int getOcrTimes() {
 
 
-        return 0;
+        return AppPrefs.getInstance().getInt("ocr_times", 0);
     }
 
     /**
@@ -373,7 +374,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.taken_pic:
-                Analytics.getInstance().logEvent("cemera_batch_photo");
+                Analytics.getInstance().track("cemera_batch_photo");
                 openPreview();
                 break;
             case R.id.take_picture:
@@ -381,13 +382,13 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
                 if (mMode == R.id.single_view) {
                     mSaveView.setVisibility(View.GONE);
 
-                    Analytics.getInstance().logEvent("cemera_photo_click", new AnalyticsEvent("cemera_photo_click", getString(R.string.single)));
+                    Analytics.getInstance().track("cemera_photo_click", new AnalyticsEvent("cemera_photo_click", getString(R.string.single)));
                 } else if(mMode == R.id.batch_view){
 
-                    Analytics.getInstance().logEvent("cemera_photo_click", new AnalyticsEvent("cemera_photo_click", getString(R.string.batch)));
+                    Analytics.getInstance().track("cemera_photo_click", new AnalyticsEvent("cemera_photo_click", getString(R.string.batch)));
                     mSaveView.setVisibility(View.VISIBLE);
                 }  else {
-                    Analytics.getInstance().logEvent("cemera_photo_click", new AnalyticsEvent("cemera_photo_click", getString(R.string.ocr)));
+                    Analytics.getInstance().track("cemera_photo_click", new AnalyticsEvent("cemera_photo_click", getString(R.string.ocr)));
                 }
                 break;
             case R.id.ocr_view:
@@ -414,7 +415,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
                 mTakePicView.setImageResource(R.drawable.ic_seletor_camera_batch);
                 break;
             case R.id.light_setting:
-                Analytics.getInstance().logEvent("cemera_page_flash");
+                Analytics.getInstance().track("cemera_page_flash");
                 Logger.logDebug(mTag, "set light");
                 // Toggle from the tag: no tag goes to 1 with the light icon, the light icon goes
                 // to 0 with the close icon, and the close icon goes back to 1.
@@ -434,13 +435,13 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
                 break;
 
             case R.id.close_iv:
-                Analytics.getInstance().logEvent("cemera_page_back");
+                Analytics.getInstance().track("cemera_page_back");
                 onBackPressed();
 
                 break;
             case R.id.camera_save_doc:
                 saveDocs();
-                Analytics.getInstance().logEvent("cemera_batch_sure");
+                Analytics.getInstance().track("cemera_batch_sure");
                 break;
 
             case R.id.tv_ocr_tencent:
@@ -493,7 +494,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
         if (isSingleMode()) {
             return;
         } else {
-            Analytics.getInstance().logEvent("editor_page_show", new AnalyticsEvent("editor_page_show", 1));
+            Analytics.getInstance().track("editor_page_show", new AnalyticsEvent("editor_page_show", 1));
         }
         Intent intent = new Intent(this, PreviewActivity.class);
         intent.putExtra("TO_PREVIEW_OPTIONS",new PreviewOptions.Builder()
@@ -529,9 +530,9 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
                             .setGravity(Gravity.CENTER)
                             .build());
                     if(mOcrProvider == R.id.tv_ocr_google){
-                        Analytics.getInstance().logEvent("cemera_googleocr_return", new AnalyticsEvent("cemera_googleocr_return","nonet"));
+                        Analytics.getInstance().track("cemera_googleocr_return", new AnalyticsEvent("cemera_googleocr_return","nonet"));
                     }else {
-                        Analytics.getInstance().logEvent("cemera_ocr_return", new AnalyticsEvent("cemera_ocr_return","nonet"));
+                        Analytics.getInstance().track("cemera_ocr_return", new AnalyticsEvent("cemera_ocr_return","nonet"));
                     }
 
                     return;
@@ -594,7 +595,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
 
     private void startCrop(Doc doc) {
 
-        Analytics.getInstance().logEvent("cemera_single_crop");
+        Analytics.getInstance().track("cemera_single_crop");
 
 
         mBatchView.setVisibility(View.GONE);
@@ -679,10 +680,10 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
 
     public void showUnsavedDialog() {
         AppDialog appDialog = new AppDialog(this);
-        appDialog.setConfirmText(R.string.save);
-        appDialog.setCancelText(R.string.cancel);
+        appDialog.setPositiveText(R.string.save);
+        appDialog.setNegativeText(R.string.cancel);
         appDialog.setMessage(R.string.un_save_file);
-        appDialog.setCallback(new AppDialog.DialogCallback() {
+        appDialog.setListener(new AppDialog.DialogCallback() {
             @Override
             public void onConfirm(String path) {
                 saveDocs();

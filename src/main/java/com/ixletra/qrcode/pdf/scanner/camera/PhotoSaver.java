@@ -5,9 +5,9 @@ import android.util.Log;
 import com.ixletra.qrcode.pdf.scanner.util.FileUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.d_2;
-import io.reactivex.e_2;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,14 +30,14 @@ class PhotoSaver implements CameraPresenterContract.PhotoCallback {
     @Override
     public void onPictureSaved(final byte[] data, final String fileName) {
         // The result or the error is always delivered on the Android main thread.
-        d_2.a((f_2<String>) (emitter) -> writeFile(fileName, data, emitter))
-                .b(io.reactivex.f.a_2.b())
-                .a(AndroidSchedulers.mainThread())
-                .a((path) -> notifySuccess(path),
+        Observable.create((ObservableOnSubscribe<String>) (emitter) -> writeFile(fileName, data, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((path) -> notifySuccess(path),
                         (e) -> notifyError(e));
     }
 
-    private void writeFile(String fileName, byte[] data, e_2<String> emitter) {
+    private void writeFile(String fileName, byte[] data, ObservableEmitter<String> emitter) {
         File dir = FileUtils.getCameraDir();
         // ".jpg" is appended here, so "scan_1" becomes scan_1.jpg in the camera directory.
         File file = new File(dir, fileName + ".jpg");
@@ -66,9 +66,9 @@ class PhotoSaver implements CameraPresenterContract.PhotoCallback {
             }
         }
         if (file.exists()) {
-            emitter.a(file.getAbsolutePath());
+            emitter.onNext(file.getAbsolutePath());
         } else {
-            emitter.a(new Throwable());
+            emitter.onError(new Throwable());
         }
     }
 

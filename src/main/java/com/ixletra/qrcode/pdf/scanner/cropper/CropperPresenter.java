@@ -7,8 +7,8 @@ import com.ixletra.qrcode.pdf.scanner.util.FileUtils;
 import com.ixletra.qrcode.pdf.scanner.util.ImageUtil;
 import com.ixletra.qrcode.pdf.scanner.util.Logger;
 
-import io.reactivex.c.d_2;
-import io.reactivex.e_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.ObservableEmitter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,15 +77,15 @@ public class CropperPresenter implements CropperScreenContract.Presenter {
 
     @Override
     public void loadImage(final String path) {
-        io.reactivex.d_2.a((io.reactivex.f_2<Bitmap>) emitter -> decodeBitmap(path, emitter))
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new d_2<Bitmap>() {
+        io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<Bitmap>) emitter -> decodeBitmap(path, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Bitmap>() {
                     @Override
                     public void accept(Bitmap bitmap) {
                         view.onImageLoaded(bitmap);
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         onLoadError(throwable);
@@ -93,7 +93,7 @@ public class CropperPresenter implements CropperScreenContract.Presenter {
                 });
     }
 
-    private static void decodeBitmap(String path, e_2 emitter) {
+    private static void decodeBitmap(String path, ObservableEmitter emitter) {
         Bitmap bitmap = ImageUtil.decodeScaledBitmap(path, 1080);
         if (bitmap != null) {
             Logger.logDebug("CropperPresenter", "originBitmap height：" + bitmap.getHeight() + "\n" + " width:" + bitmap.getWidth());
@@ -109,12 +109,12 @@ public class CropperPresenter implements CropperScreenContract.Presenter {
             if(rotateBitmap != null){
                 bitmap.recycle();
             }
-            emitter.a(rotateBitmap == null ? bitmap : rotateBitmap);
+            emitter.onNext(rotateBitmap == null ? bitmap : rotateBitmap);
         } else {
             // A null decode is reported as an error, and onLoadError then passes null to the view.
-            emitter.a(new Throwable());
+            emitter.onError(new Throwable());
         }
-        emitter.f_();
+        emitter.onComplete();
     }
 
     /**
@@ -126,15 +126,15 @@ public class CropperPresenter implements CropperScreenContract.Presenter {
 
     @Override
     public void saveCroppedDocument(final CropImageView cropView, final Doc doc, final int angle) {
-        io.reactivex.d_2.a((io.reactivex.f_2<Doc>) emitter -> cropAndWrite(cropView, angle, doc, emitter))
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new d_2<Doc>() {
+        io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<Doc>) emitter -> cropAndWrite(cropView, angle, doc, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Doc>() {
                     @Override
                     public void accept(Doc doc) {
                         view.onSaved(doc);
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         onSaveError(throwable);
@@ -146,7 +146,7 @@ public class CropperPresenter implements CropperScreenContract.Presenter {
      * This method calls view.onSaved itself, with the doc or with null. The emitter only ever
      * signals completion and never emits a Doc.
      */
-    private void cropAndWrite(final CropImageView cropView, int angle, final Doc doc, e_2 emitter) {
+    private void cropAndWrite(final CropImageView cropView, int angle, final Doc doc, ObservableEmitter emitter) {
         if (cropView.d()) {
             Bitmap cropBitmap = cropView.c();
             int rotate = cropView.getRotateAngle() + angle;
@@ -171,7 +171,7 @@ public class CropperPresenter implements CropperScreenContract.Presenter {
                 view.onSaved(null);
             }
         }
-        emitter.f_();
+        emitter.onComplete();
     }
 
     /**

@@ -128,7 +128,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.Do
         new DocsInteractor(docsFragment);
         // Paired with removeListener in onDestroy.
         docsFragment.addListener(this);
-        Analytics.getInstance().trackEvent("doc_page_show");
+        Analytics.getInstance().track("doc_page_show");
     }
 
     private void onBackClicked(View v) {
@@ -163,9 +163,9 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.Do
                     if (isFinishing() || isDestroyed()) {
                         return;
                     }
-                    // A non-null return is taken to mean the dialog was shown.
+                    // A non-null return means the dialog was shown, so the flag is set.
                     if (RatingDialogUtil.showRatingDialogIfNeeded(DocChildrenActivity.this, RatingDialogUtil.RatingTrigger.SHOW_NOTIFY_MORE_THAN_2_TIMES, DocChildrenActivity.this) != null) {
-                        AppPrefs.getInstance().getBoolean("showed_rating_after_capture", true);
+                        AppPrefs.getInstance().putBoolean("showed_rating_after_capture", true);
                     }
                 }
             }, 1000L);
@@ -257,7 +257,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.Do
 
     @OnClick(R.id.main_camera)
     void clickCamera() {
-        Analytics.getInstance().trackEvent("doc_camera_click");
+        Analytics.getInstance().track("doc_camera_click");
 
         Intent intent = new Intent(this, CameraActivity.class);
         intent.putExtra("orgin_from_main", false);
@@ -280,7 +280,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.Do
 
     @OnClick(R.id.main_album)
     void clickAlbum() {
-        Analytics.getInstance().trackEvent("doc_local_click");
+        Analytics.getInstance().track("doc_local_click");
 
         Intent intent = new Intent(this, AlbumSelectActivity.class);
         intent.putExtra("orgin_from_main", false);
@@ -381,7 +381,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.Do
                     }
                     getTopBar().setTitle(name);
                     editDialog.dismiss();
-                    Analytics.getInstance().trackEvent("doc_name_sure");
+                    Analytics.getInstance().track("doc_name_sure");
                 }
             }
         });
@@ -425,7 +425,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.Do
 
     private void onPdfClicked(View v) {
         docsFragment.createPdf();
-        Analytics.getInstance().trackEvent("doc_pdf_preview");
+        Analytics.getInstance().track("doc_pdf_preview");
     }
 
     private void onShareClicked(View v) {
@@ -434,7 +434,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.Do
 
     private void onEditClicked(View v) {
         if (docsFragment != null) {
-            Analytics.getInstance().trackEvent("doc_edit_click");
+            Analytics.getInstance().track("doc_edit_click");
             docsFragment.setSelecting(true);
         }
     }
@@ -457,7 +457,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.Do
         }
         Logger.logDebug(tag, "click title,change title");
         showRenameDialog();
-        Analytics.getInstance().trackEvent("doc_name_click");
+        Analytics.getInstance().track("doc_name_click");
     }
 
     private void setupEditToolbar() {
@@ -485,9 +485,9 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.Do
     private void onBackButtonClicked(View v) {
         if (docsFragment != null && docsFragment.isSelecting()) {
             docsFragment.setSelecting(false);
-            Analytics.getInstance().trackEvent("doc_edit_back");
+            Analytics.getInstance().track("doc_edit_back");
         } else {
-            Analytics.getInstance().trackEvent("doc_page_back");
+            Analytics.getInstance().track("doc_page_back");
             finish();
         }
     }
@@ -572,6 +572,13 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.Do
                 showRatingDialog();
             }
         }, 50L);
+    }
+
+    /**
+     * Shows the rating prompt when RatingDialogUtil's limits allow it.
+     */
+    private void showRatingDialog() {
+        RatingDialogUtil.showRatingDialogIfNeeded(this, RatingDialogUtil.RatingTrigger.SHOW_NOTIFY_MORE_THAN_2_TIMES, this);
     }
 
     private void showLoading() {

@@ -52,8 +52,8 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         // Span sizes are set only when the RecyclerView uses a GridLayoutManager; other layout
         // managers get no lookup.
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
@@ -68,7 +68,7 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                     // The trailing spacer spans the whole row
                     if (position == docs.size()) {
-                        return layoutManager.b();
+                        return layoutManager.getSpanCount();
                     }
                     return 1;
                 }
@@ -114,14 +114,14 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         } else if (holder instanceof DocViewHolder) {
             DocViewHolder h = (DocViewHolder) holder;
-            Doc doc = getDoc(holder.e());
+            Doc doc = getDoc(holder.getAdapterPosition());
             // A missing doc is only logged, so a reused cell keeps whatever it showed before.
             if (doc == null) {
-                Logger.logWarn(tag, "doc is null " + holder.e());
+                Logger.logWarn(tag, "doc is null " + holder.getAdapterPosition());
                 return;
             }
             // Prefer the cover image, fall back to the original file
-            String path = (TextUtils.isEmpty(doc.coverPath)) ? doc.path : doc.coverPath;
+            String path = (TextUtils.isEmpty(doc.cropPath)) ? doc.originPath : doc.cropPath;
 
             ImageLoader.getInstance().load(context.getApplicationContext(), h.image,
                     new ImageOptions.ImageOptionsBuilder()
@@ -129,7 +129,7 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             .url(path)
                             .build());
 
-            h.name.setText(doc.name);
+            h.name.setText(doc.folderName);
             h.date.setText(DateUtils.formatDate(doc.getCreateTime()));
             // Only the thumbnail takes clicks. The listener reads from the holder at click time
             // rather than keeping this bind's position.
@@ -174,7 +174,7 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 h.count.setVisibility(View.VISIBLE);
                 h.childCount.setVisibility(View.GONE);
                 // Page counts of 100 or more show as "99" with a superscript "+".
-                h.count.setText(doc.pageCount < 100 ? String.valueOf(doc.pageCount) : Html.fromHtml("99<sup>+</sup>"));
+                h.count.setText(doc.childrenCount < 100 ? String.valueOf(doc.childrenCount) : Html.fromHtml("99<sup>+</sup>"));
             }
         }
     }
@@ -220,8 +220,8 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     } else if (position < 99) {
                         text += (position + 1);
                     }
-                    h.count.setText(TextUtils.isEmpty(text) ? Html.fromHtml("99<sup>+</sup>") : text);
-                    h.count.setTextColor(context.getResources().getColor(R.color.white));
+                    h.childCount.setText(TextUtils.isEmpty(text) ? Html.fromHtml("99<sup>+</sup>") : text);
+                    h.childCount.setTextColor(context.getResources().getColor(R.color.white));
                 }
 
             }
@@ -364,7 +364,7 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 return false;
             }
             Collections.swap(docs, fromPosition, toPosition);
-            a(fromPosition, toPosition);
+            notifyItemMoved(fromPosition, toPosition);
             // Every cell is renumbered because the numbers derive from position and the swap has
             // shifted them.
             notifyItemRangeChanged(0, getItemCount(), new PayloadCheckbox());
@@ -426,7 +426,7 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (adapter.docs == null) {
                 return;
             }
-            int position = holder.e();
+            int position = holder.getAdapterPosition();
             // A holder whose index is NO_POSITION is ignored.
             Doc d = (position == RecyclerView.NO_POSITION) ? null : adapter.getDoc(position);
             if (d == null) {
@@ -445,7 +445,7 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                 }
                 // Only the tapped cell is redrawn, using the light payload.
-                adapter.notifyItemChanged(holder.e(), adapter.new PayloadSort());
+                adapter.notifyItemChanged(holder.getAdapterPosition(), adapter.new PayloadSort());
             } else {
                 if (adapter.listener != null)
                     adapter.listener.onDocClick(d);

@@ -162,7 +162,7 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.ItemListen
         }
         this.selecting = selecting;
         if (adapter != null) {
-            adapter.setSelectMode(this.selecting);
+            adapter.setSelectionMode(this.selecting);
         }
         // The count resets to 0 both when entering and when leaving selection mode.
         mCountView.setText(String.valueOf(0));
@@ -180,7 +180,7 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.ItemListen
 
     public void resetSelection() {
         if (adapter != null) {
-            adapter.resetSelection();
+            adapter.selectAll();
         }
     }
 
@@ -240,16 +240,16 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.ItemListen
             }
             filePaths.add(FileUtils.getDocFilePath(f));
         }
-        shareHelper.share(filePaths, parentDoc.getFolderName());
-        Analytics.getInstance().logEvent("doc_pdf_share");
+        shareHelper.createPdf(filePaths, parentDoc.getFolderName());
+        Analytics.getInstance().track("doc_pdf_share");
     }
 
     @OnClick(R.id.docs_bottombar_back) void clickBottomBack() {
         setSelecting(false);
         if (childrenMode) {
-            Analytics.getInstance().logEvent("doc_edit_back");
+            Analytics.getInstance().track("doc_edit_back");
         } else {
-            Analytics.getInstance().logEvent("main_docedit_back");
+            Analytics.getInstance().track("main_docedit_back");
         }
     }
 
@@ -281,14 +281,14 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.ItemListen
                 return;
             }
             if (childrenMode) {
-                Analytics.getInstance().logEvent("doc_edit_delete");
+                Analytics.getInstance().track("doc_edit_delete");
             } else {
-                Analytics.getInstance().logEvent("main_docedit_delete");
+                Analytics.getInstance().track("main_docedit_delete");
             }
             AppDialog dialog = new AppDialog(getContext());
             dialog.setMessage(R.string.doc_delete_prompt_text);
             dialog.setPositiveText(R.string.delete);
-            dialog.setCallback(new AppDialog.DialogCallback() {
+            dialog.setListener(new AppDialog.DialogCallback() {
                 @Override public void onConfirm(String editedText) {
                     if (presenter == null) {
                         return;
@@ -327,7 +327,7 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.ItemListen
             }
         }
         // The same list instance is kept and refilled rather than replaced. getChildDocs and
-        // onOrderChanged use this instance.
+        // onDocMoved use this instance.
         docs.clear();
         docs.addAll(list);
         if (adapter == null) {
@@ -375,9 +375,9 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.ItemListen
 
     @Override public void removeDocs(List<Doc> list) {
         if (childrenMode) {
-            Analytics.getInstance().logEvent("doc_edit_deletesure");
+            Analytics.getInstance().track("doc_edit_deletesure");
         } else {
-            Analytics.getInstance().logEvent("main_docedit_deletesure");
+            Analytics.getInstance().track("main_docedit_deletesure");
         }
         // Leaves selection mode and reloads from the presenter instead of removing items locally.
         setSelecting(false);
@@ -390,8 +390,8 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.ItemListen
             return;
         }
         if (childrenMode) {
-            Analytics.getInstance().logEvent("editor_page_show", new AnalyticsEvent("editor_page_show", 2));
-            Analytics.getInstance().logEvent("doc_photo_click");
+            Analytics.getInstance().track("editor_page_show", new AnalyticsEvent("editor_page_show", 2));
+            Analytics.getInstance().track("doc_photo_click");
             Intent intent = new AppIntent(getActivity(), PreviewActivity.class);
             // The position comes from indexOf on the current list. Request code 0x14 is the one
             // handled in onActivityResult.
@@ -399,7 +399,7 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.ItemListen
             startActivityForResult(intent, 0x14);
         } else {
             Intent intent = new AppIntent(getActivity(), DocChildrenActivity.class);
-            Analytics.getInstance().logEvent("main_doc_click");
+            Analytics.getInstance().track("main_doc_click");
             intent.putExtra("doc", doc);
             startActivity(intent);
         }
@@ -436,11 +436,23 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.ItemListen
         }
     }
 
+    /**
+     * The preview deleted the whole doc: children mode closes its screen, the top-level list
+     * reloads.
+     */
+    private void onDocDeleted() {
+        if (childrenMode) {
+            finish();
+        } else {
+            loadData();
+        }
+    }
+
     @Override public void onDocSelected(Doc doc) {
         updateCount();
     }
 
-    @Override public void onSelectAll(List<Doc> docs) {
+    @Override public void onAllSelected(List<Doc> docs) {
         updateCount();
     }
 
@@ -452,7 +464,7 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.ItemListen
         updateCount();
     }
 
-    @Override public void onDragEnd() {
+    @Override public void onDragFinished() {
         // A drag that ends while not selecting enters selection mode with a vibration. While
         // already selecting it is ignored.
         if (selecting) {
@@ -476,12 +488,12 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.ItemListen
         }
     }
 
-    @Override public void onOrderChanged() {
+    @Override public void onDocMoved() {
         if (presenter == null) {
             return;
         }
         // Sends the fragment's docs list as it stands after the reorder.
-        presenter.updateOrder(docs);
+        presenter.sortDocs(docs);
     }
 
     public List<Doc> getChildDocs() {

@@ -37,9 +37,9 @@ public class DocsInteractor implements DocsContract.DocsPresenter {
     @Override
     public void loadDocs() {
         Observable.create((ObservableOnSubscribe<ArrayList>) emitter -> queryDocs(emitter))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a((Consumer<ArrayList>) list -> notifyDocsLoaded(list));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<ArrayList>) list -> notifyDocsLoaded(list));
     }
 
     /**
@@ -53,7 +53,7 @@ public class DocsInteractor implements DocsContract.DocsPresenter {
         Logger.logDebug(tag, "doc size:" + docs.size());
         DocList filteredDocs = new DocList();
         for (Doc doc : docs) {
-            if (doc != null && new File(doc.getPath()).exists()) {
+            if (doc != null && new File(doc.getOriginPath()).exists()) {
                 filteredDocs.addDoc(doc);
             }
         }
@@ -62,7 +62,7 @@ public class DocsInteractor implements DocsContract.DocsPresenter {
         // Collections.sort is stable, so docs with equal createTime keep the query's
         // descending-position order.
         emitter.onNext(filteredDocs);
-        emitter.f_();
+        emitter.onComplete();
     }
 
     /**
@@ -82,9 +82,9 @@ public class DocsInteractor implements DocsContract.DocsPresenter {
     @Override
     public void loadChildren(Doc doc) {
         Observable.create(emitter -> queryChildren(doc, emitter))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) {
                         onChildrenLoaded((ArrayList<Doc>) o);
@@ -117,13 +117,13 @@ public class DocsInteractor implements DocsContract.DocsPresenter {
         while (iterator.hasNext()) {
             Doc doc1 = iterator.next();
             Logger.logDebug(tag, "position=" + doc1.getPosition());
-            if (!new File(doc1.path).exists()) {
+            if (!new File(doc1.originPath).exists()) {
                 Logger.logDebug(tag, " file not exists ,remove it ");
                 iterator.remove();
             }
         }
         emitter.onNext(datas);
-        emitter.f_();
+        emitter.onComplete();
     }
 
     @Override
@@ -133,9 +133,9 @@ public class DocsInteractor implements DocsContract.DocsPresenter {
             return;
         }
         Observable.create((ObservableOnSubscribe<Integer>) emitter -> deleteDocsInBackground(deleteSelectedOnly, docs, emitter))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a((Consumer<Integer>) count -> notifyDocsDeleted(docs, count));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Integer>) count -> notifyDocsDeleted(docs, count));
     }
 
     /**
@@ -155,7 +155,7 @@ public class DocsInteractor implements DocsContract.DocsPresenter {
             }
         }
         emitter.onNext(docs.size());
-        emitter.f_();
+        emitter.onComplete();
     }
 
     private void notifyDocsDeleted(List docs, Integer integer) {
@@ -189,9 +189,9 @@ public class DocsInteractor implements DocsContract.DocsPresenter {
                     Logger.logDebug(tag, "position=" + doc.getPosition());
                 }
             }
-        }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a((Consumer<Integer>) count -> onSortFinished(count));
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Integer>) count -> onSortFinished(count));
     }
 
     private void onSortFinished(Integer integer) {

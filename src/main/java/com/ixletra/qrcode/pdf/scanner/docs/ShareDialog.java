@@ -139,7 +139,7 @@ public class ShareDialog implements View.OnClickListener {
                 // Must be set before cancel(), because cancelling a Dialog dismisses it and the
                 // dismiss listener then reads this flag.
                 completed = true;
-                Analytics.getInstance().logEvent("doc_share_share",
+                Analytics.getInstance().track("doc_share_share",
                         new AnalyticsEvent("doc_share_share", selectedOption.sizeTag));
                 AppPrefs.getInstance().putBoolean("is_shared", true);
                 dialog.cancel();
@@ -154,7 +154,7 @@ public class ShareDialog implements View.OnClickListener {
                     PdfManager.addJob(selectedOption);
                 } else {
                     // Picture mode skips PDF generation and opens the selected job's image paths.
-                    PdfManager.openPdf(context, selectedOption.imagePaths);
+                    PdfManager.sharePdfImages(context, selectedOption.imagePaths);
                 }
                 break;
             default:

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.ixletra.qrcode.pdf.scanner.R;
 import com.ixletra.qrcode.pdf.scanner.StyleableHolder;
-import com.ixletra.qrcode.pdf.scanner.util.AppUtils;
+import com.ixletra.qrcode.pdf.scanner.util.DisplayUtil;
 
 /**
  * A row of CheckBoxes, one per star, built by refreshStars(); the first countSelected stars are
@@ -38,8 +38,8 @@ public class CustomRatingBar extends LinearLayout {
         this.countSelected = typedArray.getInt(1, 0);
         this.enabled = typedArray.getBoolean(0, false);
         this.scaleByPosition = typedArray.getBoolean(2, false);
-        this.starSize = typedArray.getDimension(6, AppUtils.dpToPx(context, 0F));
-        this.starMargin = typedArray.getDimension(3, AppUtils.dpToPx(context, 0F));
+        this.starSize = typedArray.getDimension(6, DisplayUtil.dpToPx(0F));
+        this.starMargin = typedArray.getDimension(3, DisplayUtil.dpToPx(0F));
         this.starBackground = typedArray.getResourceId(5, -1);
         refreshStars();
     }

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.ixletra.qrcode.pdf.scanner.R;
 import com.ixletra.qrcode.pdf.scanner.analytics.Analytics;
 import com.ixletra.qrcode.pdf.scanner.analytics.AnalyticsEvent;
-import com.ixletra.qrcode.pdf.scanner.util.AppUtils;
+import com.ixletra.qrcode.pdf.scanner.util.DisplayUtil;
 import com.ixletra.qrcode.pdf.scanner.util.RatingDialogUtil;
 
 /**
@@ -38,7 +38,7 @@ public class FeedbackDialog implements View.OnClickListener {
         View view = LayoutInflater.from(context).inflate(R.layout.feedback_dialog, null, false);
         view.findViewById(R.id.feedback_cancel).setOnClickListener(this);
         // Header keeps a 270:158 ratio to the dialog width
-        view.findViewById(R.id.ll_content).getLayoutParams().height = (158 * (AppUtils.getScreenWidth(context) - AppUtils.dpToPx(context, 80F))) / 270;
+        view.findViewById(R.id.ll_content).getLayoutParams().height = (158 * (DisplayUtil.getScreenWidth(context) - DisplayUtil.dpToPx(80F))) / 270;
         feedbackText = view.findViewById(R.id.tv_feedback);
         feedbackText.setOnClickListener(this);
         feedbackInput = view.findViewById(R.id.et_feedback);
@@ -64,7 +64,7 @@ public class FeedbackDialog implements View.OnClickListener {
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         // Example: with a 1080 px screen where 80dp is 240 px, the dialog is 840 px wide. The
         // header is then 158*840/270 = 491 px after integer division.
-        lp.width = AppUtils.getScreenWidth(context) - AppUtils.dpToPx(context, 80F);
+        lp.width = DisplayUtil.getScreenWidth(context) - DisplayUtil.dpToPx(80F);
         dialog.getWindow().setAttributes(lp);
         return this;
     }
@@ -73,7 +73,7 @@ public class FeedbackDialog implements View.OnClickListener {
         // The guard keeps repeated calls from logging the show event twice.
         if (dialog != null && !dialog.isShowing()) {
             dialog.show();
-            Analytics.getInstance().logEvent("guide_feedback_show");
+            Analytics.getInstance().track("guide_feedback_show");
         }
     }
 
@@ -95,7 +95,7 @@ public class FeedbackDialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.feedback_cancel:
                 dismiss();
-                Analytics.getInstance().logEvent("guide_feedback_close");
+                Analytics.getInstance().track("guide_feedback_close");
                 break;
             case R.id.tv_feedback:
                 // Blank or whitespace-only input keeps the dialog open with a hint toast.
@@ -105,7 +105,7 @@ public class FeedbackDialog implements View.OnClickListener {
 
                 }
                 // The logged message is the untrimmed text.
-                Analytics.getInstance().logEvent("guide_feedback_feedback", new AnalyticsEvent("rate_mess", feedbackInput.getText().toString()));
+                Analytics.getInstance().track("guide_feedback_feedback", new AnalyticsEvent("rate_mess", feedbackInput.getText().toString()));
                 dismiss();
                 break;
         }

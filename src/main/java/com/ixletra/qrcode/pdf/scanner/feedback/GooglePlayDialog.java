@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.ixletra.qrcode.pdf.scanner.R;
 import com.ixletra.qrcode.pdf.scanner.analytics.Analytics;
 import com.ixletra.qrcode.pdf.scanner.util.AppUtils;
+import com.ixletra.qrcode.pdf.scanner.util.DisplayUtil;
 
 /**
  * Opened from RatingDialog for a 5-star rating; it offers the app's store listing. Unlike
@@ -30,7 +31,7 @@ public class GooglePlayDialog implements View.OnClickListener {
         // does not clash.
         View view = LayoutInflater.from(context).inflate(R.layout.open_googleplay_dialog, null, false);
         // Header keeps a 270:158 ratio to the dialog width
-        view.findViewById(R.id.ll_content).getLayoutParams().height = (158 * (AppUtils.getScreenWidth(context) - AppUtils.dpToPx(context, 80F))) / 270;
+        view.findViewById(R.id.ll_content).getLayoutParams().height = (158 * (DisplayUtil.getScreenWidth(context) - DisplayUtil.dpToPx(80F))) / 270;
         rateText = view.findViewById(R.id.tv_feedback);
         rateText.setOnClickListener(this);
         view.findViewById(R.id.googleplay_cancel).setOnClickListener(this);
@@ -38,7 +39,7 @@ public class GooglePlayDialog implements View.OnClickListener {
         dialog.setContentView(view);
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         // The dialog is as wide as the screen minus 80dp, matching the header height above.
-        lp.width = AppUtils.getScreenWidth(context) - AppUtils.dpToPx(context, 80F);
+        lp.width = DisplayUtil.getScreenWidth(context) - DisplayUtil.dpToPx(80F);
         dialog.getWindow().setAttributes(lp);
         return this;
     }
@@ -46,7 +47,7 @@ public class GooglePlayDialog implements View.OnClickListener {
     public void show() {
         if (dialog != null && !dialog.isShowing()) {
             dialog.show();
-            Analytics.getInstance().logEvent("guide_5star_show");
+            Analytics.getInstance().track("guide_5star_show");
         }
     }
 
@@ -61,7 +62,7 @@ public class GooglePlayDialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.googleplay_cancel:
                 dismiss();
-                Analytics.getInstance().logEvent("guide_5star_cancel");
+                Analytics.getInstance().track("guide_5star_cancel");
                 break;
             case R.id.tv_feedback:
 

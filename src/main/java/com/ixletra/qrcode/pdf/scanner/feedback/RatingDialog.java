@@ -13,7 +13,7 @@ import com.ixletra.qrcode.pdf.scanner.R;
 import com.ixletra.qrcode.pdf.scanner.analytics.Analytics;
 import com.ixletra.qrcode.pdf.scanner.analytics.AnalyticsEvent;
 import com.ixletra.qrcode.pdf.scanner.prefs.AppPrefs;
-import com.ixletra.qrcode.pdf.scanner.util.AppUtils;
+import com.ixletra.qrcode.pdf.scanner.util.DisplayUtil;
 import com.ixletra.qrcode.pdf.scanner.util.RatingDialogUtil;
 
 /**
@@ -39,7 +39,7 @@ public class RatingDialog implements View.OnClickListener{
         // Forces 5 stars whatever the layout sets; the "< 5" check in onClick depends on it.
         ratingBar.setCountNum(5);
         // Header keeps a 270:158 ratio to the dialog width
-        view.findViewById(R.id.rl_rating).getLayoutParams().height = (158 * (AppUtils.getScreenWidth(context) - AppUtils.dpToPx(context, 80F))) / 270;
+        view.findViewById(R.id.rl_rating).getLayoutParams().height = (158 * (DisplayUtil.getScreenWidth(context) - DisplayUtil.dpToPx(80F))) / 270;
         view.findViewById(R.id.rating_cancel).setOnClickListener(this);
         textNext = view.findViewById(R.id.tv_next);
         textRateUs = view.findViewById(R.id.tv_rateus);
@@ -48,13 +48,13 @@ public class RatingDialog implements View.OnClickListener{
         dialog = new Dialog(context, R.style.CongratulationDialogStyle);
         dialog.setContentView(view);
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp.width = AppUtils.getScreenWidth(context) - AppUtils.dpToPx(context, 80F);
+        lp.width = DisplayUtil.getScreenWidth(context) - DisplayUtil.dpToPx(80F);
         dialog.getWindow().setAttributes(lp);
         // Runs on every dismissal (cancel, next or rate), logging the star count at that moment.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                Analytics.getInstance().logEvent("guide_close", new AnalyticsEvent("rate_close", ratingBar.getCountSelected()));
+                Analytics.getInstance().track("guide_close", new AnalyticsEvent("rate_close", ratingBar.getCountSelected()));
             }
         });
         return this;
@@ -63,7 +63,7 @@ public class RatingDialog implements View.OnClickListener{
     public void show(){
         if(dialog != null && !dialog.isShowing()){
             dialog.show();
-            Analytics.getInstance().logEvent("guide_show");
+            Analytics.getInstance().track("guide_show");
         }
     }
 
@@ -96,7 +96,7 @@ public class RatingDialog implements View.OnClickListener{
                 } else {
                     new GooglePlayDialog(context).build().show();
                 }
-                Analytics.getInstance().logEvent("guide_rate", new AnalyticsEvent("rate_star", ratingBar.getCountSelected()));
+                Analytics.getInstance().track("guide_rate", new AnalyticsEvent("rate_star", ratingBar.getCountSelected()));
                 // Set only on this path; cancel and next leave the flag untouched.
                 AppPrefs.getInstance().putBoolean("rating_us", true);
                 // This also fires the dismiss listener, so "guide_close" is logged after

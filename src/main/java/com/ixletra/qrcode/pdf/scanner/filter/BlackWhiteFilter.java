@@ -2,33 +2,33 @@ package com.ixletra.qrcode.pdf.scanner.filter;
 
 import android.graphics.Bitmap;
 
-import jp.co.cyberagent.android.gpuimage.c_2;
-import jp.co.cyberagent.android.gpuimage.f_2;
-import jp.co.cyberagent.android.gpuimage.g;
-import jp.co.cyberagent.android.gpuimage.h;
-import jp.co.cyberagent.android.gpuimage.j;
-import jp.co.cyberagent.android.gpuimage.l;
-import jp.co.cyberagent.android.gpuimage.p;
+import jp.co.cyberagent.android.gpuimage.GPUImageColorInvertFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageGaussianBlurFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageLightenBlendFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageWeakPixelInclusionFilter;
 
-public class BlackWhiteFilter extends g
+public class BlackWhiteFilter extends GPUImageFilterGroup
 {
     /**
      * Kept as a field so prepareBitmap can reach this one stage after construction.
      */
-    private j tonalFilter;
+    private jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter tonalFilter;
 
     public BlackWhiteFilter()
     {
-        g.add(new f_2());
-        g.add(new PreprocessFilter(2.0f));
-        g.add(new p());
-        g.add(new c_2());
-        g.add(new h(0.2f));
-        tonalFilter=new j();
-        g.add(tonalFilter);
-        g.add(new l(0f));
+        getFilters().add(new GPUImageFilter());
+        getFilters().add(new PreprocessFilter(2.0f));
+        getFilters().add(new GPUImageWeakPixelInclusionFilter());
+        getFilters().add(new GPUImageColorInvertFilter());
+        getFilters().add(new GPUImageGaussianBlurFilter(0.2f));
+        tonalFilter=new GPUImageLightenBlendFilter();
+        getFilters().add(tonalFilter);
+        getFilters().add(new GPUImageSaturationFilter(0f));
 
-        m();
+        updateMergedFilters();
     }
 
     /**
@@ -37,7 +37,7 @@ public class BlackWhiteFilter extends g
      */
     public void prepareBitmap(Bitmap bitmap)
     {
-        tonalFilter.e();
-        tonalFilter.a(bitmap);
+        tonalFilter.onDestroy();
+        tonalFilter.setBitmap(bitmap);
     }
 }

@@ -1,20 +1,20 @@
 package com.ixletra.qrcode.pdf.scanner.filter;
 
-import jp.co.cyberagent.android.gpuimage.c_2;
-import jp.co.cyberagent.android.gpuimage.g;
-import jp.co.cyberagent.android.gpuimage.p;
+import jp.co.cyberagent.android.gpuimage.GPUImageColorInvertFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageWeakPixelInclusionFilter;
 
-public class DetectFilter extends g
+public class DetectFilter extends GPUImageFilterGroup
 {
     /**
      * Three stages are added in order, then m() runs.
      */
     public DetectFilter()
     {
-        g.add(new PreprocessFilter(2.5f));
-        g.add(new p());
-        g.add(new c_2());
+        getFilters().add(new PreprocessFilter(2.5f));
+        getFilters().add(new GPUImageWeakPixelInclusionFilter());
+        getFilters().add(new GPUImageColorInvertFilter());
 
-        m();
+        updateMergedFilters();
     }
 }

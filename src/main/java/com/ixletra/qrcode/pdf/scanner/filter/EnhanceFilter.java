@@ -1,19 +1,19 @@
 package com.ixletra.qrcode.pdf.scanner.filter;
 
-import jp.co.cyberagent.android.gpuimage.e_2;
-import jp.co.cyberagent.android.gpuimage.g;
-import jp.co.cyberagent.android.gpuimage.l;
+import jp.co.cyberagent.android.gpuimage.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
 
-public class EnhanceFilter extends g
+public class EnhanceFilter extends GPUImageFilterGroup
 {
     /**
      * Two stages with fixed strengths are added, then m() runs.
      */
     public EnhanceFilter()
     {
-        g.add(new e_2(0.5f));
-        g.add(new l(1.18f));
+        getFilters().add(new GPUImageExposureFilter(0.5f));
+        getFilters().add(new GPUImageSaturationFilter(1.18f));
 
-        m();
+        updateMergedFilters();
     }
 }

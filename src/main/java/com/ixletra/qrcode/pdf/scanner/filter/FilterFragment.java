@@ -234,7 +234,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
 
             glSurfaceView.setImageSize(filterBitmap.getWidth(), filterBitmap.getHeight());
             glSurfaceView.forceLayout();
-            gpuImage.b();
+            gpuImage.deleteImage();
             gpuImage.setImage(filterBitmap);
 
             // After a reload the type 1 item becomes the selected and current filter, and all
@@ -288,7 +288,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
 
         if (paletteAdapter == null) {
             LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-            manager.b(0);
+            manager.setOrientation(0);
             paletteView.setLayoutManager(manager);
             paletteAdapter = new PaletteAdapter();
             paletteAdapter.setListener(this);
@@ -410,7 +410,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
                 emitter.onNext(0);
                 emitter.onComplete();
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new Observer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Integer>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -475,7 +475,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
 
             glSurfaceView.setImageSize(this.filterBitmap.getWidth(), this.filterBitmap.getHeight());
             glSurfaceView.forceLayout();
-            gpuImage.b();
+            gpuImage.deleteImage();
             gpuImage.setImage(this.filterBitmap);
         }
     }

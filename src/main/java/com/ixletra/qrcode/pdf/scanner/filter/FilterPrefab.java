@@ -32,8 +32,8 @@ public class FilterPrefab
         if(filters.size()>0)
             return;
 
-        jp.co.cyberagent.android.gpuimage.g filter = new jp.co.cyberagent.android.gpuimage.g();
-        filter.a(new jp.co.cyberagent.android.gpuimage.f_2());
+        jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup filter = new jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup();
+        filter.addFilter(new jp.co.cyberagent.android.gpuimage.GPUImageFilter());
         // Only the first entry is built with the extra true argument.
         filters.add(new FilterItem(1, MainApplication.getInstance().getString(R.string.filter_original), filter,true));
 
@@ -41,8 +41,8 @@ public class FilterPrefab
         filters.add(new FilterItem(4, MainApplication.getInstance().getString(R.string.filter_black_white), new BlackWhiteFilter()));
         filters.add(new FilterItem(5, MainApplication.getInstance().getString(R.string.filter_lighten), new LightenFilter()));
         filters.add(new FilterItem(6, MainApplication.getInstance().getString(R.string.filter_enhance), new EnhanceFilter()));
-        filter = new jp.co.cyberagent.android.gpuimage.g();
-        filter.a(new jp.co.cyberagent.android.gpuimage.i());
+        filter = new jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup();
+        filter.addFilter(new jp.co.cyberagent.android.gpuimage.GPUImageGrayscaleFilter());
         filters.add(new FilterItem(3, MainApplication.getInstance().getString(R.string.filter_gray), filter));
 
         filters.add(new FilterItem(7, MainApplication.getInstance().getString(R.string.filter_detect), new DetectFilter()));
@@ -59,10 +59,10 @@ public class FilterPrefab
             Logger.logDebug("FilterPrefab", "开始生成预览：" + source);
 
             //先缩小图片载入显存，速度快
-            io.reactivex.d_2.a(new io.reactivex.f_2<Integer>()
+            io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Integer>()
             {
                 @Override
-                public void subscribe(io.reactivex.e_2<Integer> subscriber)
+                public void subscribe(io.reactivex.ObservableEmitter<Integer> subscriber)
                 {
                     Logger.logDebug("FilterPrefab", "缩小图片:");
                     Bitmap img;
@@ -84,8 +84,8 @@ public class FilterPrefab
                     }
                     img = Bitmap.createScaledBitmap(source, w, h, true);
 
-                    jp.co.cyberagent.android.gpuimage.a_2 filter = new jp.co.cyberagent.android.gpuimage.a_2(MainApplication.getInstance());
-                    filter.a(img);
+                    jp.co.cyberagent.android.gpuimage.GPUImage filter = new jp.co.cyberagent.android.gpuimage.GPUImage(MainApplication.getInstance());
+                    filter.setImage(img);
                     for (int i = 0; i < filters.size(); i++)
                     {
                         // The cast relies on type 4 always being the BlackWhiteFilter entry. That
@@ -95,31 +95,31 @@ public class FilterPrefab
                             BlackWhiteFilter bw=(BlackWhiteFilter)filters.get(i).gpuFilter;
                             bw.prepareBitmap(img);
                         }
-                        filter.a(filters.get(i).gpuFilter);
+                        filter.setFilter(filters.get(i).gpuFilter);
                         // Each thumbnail is stored on its list entry, and the index is then
                         // emitted.
-                        filters.get(i).thumbnail = filter.c();
+                        filters.get(i).thumbnail = filter.getBitmapWithFilterApplied();
                         Logger.logDebug("FilterPrefab", "渲染第"+i+"张预览完成");
-                        subscriber.a(i);
+                        subscriber.onNext(i);
                     }
                     Logger.logDebug("FilterPrefab", "生成预览完成！");
-                    filter.b();
-                    subscriber.f_();
+                    filter.deleteImage();
+                    subscriber.onComplete();
                 }
-            }).b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(new io.reactivex.h()
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer()
             {
-                private io.reactivex.b.b_2 disposable;
+                private io.reactivex.disposables.Disposable disposable;
 
                 @Override
-                public void a(io.reactivex.b.b_2 d)
+                public void onSubscribe(io.reactivex.disposables.Disposable d)
                 {
                     disposable = d;
                 }
 
                 @Override
-                public void e_()
+                public void onComplete()
                 {
-                    disposable.a();
+                    disposable.dispose();
                     // target may be null. The renders still run, but no one is told when they
                     // finish.
                     if (target != null)
@@ -127,13 +127,13 @@ public class FilterPrefab
                 }
 
                 @Override
-                public void a(Throwable e)
+                public void onError(Throwable e)
                 {
 
                 }
 
                 @Override
-                public void a_(Object o) {
+                public void onNext(Object o) {
                     onPreviewRendered((Integer) o);
                 }
 
@@ -161,11 +161,11 @@ public class FilterPrefab
         Logger.logDebug("FilterPrefab", "autoFilter:");
         // Makes sure the list exists so index 1 is valid below.
         initFilters();
-        jp.co.cyberagent.android.gpuimage.a_2 filter = new jp.co.cyberagent.android.gpuimage.a_2(c);
-        filter.a(source);
+        jp.co.cyberagent.android.gpuimage.GPUImage filter = new jp.co.cyberagent.android.gpuimage.GPUImage(c);
+        filter.setImage(source);
         // Index 1 is the auto entry because of the order in initFilters.
-        filter.a(filters.get(1).gpuFilter);
-        Bitmap out = filter.c();
+        filter.setFilter(filters.get(1).gpuFilter);
+        Bitmap out = filter.getBitmapWithFilterApplied();
         return out;
     }
 

@@ -1,17 +1,17 @@
 package com.ixletra.qrcode.pdf.scanner.filter;
 
-import jp.co.cyberagent.android.gpuimage.e_2;
-import jp.co.cyberagent.android.gpuimage.g;
+import jp.co.cyberagent.android.gpuimage.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 
-public class LightenFilter extends g
+public class LightenFilter extends GPUImageFilterGroup
 {
     /**
      * A single stage is added, then m() runs.
      */
     public LightenFilter()
     {
-        g.add(new e_2(0.57f));
+        getFilters().add(new GPUImageExposureFilter(0.57f));
 
-        m();
+        updateMergedFilters();
     }
 }

@@ -13,7 +13,7 @@ public class PreviewListener implements FilterContract.FilterBitmapListener
     public PreviewListener(FilterContract.FilterPresenter target)
     {
         this.target = target;
-        this.target.setBitmapListener(this);
+        this.target.setPresenter(this);
     }
 
     @Override

@@ -7,10 +7,10 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f.d_2;
-import com.bumptech.glide.j;
-import com.bumptech.glide.load.c.a.e_2;
-import com.bumptech.glide.load.l;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.Transformation;
 import com.ixletra.qrcode.pdf.scanner.GlideManager;
 import com.ixletra.qrcode.pdf.scanner.util.Logger;
 
@@ -33,14 +33,31 @@ public class ImageLoader {
     }
 
     public void load(Context context, ImageView imageView, final ImageOptions imageOptions) {
-        load(context, imageView, imageOptions, null);
+        load(context, imageView, imageOptions, (BitmapTransformation) null);
     }
 
-    public void load(Context context, ImageView imageView, final ImageOptions imageOptions, e_2 transformation) {
+    public void load(Context context, ImageView imageView, final ImageOptions imageOptions, BitmapTransformation transformation) {
         load(context, imageView, imageOptions, transformation, null);
     }
 
-    public void load(Context context, ImageView imageView, final ImageOptions imageOptions, e_2 transformation, d_2 requestListener) {
+    public void load(Context context, final ImageView imageView, final ImageOptions imageOptions, final Callback callback) {
+        LoadTarget target = new LoadTarget();
+        target.callback = new Callback() {
+            @Override
+            public void onLoaded(Bitmap bitmap) {
+                imageView.setImageBitmap(bitmap);
+                callback.onLoaded(bitmap);
+            }
+
+            @Override
+            public void onCleared() {
+                callback.onCleared();
+            }
+        };
+        GlideManager.with(context).asDrawable().load(imageOptions.bytes).into(target);
+    }
+
+    public void load(Context context, ImageView imageView, final ImageOptions imageOptions, BitmapTransformation transformation, RequestListener requestListener) {
         // Skips loading into a finishing or destroyed Activity. isDestroyed exists only from API
         // 17, which is why the version check comes first.
         if (context instanceof Activity) {
@@ -56,26 +73,26 @@ public class ImageLoader {
             return;
         }
 
-        com.bumptech.glide.f.e_2 requestOptions = new com.bumptech.glide.f.e_2();
+        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
         // A resource id takes precedence over a drawable. 0 means no resource.
         if (imageOptions.placeholderRes != 0) {
-            requestOptions = requestOptions.b(imageOptions.placeholderRes);
+            requestOptions = requestOptions.placeholder(imageOptions.placeholderRes);
         } else if (imageOptions.placeholder != null) {
-            requestOptions = requestOptions.b(imageOptions.placeholder);
+            requestOptions = requestOptions.placeholder(imageOptions.placeholder);
         }
         if (imageOptions.placeholderRes != 0) {
-            requestOptions = requestOptions.a(imageOptions.errorRes);
+            requestOptions = requestOptions.error(imageOptions.errorRes);
         } else if (imageOptions.placeholder != null) {
-            requestOptions = requestOptions.a(imageOptions.errorDrawable);
+            requestOptions = requestOptions.error(imageOptions.errorDrawable);
         }
         if (transformation != null) {
             if (imageOptions.crossFade) {
-                requestOptions = requestOptions.a(new l[]{transformation, transformation});
+                requestOptions = requestOptions.transforms(new Transformation[]{transformation, transformation});
             } else {
-                requestOptions = requestOptions.b(transformation);
+                requestOptions = requestOptions.transform(transformation);
             }
         }
-        j requestBuilder;
+        RequestBuilder requestBuilder;
         // type 1 loads as a GIF, and any other value loads as a drawable.
         if (imageOptions.type == 1) {
             // gif
@@ -84,29 +101,29 @@ public class ImageLoader {
             requestBuilder = GlideManager.with(context).asDrawable();
         }
         if (requestListener != null) {
-            requestBuilder = requestBuilder.a(requestListener);
+            requestBuilder = requestBuilder.listener(requestListener);
         }
         // Sources are tried in the order url, file path, bytes. Only the first one present is
         // loaded, and if none is present an error is logged.
         if (!TextUtils.isEmpty(imageOptions.url)) {
             requestBuilder
-                    .a(imageOptions.url)
-                    .a(requestOptions)
-                    .a(imageView);
+                    .load(imageOptions.url)
+                    .apply(requestOptions)
+                    .into(imageView);
             return;
         }
         if (!TextUtils.isEmpty(imageOptions.filePath)) {
             requestBuilder
-                    .a(new File(imageOptions.filePath))
-                    .a(requestOptions)
-                    .a(imageView);
+                    .load(new File(imageOptions.filePath))
+                    .apply(requestOptions)
+                    .into(imageView);
             return;
         }
         if (imageOptions.bytes != null) {
             requestBuilder
-                    .a(imageOptions.bytes)
-                    .a(requestOptions)
-                    .a(imageView);
+                    .load(imageOptions.bytes)
+                    .apply(requestOptions)
+                    .into(imageView);
             return;
         }
         Logger.logError("ImageLoader", "load resoure null");

@@ -2,7 +2,7 @@ package com.ixletra.qrcode.pdf.scanner.image;
 
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.load.c.a.e_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Plain holder read by ImageLoader. type 1 means GIF, and a nonzero placeholderRes takes
@@ -21,7 +21,7 @@ public class ImageOptions {
     public int errorRes;
 
     public boolean crossFade = false;
-    public e_2 transformation;
+    public BitmapTransformation transformation;
 
     /**
      * Only crossFade, url, filePath and bytes have setters. type and transformation can be set
@@ -39,7 +39,7 @@ public class ImageOptions {
         int errorRes;
 
         boolean crossFade = false;
-        public e_2 transformation;
+        public BitmapTransformation transformation;
 
         public ImageOptionsBuilder() {
 

@@ -3,19 +3,19 @@ package com.ixletra.qrcode.pdf.scanner.image;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.f.a.f_2;
-import com.bumptech.glide.f.b.b_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Passes loaded bitmaps to the callback. Results that are not BitmapDrawable, such as GIFs, arrive
  * as null. With no callback, every result is ignored.
  */
-class LoadTarget extends f_2 {
+class LoadTarget extends SimpleTarget {
 
     ImageLoader.Callback callback;
 
     @Override
-    public void a(Object resource, b_2 transition) {
+    public void onResourceReady(Object resource, Transition transition) {
         if (callback != null) {
             if (resource instanceof BitmapDrawable) {
                 callback.onLoaded(((BitmapDrawable) resource).getBitmap());
@@ -26,11 +26,11 @@ class LoadTarget extends f_2 {
     }
 
     @Override
-    public void c(Drawable errorDrawable) {
+    public void onLoadFailed(Drawable errorDrawable) {
         if (callback != null) {
             callback.onCleared();
         }
-        super.c(errorDrawable);
+        super.onLoadFailed(errorDrawable);
     }
 
 

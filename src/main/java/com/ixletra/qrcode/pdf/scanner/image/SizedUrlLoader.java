@@ -1,12 +1,12 @@
 package com.ixletra.qrcode.pdf.scanner.image;
 
-import com.bumptech.glide.load.b.a.a_2;
-import com.bumptech.glide.load.b.g;
-import com.bumptech.glide.load.b.m;
-import com.bumptech.glide.load.b.n;
-import com.bumptech.glide.load.b.o;
-import com.bumptech.glide.load.b.r;
-import com.bumptech.glide.load.i;
+import com.bumptech.glide.load.model.stream.BaseGlideUrlLoader;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelCache;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.Options;
 
 import java.io.InputStream;
 import java.util.regex.Matcher;
@@ -15,26 +15,29 @@ import java.util.regex.Pattern;
 /**
  * model为String时在这个类进行处理，按请求的宽度选择url中的尺寸
  */
-public class SizedUrlLoader extends a_2<String> {
+public class SizedUrlLoader extends BaseGlideUrlLoader<String> {
     /**
      * Matches a marker like "__w-200-400-800__", where group 1 is "200-400-800".
      */
     private static final Pattern SIZE_PATTERN = Pattern.compile("__w-((?:-?\\d+)+)__");
 
-    private static final m<String, g>
-            CACHE = new m<String, g>(150L);
+    private static final ModelCache<String, GlideUrl>
+            CACHE = new ModelCache<String, GlideUrl>(150L);
 
-    public static class Factory implements o<String, InputStream> {
+    public static class Factory implements ModelLoaderFactory<String, InputStream> {
 
         @Override
-        public n<String, InputStream> a(r multiFactory) {
-            n<g, InputStream> urlLoader = multiFactory.a(g.class,
+        public ModelLoader<String, InputStream> build(MultiModelLoaderFactory multiFactory) {
+            ModelLoader<GlideUrl, InputStream> urlLoader = multiFactory.build(GlideUrl.class,
                     InputStream.class);
             return new SizedUrlLoader(urlLoader, CACHE);
         }
+
+        @Override
+        public void teardown() { }
     }
 
-    protected String resizeUrl(String model, int width, int height, i options) {
+    protected String resizeUrl(String model, int width, int height, Options options) {
         Matcher matcher = SIZE_PATTERN.matcher(model);
         if (!matcher.find()) {
             return model;
@@ -57,7 +60,7 @@ public class SizedUrlLoader extends a_2<String> {
     }
 
     @Override
-    protected String b(String model, int width, int height, i options) {
+    protected String getUrl(String model, int width, int height, Options options) {
         return resizeUrl(model, width, height, options);
     }
 
@@ -65,15 +68,15 @@ public class SizedUrlLoader extends a_2<String> {
      * Accepts every String model, so all string loads pass through this loader.
      */
     @Override
-    public boolean a(String model) {
+    public boolean handles(String model) {
         return true;
     }
 
     /**
      * url中用 __w-{width}-{width}-...__ 表示可选的宽度，加载时替换为第一个不小于请求宽度的值。
      */
-    public SizedUrlLoader(n<g, InputStream> concreteLoader,
-                          m<String, g> modelCache) {
+    public SizedUrlLoader(ModelLoader<GlideUrl, InputStream> concreteLoader,
+                          ModelCache<String, GlideUrl> modelCache) {
         super(concreteLoader, modelCache);
     }
 

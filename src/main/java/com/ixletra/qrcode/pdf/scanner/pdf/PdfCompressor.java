@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.ixletra.qrcode.pdf.scanner.config.DebugConfig;
 import com.ixletra.qrcode.pdf.scanner.util.Logger;
 
-import io.reactivex.h;
+import io.reactivex.Observer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -35,9 +35,9 @@ public class PdfCompressor {
 
         final List<PdfJob> jobs = new ArrayList<>();
 
-        io.reactivex.d_2.a(new io.reactivex.f_2<Integer>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Integer>() {
             @Override
-            public void subscribe(io.reactivex.e_2<Integer> emitter) {
+            public void subscribe(io.reactivex.ObservableEmitter<Integer> emitter) {
                 try {
                     PdfJob jobOriginal = new PdfJob(imgPaths, name, resultCallback);
                     // Sizes are kept as display text; for example, 1536 bytes becomes "1.50KB".
@@ -66,17 +66,17 @@ public class PdfCompressor {
                         }
                     }
 
-                    emitter.a(1);
-                    emitter.f_();
+                    emitter.onNext(1);
+                    emitter.onComplete();
                 } catch (Exception e) {
                     Logger.logThrowable("PDFCompress", e);
                 }
             }
-        }).b(io.reactivex.f.a_2.b())
-            .a(io.reactivex.a.b.a_2.a())
-            .a(new h<Integer>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new Observer<Integer>() {
                 @Override
-                public void a(io.reactivex.b.b_2 d) {
+                public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                 }
 
@@ -85,17 +85,17 @@ public class PdfCompressor {
                 }
 
                 @Override
-                public void a_(Integer value) {
+                public void onNext(Integer value) {
                     onValue(value);
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
 
                 }
 
                 @Override
-                public void e_() {
+                public void onComplete() {
                     // onJobsCreated fires only when all three jobs exist and cancel was not
                     // called. If either compressed pass failed, listCallback is never invoked.
                     if(PdfCompressor.running && jobs.size() == 3)

@@ -22,7 +22,7 @@ import com.ixletra.qrcode.pdf.scanner.util.ImageUtil;
 import com.ixletra.qrcode.pdf.scanner.util.Logger;
 import com.ixletra.qrcode.pdf.scanner.util.ToastUtil;
 
-import io.reactivex.h;
+import io.reactivex.Observer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -214,9 +214,9 @@ public class PdfManager {
     }
 
     private static void startProcessing() {
-        io.reactivex.d_2.a(new io.reactivex.f_2<PdfJob>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<PdfJob>() {
             @Override
-            public void subscribe(io.reactivex.e_2<PdfJob> emitter) {
+            public void subscribe(io.reactivex.ObservableEmitter<PdfJob> emitter) {
                 PdfManager.processing = true;
                 try {
                     // Jobs run in order. A PDFException passes e.job on and ends the loop.
@@ -225,40 +225,40 @@ public class PdfManager {
                         Logger.logDebug("PDFManager","start create pdf:"+job.name);
                         createPdf(job);
                         Logger.logDebug("PDFManager","pdf:"+job.name);
-                        emitter.a(job);
+                        emitter.onNext(job);
                     }
 
-                    emitter.f_();
+                    emitter.onComplete();
                 } catch (PDFException e) {
-                    emitter.a(e.job);
+                    emitter.onNext(e.job);
                 }
 
             }
-        }).b(io.reactivex.f.a_2.b())
-            .a(io.reactivex.a.b.a_2.a())
-            .a(new h<PdfJob>() {
-                io.reactivex.b.b_2 disposable;
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new Observer<PdfJob>() {
+                io.reactivex.disposables.Disposable disposable;
 
                 @Override
-                public void a(io.reactivex.b.b_2 d) {
+                public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     disposable = d;
                 }
 
                 @Override
-                public void a_(PdfJob value) {
+                public void onNext(PdfJob value) {
                     onJob(value);
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
 
                 }
 
                 @Override
-                public void e_() {
+                public void onComplete() {
                     // Clearing the queue and the flag lets the next addJob start a fresh worker.
                     PdfManager.pendingJobs.clear();
-                    disposable.a();
+                    disposable.dispose();
                     PdfManager.processing = false;
                 }
 
@@ -278,7 +278,7 @@ public class PdfManager {
                     if(job.callback != null && PdfManager.processing) {
                         if(job.outputPath == null) {
                             job.callback.onFinished(false,null);
-                            disposable.a();
+                            disposable.dispose();
                             clearJobs();
                         }
                         else {

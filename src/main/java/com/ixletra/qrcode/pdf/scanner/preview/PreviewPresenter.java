@@ -8,9 +8,9 @@ import com.ixletra.qrcode.pdf.scanner.util.FileUtils;
 import com.ixletra.qrcode.pdf.scanner.util.Logger;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.d_2;
-import io.reactivex.e_2;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -28,7 +28,7 @@ public class PreviewPresenter implements PreviewContract.View2 {
 
   public PreviewPresenter(PreviewContract.Presenter presenter) {
     this.presenter = presenter;
-    this.presenter.attachView(this);
+    this.presenter.setPresenter(this);
   }
 
   /**
@@ -50,10 +50,10 @@ public class PreviewPresenter implements PreviewContract.View2 {
         }
       }
       if (options.mode == 0) {
-        d_2.a((f_2<Object>) e -> deleteFiles(docs, e)
-        ).b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .a((Consumer<Object>) result -> onFilesDeleted(result));
+        Observable.create((ObservableOnSubscribe<Object>) e -> deleteFiles(docs, e)
+        ).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe((Consumer<Object>) result -> onFilesDeleted(result));
       }
     }
   }
@@ -68,7 +68,7 @@ public class PreviewPresenter implements PreviewContract.View2 {
    * Collects each doc's crop, origin and temp paths, skipping null docs and null or empty paths,
    * then hands them to FileUtils.deleteFiles.
    */
-  private static void deleteFiles(ArrayList docs, e_2 e) {
+  private static void deleteFiles(ArrayList docs, ObservableEmitter e) {
     final ArrayList<String> paths = new ArrayList<>();
     for (Doc doc : (ArrayList<Doc>) docs) {
       if (doc != null) {

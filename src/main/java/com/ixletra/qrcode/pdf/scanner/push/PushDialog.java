@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixletra.qrcode.pdf.scanner.R;
-import com.ixletra.qrcode.pdf.scanner.util.AppUtils;
+import com.ixletra.qrcode.pdf.scanner.util.DisplayUtil;
 
 /**
  * Wraps a Dialog built from R.layout.update_dialog. Setters must run before build(), which reads
@@ -45,10 +45,10 @@ public class PushDialog implements View.OnClickListener {
 
     public PushDialog build() {
         View view = LayoutInflater.from(context).inflate(R.layout.update_dialog, null, false);
-        int screenWidth = AppUtils.getScreenWidth(context);
+        int screenWidth = DisplayUtil.getScreenWidth(context);
         // The header keeps a 105:248 ratio to the screen width minus 110dp. For example, at 1080px
         // wide with 110dp = 330px, the height is 105 * 750 / 248 = 317px.
-        view.findViewById(R.id.rl_icon).getLayoutParams().height = 105 * (screenWidth - AppUtils.dpToPx(context, 110.0F)) / 248;
+        view.findViewById(R.id.rl_icon).getLayoutParams().height = 105 * (screenWidth - DisplayUtil.dpToPx(110.0F)) / 248;
 
         closeButton = (ImageView) view.findViewById(R.id.iv_close);
         closeButton.setOnClickListener(this);

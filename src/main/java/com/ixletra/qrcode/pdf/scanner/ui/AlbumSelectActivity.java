@@ -57,7 +57,7 @@ public class AlbumSelectActivity extends BaseActivity implements View.OnClickLis
     // When the result for READ_EXTERNAL_STORAGE equals PERMISSION_GRANTED, the albums load now.
     // Otherwise read and write are requested with code 1, and loading waits for
     // onRequestPermissionsResult.
-    if (android.support.v4.content.a_2.b(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
         == PackageManager.PERMISSION_GRANTED) {
       initAlbumFragment();
     } else {
@@ -119,8 +119,8 @@ public class AlbumSelectActivity extends BaseActivity implements View.OnClickLis
       bundle.putBoolean("orgin_from_main", fromMain);
       albumFragment.setArguments(bundle);
       getSupportFragmentManager().beginTransaction()
-          .a(R.id.album_content, albumFragment)
-          .c();
+          .add(R.id.album_content, albumFragment)
+          .commit();
     }
     albumSelector = new AlbumSelector(albumFragment);
   }

@@ -24,7 +24,7 @@ public class AlbumSelectActivity_ViewBinding implements Unbinder {
     cropView =
         Utils.findRequiredView(source, R.id.album_select_crop, "field 'checkBox' and method 'cropSelect'");
     target.checkBox =
-        Utils.b(cropView, R.id.album_select_crop, "field 'checkBox'", CheckBox.class);
+        Utils.castView(cropView, R.id.album_select_crop, "field 'checkBox'", CheckBox.class);
     ((CompoundButton) cropView).setOnCheckedChangeListener(
         new CompoundButton.OnCheckedChangeListener() {
           @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -32,7 +32,7 @@ public class AlbumSelectActivity_ViewBinding implements Unbinder {
           }
         });
 
-    target.topBar = Utils.a(source, R.id.titlebar, "field 'topBar'", TopBar.class);
+    target.topBar = Utils.findRequiredViewAsType(source, R.id.titlebar, "field 'topBar'", TopBar.class);
   }
 
   @Override public void unbind() {

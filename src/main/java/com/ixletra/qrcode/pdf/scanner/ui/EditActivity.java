@@ -35,8 +35,8 @@ import com.ixletra.qrcode.pdf.scanner.view.AppDialog;
 import com.ixletra.qrcode.pdf.scanner.view.LoadingDialog;
 import com.ixletra.qrcode.pdf.scanner.view.TopBar;
 
-import io.reactivex.e_2;
-import io.reactivex.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
@@ -197,7 +197,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
     Logger.logDebug(TAG, "resetAllView");
 
     for (String tab : tabs) {
-      Fragment f = d().a(tab);
+      Fragment f = getSupportFragmentManager().findFragmentByTag(tab);
       if (f instanceof EditListener) {
 
         // Returns at the first listening tab, so the remaining tabs are not reset either.
@@ -226,7 +226,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
     previewWrapper.filter = entity;
 
     for (String tab : tabs) {
-      Fragment f = d().a(tab);
+      Fragment f = getSupportFragmentManager().findFragmentByTag(tab);
       if (f instanceof EditListener) {
         ((EditListener) f).onFilterChanged(entity);
       }
@@ -243,7 +243,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
       if (!tab.equals("filter")) {
         continue;
       }
-      Fragment f = d().a(tab);
+      Fragment f = getSupportFragmentManager().findFragmentByTag(tab);
       if (f instanceof EditListener) {
         previewWrapper.setRotation(rotation);
         ((EditListener) f).onPreviewChanged(previewWrapper);
@@ -265,19 +265,19 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
    */
   void switchTab(String tab) {
 
-    FragmentTransaction ft = d().a();
+    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
     for (String t : tabs) {
-      currentFragment = d().a(t);
+      currentFragment = getSupportFragmentManager().findFragmentByTag(t);
       if (currentFragment != null) {
-        ft.b(currentFragment);
+        ft.hide(currentFragment);
       }
     }
 
     // onClick compares against this to ignore taps on the tab already showing.
     currentTab = tab;
 
-    currentFragment = d().a(tab);
+    currentFragment = getSupportFragmentManager().findFragmentByTag(tab);
 
     Bundle args = new Bundle();
 
@@ -288,7 +288,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
 
           currentFragment = FilterFragment.newInstance(previewWrapper, new FilterFragment.FilterSelectionListener() {
                 @Override
-                public void onFilterSelected(FilterItem item) {
+                public void onFilterChanged(FilterItem item) {
                   applyFilter(item);
                 }
               });
@@ -315,12 +315,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
           break;
       }
 
-      ft.a(R.id.edit_fra_layout, currentFragment, tab);
+      ft.add(R.id.edit_fra_layout, currentFragment, tab);
     } else {
-      ft.c(currentFragment);
+      ft.show(currentFragment);
     }
 
-    ft.d();
+    ft.commitAllowingStateLoss();
   }
 
   private void bindClicks() {
@@ -448,11 +448,11 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
     Logger.logDebug(TAG, "cropSetFilter");
 
     // Render the filtered bitmap off the main thread, then hand it to the cropper
-    io.reactivex.d_2
-        .a((f_2<Object>) emitter -> renderBitmap(emitter))
-        .b(io.reactivex.f.a_2.b())
-        .a(io.reactivex.a.b.a_2.a())
-        .a(new Consumer() {
+    io.reactivex.Observable
+        .create((ObservableOnSubscribe<Object>) emitter -> renderBitmap(emitter))
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new Consumer() {
           @Override
           public void accept(Object o) {
             onRendered((Bitmap) o);
@@ -485,7 +485,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
    * The source comes from the cropper and is filtered only when a filter fragment exists; with no
    * source, a bare Throwable is passed on instead of a bitmap.
    */
-  private void renderBitmap(e_2 e) {
+  private void renderBitmap(ObservableEmitter e) {
 
     long startTime = System.currentTimeMillis();
 
@@ -504,14 +504,14 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
     Logger.logDebug(TAG, "getRenderedBitmap time: " + (System.currentTimeMillis() - startTime));
 
     if (bitmap == null) {
-      e.a(new Throwable());
+      e.onError(new Throwable());
     } else {
-      e.a(bitmap);
+      e.onNext(bitmap);
     }
   }
 
   private Fragment findFragment(String tag) {
-    return d().a(tag);
+    return getSupportFragmentManager().findFragmentByTag(tag);
   }
 
   @Override public boolean onPrepareOptionsMenu(Menu menu) {
@@ -656,12 +656,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
       return true;
     }
 
-    Fragment cropFragment = d().a("crop");
+    Fragment cropFragment = getSupportFragmentManager().findFragmentByTag("crop");
     if (cropFragment != null && ((CropperFragment) cropFragment).isCropChanged()) {
       return true;
     }
 
-    Fragment filterFragment = d().a("filter");
+    Fragment filterFragment = getSupportFragmentManager().findFragmentByTag("filter");
     if (filterFragment != null) {
       FilterItem item = ((FilterFragment) filterFragment).getCurrentFilter();
       // Any filter whose type is not 1 counts as a change.

@@ -57,7 +57,7 @@ public class EditFragment extends BaseFragment implements EditActivity.EditListe
         ? preview.doc.originPath
         : (TextUtils.isEmpty(preview.doc.cropPath) ? preview.doc.originPath : preview.doc.cropPath);
 
-    ImageLoader.getInstance().load(getContext(), imageView, new ImageOptions.Builder()
+    ImageLoader.getInstance().load(getContext(), imageView, new ImageOptions.ImageOptionsBuilder()
         .url(path).build());
   }
 

@@ -45,14 +45,14 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
     }
 
     filterFragment =
-        (FilterFragment) d().a(R.id.filter_content);
+        (FilterFragment) getSupportFragmentManager().findFragmentById(R.id.filter_content);
     // A new FilterFragment is created and added only when none is returned for
     // R.id.filter_content.
     if (filterFragment == null) {
       filterFragment = FilterFragment.newInstance(doc, fromMain);
-      d().a()
-              .a(R.id.filter_content, filterFragment)
-              .c();
+      getSupportFragmentManager().beginTransaction()
+              .add(R.id.filter_content, filterFragment)
+              .commit();
     }
 
     setLeftButton(R.drawable.abc_ic_back_black, this);

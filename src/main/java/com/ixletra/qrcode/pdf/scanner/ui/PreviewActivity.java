@@ -125,9 +125,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         // Only the one-argument callback does work; it gets the newly selected index. When
         // skipPageSync is false, the thumbnail highlight was already moved, so the flag is reset
         // instead of calling onPageChanged a second time.
-        mViewPager.a(new ViewPager.f_2() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0) {
+            public void onPageSelected(int arg0) {
                 Logger.logDebug(tag, "onPageSelected position:" + arg0);
                 if(skipPageSync){
                     onPageChanged(currentPage, arg0);
@@ -141,10 +141,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 scrollToCurrent();
             }
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
         // onPageChanged uses thumbnailAdapter, so the recycler is built before the pager is moved
@@ -161,11 +161,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     private void scrollToCurrent() {
         // the visible range is not known before the first scroll, so scroll once
         if(visibleRange[0] == 0 && visibleRange[1] == 0){
-            mListView.b(currentPage);
+            mListView.scrollToPosition(currentPage);
         }
         // scroll the list when the current page is outside the visible range
         if (currentPage < visibleRange[0] || currentPage > visibleRange[1]){
-            mListView.b(currentPage);
+            mListView.scrollToPosition(currentPage);
         }
     }
 
@@ -175,7 +175,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         mTopBar.setTitle(wrappers.get(0).doc.folderName);
         TextView title = mTopBar.getTitleView();
         title.setEnabled(true);
-        title.setTextColor(android.support.v4.content.a_2.c(this,R.color.textBlack));
+        title.setTextColor(android.support.v4.content.ContextCompat.getColor(this,R.color.textBlack));
         Drawable addIcon = getResources().getDrawable(R.drawable.abc_ic_write_black);
         addIcon.setBounds(0,0,addIcon.getMinimumWidth(),addIcon.getMinimumHeight());
         title.setCompoundDrawables(null,null,addIcon,null);
@@ -290,16 +290,23 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
+     * Message 1: shows the folder name, which all pages share, in the top bar.
+     */
+    private void refreshTitle() {
+        mTopBar.setTitle(wrappers.get(0).doc.folderName);
+    }
+
+    /**
      * Moves the "enhanced" highlight from oldPage to newPage. When both are equal, only newPage is
      * touched.
      */
     private void onPageChanged(int oldPage,int newPage){
         Logger.logDebug(tag,"oldPage:"+oldPage);
         wrappers.get(newPage).enhanced = true;
-        thumbnailAdapter.c(newPage);
+        thumbnailAdapter.notifyItemChanged(newPage);
         if (oldPage != newPage && oldPage <= wrappers.size()){
             wrappers.get(oldPage).enhanced = false;
-            thumbnailAdapter.c(oldPage);
+            thumbnailAdapter.notifyItemChanged(oldPage);
         }
     }
 
@@ -324,7 +331,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     private void setupRecycler() {
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.b(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mListView.setLayoutManager(manager);
         mListView.setHorizontalDivider(DisplayUtil.dpToPx(7.0F));
         thumbnailAdapter =
@@ -363,8 +370,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
                 if (lm instanceof LinearLayoutManager) {
                     LinearLayoutManager llm = (LinearLayoutManager) lm;
-                    visibleRange[0] = llm.n();
-                    visibleRange[1] = llm.o();
+                    visibleRange[0] = llm.findFirstVisibleItemPosition();
+                    visibleRange[1] = llm.findLastVisibleItemPosition();
                 }
             }
         });
@@ -398,8 +405,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                         // The edited file is kept in tempPath only; saveAndExit makes it the crop
                         // file. Setting edited makes back ask before quitting.
                         wrappers.get(currentPage).doc.tempPath = pathPathch;
-                        pagerAdapter.c();
-                        thumbnailAdapter.c(currentPage);
+                        pagerAdapter.notifyDataSetChanged();
+                        thumbnailAdapter.notifyItemChanged(currentPage);
                     }
                 }
                 break;
@@ -591,16 +598,16 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             // that change itself, so its next onPageChanged is skipped.
             if(currentPage == wrappers.size()-1){  // last page deleted, the previous one is selected
                 wrappers.get(currentPage-1).enhanced = true;
-                thumbnailAdapter.d(currentPage);
-                thumbnailAdapter.c(currentPage-1);
+                thumbnailAdapter.notifyItemRemoved(currentPage);
+                thumbnailAdapter.notifyItemChanged(currentPage-1);
                 skipPageSync = false;
             }else{ // the next page takes the current position
                 wrappers.get(currentPage + 1).enhanced = true;
-                thumbnailAdapter.c(currentPage+1);
-                thumbnailAdapter.d(currentPage);
+                thumbnailAdapter.notifyItemChanged(currentPage+1);
+                thumbnailAdapter.notifyItemRemoved(currentPage);
             }
             wrappers.remove(currentPage);
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
             updateTitlePageIndex();
         }
     }
@@ -616,13 +623,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     public void showConfirmDialog(Context context, DialogInterface.OnClickListener listener, CharSequence
             mess) {
-        android.support.v7.app.b_2.a_2 dialog = new android.support.v7.app.b_2.a_2(context);
-        dialog.b(mess);
-        dialog.a(true);
+        android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(context);
+        dialog.setMessage(mess);
+        dialog.setCancelable(true);
         // The same listener handles both buttons.
-        dialog.a(R.string.delete, listener);
-        dialog.b(R.string.cancel, listener);
-        dialog.b().show();
+        dialog.setPositiveButton(R.string.delete, listener);
+        dialog.setNegativeButton(R.string.cancel, listener);
+        dialog.create().show();
     }
 
     @Override
@@ -665,7 +672,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             final PreviewActivity instance = activityRef.get();
-            if (instance == null || instance.isAlive()) return;
+            if (instance == null || !instance.isAlive()) return;
             switch (msg.what) {
                 case 1:
                     instance.refreshTitle();

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.ixletra.qrcode.pdf.scanner.R;
 import com.ixletra.qrcode.pdf.scanner.view.AppRecyclerView;
@@ -17,13 +17,13 @@ public class PreviewActivity_ViewBinding implements Unbinder {
   public PreviewActivity_ViewBinding(PreviewActivity target, View source) {
     this.target = target;
 
-    target.mViewPager = b_2.a(source, R.id.pre_viewpager, "field 'mViewPager'", ViewPager.class);
-    target.mEdit = b_2.a(source, R.id.edit_pre, "field 'mEdit'");
-    target.mOCR = b_2.a(source, R.id.ocr_pre, "field 'mOCR'");
-    target.mDeleteView = b_2.a(source, R.id.delete_preview, "field 'mDeleteView'");
-    target.mWhichPage = b_2.a(source, R.id.which_page, "field 'mWhichPage'", TextView.class);
-    target.mListView = b_2.a(source, R.id.pre_listview, "field 'mListView'", AppRecyclerView.class);
-    target.mTopBar = b_2.a(source, R.id.titlebar, "field 'mTopBar'", TopBar.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.pre_viewpager, "field 'mViewPager'", ViewPager.class);
+    target.mEdit = Utils.findRequiredView(source, R.id.edit_pre, "field 'mEdit'");
+    target.mOCR = Utils.findRequiredView(source, R.id.ocr_pre, "field 'mOCR'");
+    target.mDeleteView = Utils.findRequiredView(source, R.id.delete_preview, "field 'mDeleteView'");
+    target.mWhichPage = Utils.findRequiredViewAsType(source, R.id.which_page, "field 'mWhichPage'", TextView.class);
+    target.mListView = Utils.findRequiredViewAsType(source, R.id.pre_listview, "field 'mListView'", AppRecyclerView.class);
+    target.mTopBar = Utils.findRequiredViewAsType(source, R.id.titlebar, "field 'mTopBar'", TopBar.class);
   }
 
   @Override

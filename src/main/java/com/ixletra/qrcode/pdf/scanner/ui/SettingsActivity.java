@@ -29,10 +29,10 @@ import com.ixletra.qrcode.pdf.scanner.view.SizeDialog;
  */
 public class SettingsActivity extends BaseActivity implements PdfOptionDialogs.OnOptionChangedListener, MarginDialog.OnMarginChangedListener {
 
-    @BindView TextView mSize;
-    @BindView TextView mMarginse;
-    @BindView SwitchCompat mStartSwitch;
-    @BindView SwitchCompat notificationBarSwitch;
+    @BindView(R.id.size) TextView mSize;
+    @BindView(R.id.marginse) TextView mMarginse;
+    @BindView(R.id.smart_crop_switch) SwitchCompat mStartSwitch;
+    @BindView(R.id.notification_bar_switch) SwitchCompat notificationBarSwitch;
     private SizeDialog sizeDialog;
     private MarginDialog marginDialog;
 
@@ -62,8 +62,8 @@ public class SettingsActivity extends BaseActivity implements PdfOptionDialogs.O
      * neither writes it back nor shows or hides the notification bar.
      */
     private void refreshSummaries() {
-        mSize.setText(String.format(getResources().getString(R.string.pdfsize), PdfManager.loadPageSize().sizeName));
-        mMarginse.setText(String.format(getResources().getString(R.string.pdfmarginse), PdfManager.loadMargin().marginName));
+        mSize.setText(String.format(getResources().getString(R.string.pdfsize), PdfManager.loadPageSize().label));
+        mMarginse.setText(String.format(getResources().getString(R.string.pdfmarginse), PdfManager.loadMargin().label));
         // Smart crop counts as on when nothing is stored yet. The notification bar counts as off.
         mStartSwitch.setChecked(AppPrefs.getInstance().getBoolean("open_smart_crop", true));
         mStartSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -120,13 +120,13 @@ public class SettingsActivity extends BaseActivity implements PdfOptionDialogs.O
         // This field is set once the size dialog has been opened and is never cleared here.
         if (sizeDialog != null) {
             Analytics.getInstance().track("settings_page_size",
-                    new AnalyticsEvent("settings_page_size", PdfManager.loadPageSize().sizeName));
+                    new AnalyticsEvent("settings_page_size", PdfManager.loadPageSize().label));
             sizeDialog.dismiss();
         }
         // This field is set once the margin dialog has been opened and is never cleared here.
         if (marginDialog != null) {
             Analytics.getInstance().track("settings_page_margin",
-                    new AnalyticsEvent("settings_page_margin", PdfManager.loadMargin().marginName));
+                    new AnalyticsEvent("settings_page_margin", PdfManager.loadMargin().label));
             marginDialog.dismiss();
         }
     }

@@ -64,7 +64,7 @@ public class RatingDialogUtil {
         if (trigger == RatingTrigger.INSTALL_TIME_IS_MORE_THAN_24_HOURS) {
             AppPrefs.getInstance().putBoolean("install_app_over_day_frist_open", false);
         }
-        RatingDialog ratingDialog = new RatingDialog(context, listener).create();
+        RatingDialog ratingDialog = new RatingDialog(context, listener).build();
         ratingDialog.show();
         // The count and timestamp are saved after show(), so the limits apply from the next call.
         AppPrefs.getInstance().putInt("rating_trigger_times", ++triggerTimes);

@@ -21,10 +21,10 @@ import com.ixletra.qrcode.pdf.scanner.R;
  */
 public class AppDialog extends Dialog {
 
-    @BindView TextView mTextView;
-    @BindView EditText mEditView;
-    @BindView TextView mNegativeView;
-    @BindView TextView mPositiveView;
+    @BindView(R.id.dialog_normal_text) TextView mTextView;
+    @BindView(R.id.dialog_normal_edit) EditText mEditView;
+    @BindView(R.id.dialog_normal_negative) TextView mNegativeView;
+    @BindView(R.id.dialog_normal_positive) TextView mPositiveView;
 
     private int width;
     private DialogCallback listener;

@@ -64,11 +64,12 @@ class WordConverter {
 
                 // 处理图片
                 wordDocument.picturesTable.allPictures?.let {
+                    File(htmlPath, docName).mkdirs()
                     for (index in 0 until it.size) {
                         val pic = it[index]
                         println(pic.suggestFullFileName())
                         try {
-                            val out = FileOutputStream(htmlPath + docName + "/" + pic.suggestFullFileName())
+                            val out = FileOutputStream(htmlPath + "/" + docName + "/" + pic.suggestFullFileName())
                             pic.writeImageContent(out)
                         }catch (e: Exception) {
                             e.printStackTrace()
@@ -185,7 +186,7 @@ class WordConverter {
             data: Intent,
             viewGroup: ViewGroup,
             doc: Doc?,
-            callback: ((List<Doc>?) -> Unit)?
+            callback: @JvmSuppressWildcards ((List<Doc>?) -> Unit)?
         ) {
             // callback receives the inserted docs on success and null on every failure path. An
             // exception other than FileNotFoundException thrown outside the inner try, such as a
@@ -242,7 +243,7 @@ class WordConverter {
                             // Docs are stored and returned only if at least one page image was
                             // written. Otherwise control falls through to the final null callback.
                             if(docs.isNotEmpty()) {
-                                val daoSession = MainApplication.get().daoSession
+                                val daoSession = MainApplication.getInstance().daoSession
                                 daoSession.docDao.insertInTx(docs)
                                 callback?.invoke(docs)
                                 return

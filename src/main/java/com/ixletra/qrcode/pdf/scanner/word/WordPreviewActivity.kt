@@ -3,19 +3,20 @@ package com.ixletra.qrcode.pdf.scanner.word
 import android.app.Activity
 import android.os.Bundle
 import com.ixletra.qrcode.pdf.scanner.R
-import kotlinx.android.synthetic.main.activity_word_preview.*
+import android.webkit.WebView
 
 /**
  * doc/docx文件预览
  */
 class WordPreviewActivity : Activity() {
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_word_preview)
         val htmlPath = intent.getStringExtra("html_path")
+        val webView = findViewById<WebView>(R.id.webView)!!
 
         // Wide viewport with overview mode opens the page fitted to the screen width, and zoom
         // lets the user enlarge it.
@@ -26,6 +27,6 @@ class WordPreviewActivity : Activity() {
             builtInZoomControls = true
         }
 
-        webView.loadUrl(htmlPath)
+        webView.loadUrl(htmlPath!!)
     }
 }

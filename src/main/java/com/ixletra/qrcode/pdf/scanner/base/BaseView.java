@@ -1,0 +1,6 @@
+package com.ixletra.qrcode.pdf.scanner.base;
+
+public interface BaseView<T> {
+
+    void setPresenter(T presenter);
+}

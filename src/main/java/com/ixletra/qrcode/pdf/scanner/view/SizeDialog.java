@@ -1,0 +1,50 @@
+package com.ixletra.qrcode.pdf.scanner.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.widget.ListView;
+
+import com.ixletra.qrcode.pdf.scanner.pdf.PageSizeOption;
+import com.ixletra.qrcode.pdf.scanner.pdf.PdfManager;
+
+/**
+ * Lists PdfManager.pageSizeOptions. A pick is saved through PdfManager before the listener hears
+ * of it; the caller dismisses the dialog.
+ */
+public class SizeDialog extends Dialog {
+
+    private PdfOptionDialogs.OnOptionChangedListener listener;
+
+    public SizeDialog(Context context, int themeResId) {
+        super(context, themeResId);
+        PageSizeOption[] options = PdfManager.pageSizeOptions;
+        String[] labels = new String[options.length];
+        int checked = -1;
+        for (int i = 0; i < options.length; i++) {
+            labels[i] = options[i].describe();
+            if (options[i].selected) {
+                checked = i;
+            }
+        }
+        ListView list = PdfOptionDialogs.createOptionList(context, labels, checked);
+        list.setOnItemClickListener((parent, view, position, id) -> onOptionPicked(position));
+        setContentView(list);
+    }
+
+    private void onOptionPicked(int position) {
+        PdfManager.setPageSize(PdfManager.pageSizeOptions[position]);
+        if (listener != null) {
+            listener.onOptionChanged(position);
+        }
+    }
+
+    public void setListener(PdfOptionDialogs.OnOptionChangedListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        PdfOptionDialogs.fitWidth(this);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for GPUImage 1.x (jp.co.cyberagent.android.gpuimage), which is not served: a plain
+// stand-in renderer in the 1.x layout (all classes in the root package). Filters only hold their
+// parameters; nothing is drawn through OpenGL.
+package jp.co.cyberagent.android.gpuimage;
+
+public class GPUImageGaussianBlurFilter extends GPUImageFilter
+{
+    private final float blurSize;
+
+    public GPUImageGaussianBlurFilter(float blurSize)
+    {
+        this.blurSize = blurSize;
+    }
+}
