@@ -144,14 +144,30 @@ public class CameraView extends View
         return out.toByteArray();
     }
 
-    // Flash, focus and camera API choices have no effect: there is no camera.
+    // Flash and autofocus are only stored; they and the camera API choice have no effect: there is
+    // no camera.
+
+    private int flash;
+    private boolean autoFocus;
 
     public void setFlash(int flash)
     {
+        this.flash = flash;
+    }
+
+    public int getFlash()
+    {
+        return flash;
     }
 
     public void setAutoFocus(boolean autoFocus)
     {
+        this.autoFocus = autoFocus;
+    }
+
+    public boolean getAutoFocus()
+    {
+        return autoFocus;
     }
 
     public void setManualFocusable(boolean manualFocusable)
