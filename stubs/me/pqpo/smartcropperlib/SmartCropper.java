@@ -20,12 +20,13 @@ public class SmartCropper
 
     /**
      * The corners of the document in the bitmap: top-left, top-right, bottom-right, bottom-left.
-     * This stand-in detects nothing and returns the whole image.
+     * This stand-in detects nothing and returns the whole image (its outer corners, so that
+     * cropping it keeps the image's size).
      */
     public static Point[] scan(Bitmap bitmap)
     {
-        int r = bitmap.getWidth() - 1;
-        int b = bitmap.getHeight() - 1;
+        int r = bitmap.getWidth();
+        int b = bitmap.getHeight();
         return new Point[] {new Point(0, 0), new Point(r, 0), new Point(r, b), new Point(0, b)};
     }
 

@@ -217,8 +217,8 @@ public class CropImageView extends ImageView
                     Matrix inverse = new Matrix();
                     bitmapToView().invert(inverse);
                     inverse.mapPoints(p);
-                    int x = Math.max(0, Math.min(bitmap.getWidth() - 1, Math.round(p[0])));
-                    int y = Math.max(0, Math.min(bitmap.getHeight() - 1, Math.round(p[1])));
+                    int x = Math.max(0, Math.min(bitmap.getWidth(), Math.round(p[0])));
+                    int y = Math.max(0, Math.min(bitmap.getHeight(), Math.round(p[1])));
                     cropPoints[dragIndex] = new Point(x, y);
                     invalidate();
                     return true;
