@@ -40,6 +40,7 @@ public class MainActivity extends BaseActivity implements DocsFragment.DocsListe
     private DocsFragment docsFragment;
     private LoadingDialog loadingDialog;
     private boolean hasDocs;
+    private boolean pushPending;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,13 +58,18 @@ public class MainActivity extends BaseActivity implements DocsFragment.DocsListe
         new DocsInteractor(docsFragment);
         docsFragment.addListener(this);
         setupToolbar();
-        PushManager.getInstance().handleMessage(this, getIntent().getExtras());
+        pushPending = savedInstanceState == null;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         isForeground = true;
+        // Handed on once, in front: PushManager shows its dialog only while isForeground.
+        if (pushPending) {
+            pushPending = false;
+            PushManager.getInstance().handleMessage(this, getIntent().getExtras());
+        }
     }
 
     @Override
