@@ -15,7 +15,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
@@ -45,18 +44,20 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Function;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -85,7 +86,7 @@ public class OcrTest {
         System.clearProperty("cameraview.picture");
     }
 
-    /** A white page with two lines of large black text (drawn by Android's canvas), as a JPEG. */
+    /** A white page with lines of large black text (drawn by Android's canvas), as a JPEG. */
     private static File textPage(String name, int width, String... lines) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, 700, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -252,8 +253,12 @@ public class OcrTest {
         assertEquals(1, AppPrefs.getInstance().getInt("ocr_times", -1));
     }
 
+    interface Answer {
+        String to(Map<String, String> form) throws Exception;
+    }
+
     /** A loopback server of the test's own, answering each form with what the handler returns. */
-    private static HttpServer fakeServer(Function<Map<String, String>, String> handler) throws Exception {
+    private static HttpServer fakeServer(Answer handler) throws Exception {
         HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         fake.createContext("/", exchange -> {
             Map<String, String> form = new TreeMap<>();
@@ -261,7 +266,12 @@ public class OcrTest {
                 String[] kv = pair.split("=", 2);
                 form.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
             }
-            byte[] body = handler.apply(form).getBytes(StandardCharsets.UTF_8);
+            byte[] body;
+            try {
+                body = handler.to(form).getBytes(StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -272,14 +282,17 @@ public class OcrTest {
         return fake;
     }
 
+    private static String answer(String items) {
+        return ("{'ret':0,'msg':'ok','data':{'item_list':[" + items + "]}}").replace('\'', '"');
+    }
+
     @Test
     public void formIsSignedAndServerJsonIsParsed() throws Exception {
         Map<String, String>[] posted = new Map[1];
         HttpServer fake = fakeServer(form -> {
             posted[0] = form;
-            return "{\"ret\":0,\"msg\":\"ok\",\"data\":{\"item_list\":["
-                    + "{\"itemstring\":\"ONE\",\"itemcoord\":[{\"x\":1,\"y\":2,\"width\":3,\"height\":4}]},"
-                    + "{\"itemstring\":\"TWO\",\"itemcoord\":[]},{\"itemstring\":\"BAD\"}]}}";
+            return answer("{'itemstring':'ONE','itemcoord':[{'x':1,'y':2,'width':3,'height':4}]},"
+                    + "{'itemstring':'TWO','itemcoord':[]},{'itemstring':'BAD'}");
         });
         try {
             File page = textPage("page.jpg", 1000, "HELLO");
@@ -295,14 +308,11 @@ public class OcrTest {
                 }
             }
             plain.append("app_key=YOUR_APP_KEY");
-            StringBuilder md5 = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(plain.toString().getBytes(StandardCharsets.UTF_8))) {
-                md5.append(String.format("%02X", b));
-            }
-            assertEquals(md5.toString(), posted[0].get("sign"));
+            byte[] md5 = MessageDigest.getInstance("MD5").digest(plain.toString().getBytes(StandardCharsets.UTF_8));
+            assertEquals(String.format("%032X", new BigInteger(1, md5)), posted[0].get("sign"));
             assertTrue(posted[0].get("nonce_str").matches("[A-Za-z0-9]{8}"));
             assertTrue(Math.abs(Long.parseLong(posted[0].get("time_stamp")) - System.currentTimeMillis() / 1000) < 60);
-            byte[] jpeg = Base64.decode(posted[0].get("image"), Base64.DEFAULT);
+            byte[] jpeg = Base64.getDecoder().decode(posted[0].get("image"));
             assertEquals(1000, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
 
             // The item without itemcoord ends the list; the one with an empty itemcoord has no box.
@@ -321,19 +331,15 @@ public class OcrTest {
         CountDownLatch newerAnswered = new CountDownLatch(1);
         CountDownLatch olderAnswered = new CountDownLatch(1);
         HttpServer fake = fakeServer(form -> {
-            byte[] jpeg = java.util.Base64.getDecoder().decode(form.get("image"));
+            byte[] jpeg = Base64.getDecoder().decode(form.get("image"));
             boolean older = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth() == 1000;
-            try {
-                if (older) {
-                    olderPosted.countDown();
-                    newerAnswered.await(5, TimeUnit.SECONDS);
-                }
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
+            if (older) {
+                olderPosted.countDown();
+                newerAnswered.await(5, TimeUnit.SECONDS);
             }
             String text = older ? "PAGE ONE" : "PAGE TWO";
             (older ? olderAnswered : newerAnswered).countDown();
-            return "{\"ret\":0,\"msg\":\"ok\",\"data\":{\"item_list\":[{\"itemstring\":\"" + text + "\",\"itemcoord\":[]}]}}";
+            return answer("{'itemstring':'" + text + "','itemcoord':[]}");
         });
         try {
             PreviewActivity preview = preview(textPage("p1.jpg", 1000, "ONE"), textPage("p2.jpg", 900, "TWO"));
