@@ -3,11 +3,14 @@ package com.ixletra.qrcode.pdf.scanner.album;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.provider.MediaStore;
 
 import com.ixletra.qrcode.pdf.scanner.MainApplication;
 import com.ixletra.qrcode.pdf.scanner.comom.Doc;
 import com.ixletra.qrcode.pdf.scanner.util.DateUtils;
+import com.ixletra.qrcode.pdf.scanner.util.FileUtils;
+import com.ixletra.qrcode.pdf.scanner.util.ImageUtil;
 import com.ixletra.qrcode.pdf.scanner.util.Logger;
 
 import io.reactivex.Observable;
@@ -17,10 +20,17 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import me.pqpo.smartcropperlib.SmartCropper;
 
 /**
  * Presenter of the album screen: loads the photo folders, keeps the picks in order and saves them
@@ -116,14 +126,14 @@ public class AlbumSelector implements AlbumContract.Presenter
 
     /**
      * Saves the items as pages of doc's folder, or of a new folder when doc is null, and hands the
-     * saved docs (null on failure) to the view. The crop choice is not acted on here: the pages are
-     * saved as picked.
+     * saved docs (null on failure) to the view. With crop, each page is also cropped to the
+     * document SmartCropper detects in it.
      */
-    public void confirm(final List<AlbumItem> items, final Doc doc, boolean crop)
+    public void confirm(final List<AlbumItem> items, final Doc doc, final boolean crop)
     {
         disposables.add(Observable.create((ObservableOnSubscribe<ArrayList<Doc>>) emitter ->
                 {
-                    emitter.onNext(saveDocs(items, doc));
+                    emitter.onNext(saveDocs(items, doc, crop));
                     emitter.onComplete();
                 })
                 .subscribeOn(Schedulers.io())
@@ -135,7 +145,7 @@ public class AlbumSelector implements AlbumContract.Presenter
                 }));
     }
 
-    private static ArrayList<Doc> saveDocs(List<AlbumItem> items, Doc doc)
+    private static ArrayList<Doc> saveDocs(List<AlbumItem> items, Doc doc, boolean crop) throws IOException
     {
         long now = System.currentTimeMillis();
         long createTime;
@@ -158,12 +168,58 @@ public class AlbumSelector implements AlbumContract.Presenter
             Doc page = new Doc();
             page.folderName = folderName;
             page.createTime = createTime;
-            page.originPath = item.path;
             page.position = position--;
+            // A copy in the app's folder: deleting the page must not delete the user's photo.
+            File origin = new File(FileUtils.getCameraDir(), page.position + "_" + new File(item.path).getName());
+            copyFile(new File(item.path), origin);
+            page.originPath = origin.getAbsolutePath();
+            if (crop)
+            {
+                cropPage(page);
+            }
             docs.add(page);
         }
         MainApplication.getInstance().getDaoSession().getDocDao().insertInTx(docs);
         return docs;
+    }
+
+    private static void copyFile(File from, File to) throws IOException
+    {
+        try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to))
+        {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0)
+            {
+                out.write(buffer, 0, n);
+            }
+        }
+    }
+
+    /**
+     * Writes the part of the page inside the detected corners to crop_<name>, as the crop screen
+     * names it.
+     */
+    private static void cropPage(Doc page) throws IOException
+    {
+        Bitmap bitmap = ImageUtil.decodeScaledBitmap(page.originPath, 1080);
+        if (bitmap == null)
+        {
+            throw new IOException("cannot decode " + page.originPath);
+        }
+        // Upright, as the crop screen loads it.
+        int rotate = ImageUtil.getExifRotation(page.originPath);
+        if (rotate != 0)
+        {
+            bitmap = ImageUtil.rotateBitmap(bitmap, rotate);
+        }
+        Bitmap cropped = SmartCropper.crop(bitmap, SmartCropper.scan(bitmap));
+        File cropFile = new File(FileUtils.getCameraDir(), "crop_" + FileUtils.getFileName(page.originPath));
+        try (OutputStream out = new FileOutputStream(cropFile))
+        {
+            cropped.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        page.cropPath = cropFile.getAbsolutePath();
     }
 
     @Override
