@@ -33,6 +33,7 @@ import com.ixletra.qrcode.pdf.scanner.ui.MainActivity;
 import com.ixletra.qrcode.pdf.scanner.util.FileUtils;
 import com.ixletra.qrcode.pdf.scanner.util.PermissionActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,18 +81,24 @@ public class AlbumImportTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    private MediaProvider media;
     private File camera1;
     private File camera2;
     private File shot;
 
     @Before
     public void setUp() throws Exception {
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         camera1 = addImage("DCIM/Camera", "Camera", "IMG_1.jpg", Color.RED, 30);
         camera2 = addImage("DCIM/Camera", "Camera", "IMG_2.jpg", Color.GREEN, 20);
         shot = addImage("Pictures/Screenshots", "Screenshots", "IMG_1.jpg", Color.BLUE, 10);
+    }
+
+    @After
+    public void tearDown() {
+        media.db.close();
     }
 
     private static File addImage(String dir, String bucket, String name, int color, long dateAdded) throws Exception {
@@ -213,10 +220,15 @@ public class AlbumImportTest {
     }
 
     @Test
-    public void confirmWithNothingPickedShowsToast() throws Exception {
+    public void confirmWithNothingPickedOrAVanishedPhotoSavesNothing() throws Exception {
         AlbumSelectActivity album = openAlbum(MainActivity.class);
         confirm(album);
         assertEquals(album.getString(R.string.no_img_selected), ShadowToast.getTextOfLatestToast());
+
+        pick(album, 0);
+        assertTrue(camera1.delete());
+        confirm(album);
+        TestPages.waitFor(() -> album.getString(R.string.save_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(album.isFinishing());
         assertTrue(pages().isEmpty());
     }
