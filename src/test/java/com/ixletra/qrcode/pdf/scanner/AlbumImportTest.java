@@ -208,10 +208,13 @@ public class AlbumImportTest {
     @Test
     public void unselectRenumbersTheRemainingPicks() throws Exception {
         AlbumSelectActivity album = openAlbum(MainActivity.class);
+        assertEquals("o", marker(album, 0));
         pick(album, 0);
         pick(album, 1);
+        assertEquals("1", marker(album, 0));
         assertEquals("2", marker(album, 1));
         pick(album, 0);
+        assertEquals("o", marker(album, 0));
         assertEquals("1", marker(album, 1));
         confirm(album);
         TestPages.waitFor(album::isFinishing);
@@ -271,9 +274,13 @@ public class AlbumImportTest {
         return album.findViewById(R.id.album_gallery);
     }
 
-    private static String marker(AlbumSelectActivity album, int position) {
-        return ((TextView) grid(album).findViewHolderForAdapterPosition(position).itemView
-                .findViewById(R.id.item_album_photo_select)).getText().toString();
+    /** The marker a cell shows once its thumbnail has loaded: the pick number, or "o" when not picked. */
+    private static String marker(AlbumSelectActivity album, int position) throws Exception {
+        View cell = grid(album).findViewHolderForAdapterPosition(position).itemView;
+        TextView number = cell.findViewById(R.id.item_album_photo_select);
+        View unpicked = cell.findViewById(R.id.item_album_photo_unselect);
+        TestPages.waitFor(() -> number.getVisibility() == View.VISIBLE || unpicked.getVisibility() == View.VISIBLE);
+        return number.getVisibility() == View.VISIBLE ? number.getText().toString() : "o";
     }
 
     private static void assertSameImage(File expected, String path) throws Exception {
