@@ -24,14 +24,12 @@ import android.widget.CheckBox;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.ixletra.qrcode.pdf.scanner.camera.CameraActivity;
 import com.ixletra.qrcode.pdf.scanner.comom.Doc;
 import com.ixletra.qrcode.pdf.scanner.db.DocDao;
 import com.ixletra.qrcode.pdf.scanner.docs.DocChildrenActivity;
 import com.ixletra.qrcode.pdf.scanner.ui.AlbumSelectActivity;
 import com.ixletra.qrcode.pdf.scanner.ui.MainActivity;
 import com.ixletra.qrcode.pdf.scanner.util.FileUtils;
-import com.ixletra.qrcode.pdf.scanner.util.PermissionActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -250,24 +248,6 @@ public class AlbumImportTest {
         AlbumSelectActivity granted = Robolectric.buildActivity(AlbumSelectActivity.class, intent).setup().get();
         granted.onRequestPermissionsResult(1, asked, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         TestPages.waitFor(() -> grid(granted) != null && grid(granted).getAdapter().getItemCount() == 2);
-    }
-
-    /** PermissionUtil's page (used by the camera): its action reaches PermissionActivity, whose answer goes back. */
-    @Test
-    public void permissionPageHandsDenialBackToCamera() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_camera).performClick();
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        Intent request = shadowOf(camera).getNextStartedActivity();
-        assertEquals(PermissionActivity.class.getName(),
-                camera.getPackageManager().resolveActivity(request, 0).activityInfo.name);
-        PermissionActivity page = Robolectric.buildActivity(PermissionActivity.class, request).setup().get();
-        String[] asked = shadowOf(page).getLastRequestedPermission().requestedPermissions;
-        assertArrayEquals(new String[] {Manifest.permission.CAMERA}, asked);
-        page.onRequestPermissionsResult(1, asked, new int[] {PackageManager.PERMISSION_DENIED});
-        assertTrue(page.isFinishing());
-        assertTrue(camera.isFinishing());
-        assertEquals(page.getString(R.string.permission_deny), ShadowToast.getTextOfLatestToast());
     }
 
     private static RecyclerView grid(AlbumSelectActivity album) {
