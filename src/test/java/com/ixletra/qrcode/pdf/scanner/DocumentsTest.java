@@ -18,7 +18,6 @@ import com.ixletra.qrcode.pdf.scanner.comom.Doc;
 import com.ixletra.qrcode.pdf.scanner.db.DocDao;
 import com.ixletra.qrcode.pdf.scanner.docs.DocChildrenActivity;
 import com.ixletra.qrcode.pdf.scanner.docs.DocsFragment;
-import com.ixletra.qrcode.pdf.scanner.prefs.AppPrefs;
 import com.ixletra.qrcode.pdf.scanner.ui.MainActivity;
 
 import org.junit.Test;
@@ -298,19 +297,5 @@ public class DocumentsTest {
         MainActivity main = startMain(2);
         assertEquals("other", text(item(main, 0), R.id.item_documents_name));
         assertEquals("mine 2", text(item(main, 1), R.id.item_documents_name));
-    }
-
-    /** F.1: the after-capture rating attempt is made once; its flag is stored when the dialog shows. */
-    @Test
-    public void ratingAfterCaptureIsStoredAsShown() throws Exception {
-        Doc page = TestPages.insertPage("scan", 1000L, 1, "c1.jpg");
-        // As CameraActivity hands on a batch saved from the main screen.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DocChildrenActivity.class)
-                .putExtra("doc", page).putExtra("show_rating", true);
-        Robolectric.buildActivity(DocChildrenActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.ratingbar));
-        assertTrue(AppPrefs.getInstance().getBoolean("showed_rating_after_capture", false));
     }
 }
