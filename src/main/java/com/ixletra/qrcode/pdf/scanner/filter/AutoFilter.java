@@ -5,7 +5,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
 
 /**
- * Adds two stages with fixed strengths. m() is called only after all stages are in place.
+ * Adds two stages with fixed strengths. updateMergedFilters() is called only after all stages are in place.
  */
 public class AutoFilter extends GPUImageFilterGroup
 {

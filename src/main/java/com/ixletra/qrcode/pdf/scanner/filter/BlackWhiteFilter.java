@@ -33,7 +33,7 @@ public class BlackWhiteFilter extends GPUImageFilterGroup
 
     /**
      * Must be called before rendering a new image. FilterPrefab passes it the scaled preview
-     * bitmap. e() runs before the new bitmap is set.
+     * bitmap. onDestroy() runs before the new bitmap is set.
      */
     public void prepareBitmap(Bitmap bitmap)
     {

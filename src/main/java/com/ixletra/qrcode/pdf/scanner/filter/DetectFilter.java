@@ -7,7 +7,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageWeakPixelInclusionFilter;
 public class DetectFilter extends GPUImageFilterGroup
 {
     /**
-     * Three stages are added in order, then m() runs.
+     * Three stages are added in order, then updateMergedFilters() runs.
      */
     public DetectFilter()
     {

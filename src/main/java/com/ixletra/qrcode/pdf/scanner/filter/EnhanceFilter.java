@@ -7,7 +7,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
 public class EnhanceFilter extends GPUImageFilterGroup
 {
     /**
-     * Two stages with fixed strengths are added, then m() runs.
+     * Two stages with fixed strengths are added, then updateMergedFilters() runs.
      */
     public EnhanceFilter()
     {

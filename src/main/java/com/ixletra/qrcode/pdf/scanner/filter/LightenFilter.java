@@ -6,7 +6,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 public class LightenFilter extends GPUImageFilterGroup
 {
     /**
-     * A single stage is added, then m() runs.
+     * A single stage is added, then updateMergedFilters() runs.
      */
     public LightenFilter()
     {
