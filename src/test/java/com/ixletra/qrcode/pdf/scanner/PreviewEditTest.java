@@ -1,0 +1,360 @@
+package com.ixletra.qrcode.pdf.scanner;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixletra.qrcode.pdf.scanner.camera.CameraActivity;
+import com.ixletra.qrcode.pdf.scanner.comom.Doc;
+import com.ixletra.qrcode.pdf.scanner.cropper.CropperFragment;
+import com.ixletra.qrcode.pdf.scanner.docs.DocChildrenActivity;
+import com.ixletra.qrcode.pdf.scanner.filter.FilterFragment;
+import com.ixletra.qrcode.pdf.scanner.ui.EditActivity;
+import com.ixletra.qrcode.pdf.scanner.ui.MainActivity;
+import com.ixletra.qrcode.pdf.scanner.ui.PreviewActivity;
+import com.ixletra.qrcode.pdf.scanner.util.FileUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 6: the page preview (from a folder and from the batch camera) and the edit screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PreviewEditTest {
+
+    private DocChildrenActivity folder;
+    private IntentForResult previewStart;
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void layout(Activity a) {
+        View v = a.getWindow().getDecorView();
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+    }
+
+    static void tapPage(Activity a, int position) {
+        layout(a);
+        RecyclerView list = a.findViewById(R.id.documents_data);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_documents_image).performClick();
+        idle();
+    }
+
+    static RecyclerView waitList(Activity a, int count) throws Exception {
+        RecyclerView list = a.findViewById(R.id.documents_data);
+        TestPages.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count + 1); // + the trailing spacer
+        return list;
+    }
+
+    static void confirm(int buttonId) {
+        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+        idle();
+    }
+
+    static List<Doc> rows() {
+        return MainApplication.getInstance().getDaoSession().getDocDao().loadAll();
+    }
+
+    /** Folder "Folder" of n pages (p0 shown first), opened from the main screen; page `tap` is tapped. */
+    private PreviewActivity openPreview(int n, int tap) throws Exception {
+        for (int i = 0; i < n; i++) {
+            TestPages.insertPage("Folder", 1000L, n - i, "p" + i + ".jpg");
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitList(main, 1);
+        tapPage(main, 0);
+        folder = Robolectric.buildActivity(DocChildrenActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitList(folder, n);
+        tapPage(folder, tap);
+        previewStart = shadowOf(folder).getNextStartedActivityForResult();
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, previewStart.intent).setup().get();
+        layout(preview);
+        return preview;
+    }
+
+    private static String title(PreviewActivity p) {
+        return ((TextView) p.findViewById(R.id.which_page)).getText().toString();
+    }
+
+    private static boolean highlighted(PreviewActivity p, int i) {
+        layout(p);
+        RecyclerView thumbs = p.findViewById(R.id.pre_listview);
+        int color = ((ColorDrawable) thumbs.findViewHolderForAdapterPosition(i).itemView.getBackground()).getColor();
+        return color == p.getResources().getColor(R.color.pre_item_bolder);
+    }
+
+    private static void tapOk(Activity a) {
+        ViewGroup right = a.findViewById(R.id.top_bar_right);
+        right.getChildAt(right.getChildCount() - 1).performClick();
+        idle();
+    }
+
+    private static void back(Activity a) {
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    private void returnToFolder(PreviewActivity preview) {
+        shadowOf(folder).receiveResult(previewStart.intent, shadowOf(preview).getResultCode(),
+                shadowOf(preview).getResultIntent());
+        idle();
+    }
+
+    @Test
+    public void pageSwipesAndThumbnailsFollowWithPageIndex() throws Exception {
+        PreviewActivity preview = openPreview(3, 1);
+        ViewPager pager = preview.findViewById(R.id.pre_viewpager);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2/3", title(preview));
+        assertEquals("Folder", preview.getTopBar().getTitleView().getText().toString());
+        assertTrue(highlighted(preview, 1));
+
+        pager.setCurrentItem(2);
+        idle();
+        assertEquals("3/3", title(preview));
+        assertTrue(highlighted(preview, 2));
+        assertFalse(highlighted(preview, 1));
+
+        // a thumbnail tap moves the pager; the swipe after it still moves the highlight
+        RecyclerView thumbs = preview.findViewById(R.id.pre_listview);
+        thumbs.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals("1/3", title(preview));
+        assertTrue(highlighted(preview, 0));
+        assertFalse(highlighted(preview, 2));
+        pager.setCurrentItem(1);
+        idle();
+        assertTrue(highlighted(preview, 1));
+        assertFalse(highlighted(preview, 0));
+    }
+
+    @Test
+    public void deleteAndRenameAreSavedAndReturnedToTheFolder() throws Exception {
+        PreviewActivity preview = openPreview(3, 0);
+        String deleted = rows().get(0).originPath;
+        preview.findViewById(R.id.delete_preview).performClick();
+        idle();
+        assertEquals(preview.getString(R.string.comfirm_delete_pre_img),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_text)).getText().toString());
+        confirm(R.id.dialog_normal_positive);
+        assertEquals("1/2", title(preview));
+        assertTrue(highlighted(preview, 0));
+
+        // rename: empty and invalid names are refused and the dialog stays open
+        preview.getTopBar().getTitleView().performClick();
+        idle();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        EditText name = rename.findViewById(R.id.dialog_normal_edit);
+        assertEquals("Folder", name.getText().toString());
+        for (String bad : new String[]{"", "a/b"}) {
+            name.setText(bad);
+            confirm(R.id.dialog_normal_positive);
+            assertTrue(rename.isShowing());
+        }
+        assertEquals(preview.getString(R.string.not_available_filename), ShadowToast.getTextOfLatestToast());
+        name.setText("Renamed");
+        confirm(R.id.dialog_normal_positive);
+        assertFalse(rename.isShowing());
+        assertEquals("Renamed", preview.getTopBar().getTitleView().getText().toString());
+
+        tapOk(preview);
+        assertTrue(preview.isFinishing());
+        assertEquals("Renamed", shadowOf(preview).getResultIntent().getStringExtra("new_name"));
+        List<Doc> rows = rows();
+        assertEquals(2, rows.size());
+        for (Doc d : rows) {
+            assertEquals("Renamed", d.folderName);
+            assertFalse(d.originPath.equals(deleted));
+        }
+        returnToFolder(preview);
+        assertEquals("Renamed", folder.getTopBar().getTitleView().getText().toString());
+    }
+
+    @Test
+    public void editRotatesThePageAndSavingMakesItTheCropFile() throws Exception {
+        PreviewActivity preview = openPreview(2, 1);
+        preview.findViewById(R.id.edit_pre).performClick();
+        idle();
+        IntentForResult editStart = shadowOf(preview).getNextStartedActivityForResult();
+        assertEquals(101, editStart.requestCode);
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class, editStart.intent).setup().get();
+        CropperFragment crop = (CropperFragment) edit.getSupportFragmentManager().findFragmentByTag("crop");
+        TestPages.waitFor(() -> crop.mCropView.getBitmap() != null);
+        edit.findViewById(R.id.cropper_rotate).performClick();
+        idle();
+        tapOk(edit);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        String temp = shadowOf(edit).getResultIntent().getStringExtra("temp_path");
+        assertTrue(new File(temp).getName().matches("Doc_\\d+\\.jpg"));
+        Bitmap edited = BitmapFactory.decodeFile(temp);
+        assertTrue("turned sideways", edited.getWidth() > edited.getHeight());
+
+        shadowOf(preview).receiveResult(editStart.intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        idle();
+        back(preview); // edited: back asks first
+        confirm(R.id.dialog_normal_positive);
+        assertTrue(preview.isFinishing());
+        for (Doc d : rows()) { // page p1 was tapped and edited
+            assertEquals(d.originPath.endsWith("p1.jpg") ? temp : null, d.cropPath);
+        }
+    }
+
+    @Test
+    public void batchCameraPagesArePreviewedDeletedAndSaved() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_camera).performClick();
+        idle();
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        camera.findViewById(R.id.batch_view).performClick();
+        TextView count = camera.findViewById(R.id.pic_number_view);
+        for (int i = 1; i <= 2; i++) {
+            String n = String.valueOf(i);
+            camera.findViewById(R.id.take_picture).performClick();
+            TestPages.waitFor(() -> n.contentEquals(count.getText()));
+            Thread.sleep(5); // the page names carry the shot time
+        }
+        camera.findViewById(R.id.taken_pic).performClick();
+        idle();
+        Intent intent = shadowOf(camera).getNextStartedActivityForResult().intent;
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+        assertEquals("1/2", title(preview));
+        assertTrue(rows().isEmpty());
+
+        preview.findViewById(R.id.delete_preview).performClick();
+        idle();
+        confirm(R.id.dialog_normal_positive);
+        assertEquals("1/1", title(preview));
+        tapOk(preview);
+        Thread.sleep(100); // the deleted page's file goes on a worker
+        idle();
+        assertEquals(1, rows().size());
+        assertEquals(1, FileUtils.getCameraDir().list().length);
+        Intent opened = shadowOf(preview).getNextStartedActivity();
+        assertEquals(DocChildrenActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(rows().get(0).originPath, ((Doc) opened.getParcelableExtra("doc")).originPath);
+    }
+
+    @Test
+    public void deletingTheLastPageSelectsThePreviousAndDeletingEveryPageClosesTheFolder() throws Exception {
+        PreviewActivity preview = openPreview(3, 2);
+        ViewPager pager = preview.findViewById(R.id.pre_viewpager);
+        preview.findViewById(R.id.delete_preview).performClick();
+        idle();
+        confirm(R.id.dialog_normal_positive);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2/2", title(preview));
+        assertTrue(highlighted(preview, 1));
+        for (int left = 2; left >= 1; left--) {
+            preview.findViewById(R.id.delete_preview).performClick();
+            idle();
+            confirm(R.id.dialog_normal_positive);
+        }
+        assertTrue(preview.isFinishing());
+        assertTrue(shadowOf(preview).getResultIntent().getBooleanExtra("pre_delete_doc", false));
+        assertTrue(rows().isEmpty());
+        returnToFolder(preview);
+        assertTrue(folder.isFinishing());
+    }
+
+    @Test
+    public void unsavedChangesPromptAndCancelLeaveThePagesAsTheyWere() throws Exception {
+        PreviewActivity preview = openPreview(2, 0);
+        back(preview); // nothing changed: no prompt
+        assertTrue(preview.isFinishing());
+
+        preview = openPreviewAgain();
+        // an edit cancelled without changes is no edit
+        preview.findViewById(R.id.edit_pre).performClick();
+        idle();
+        IntentForResult editStart = shadowOf(preview).getNextStartedActivityForResult();
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class, editStart.intent).setup().get();
+        back(edit);
+        assertTrue(edit.isFinishing());
+        assertNull(shadowOf(edit).getResultIntent());
+        shadowOf(preview).receiveResult(editStart.intent, Activity.RESULT_CANCELED, null);
+
+        preview.findViewById(R.id.delete_preview).performClick();
+        idle();
+        confirm(R.id.dialog_normal_positive);
+        back(preview);
+        assertEquals(preview.getString(R.string.confirm_quit),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_text)).getText().toString());
+        confirm(R.id.dialog_normal_negative);
+        assertTrue(preview.isFinishing());
+        assertEquals(2, rows().size());
+        for (Doc d : rows()) {
+            assertNull(d.cropPath);
+        }
+    }
+
+    private PreviewActivity openPreviewAgain() {
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, previewStart.intent).setup().get();
+        layout(preview);
+        return preview;
+    }
+
+    @Test
+    public void editFilterTabResetAndConfirmFromTheFilterTab() throws Exception {
+        PreviewActivity preview = openPreview(1, 0);
+        preview.findViewById(R.id.edit_pre).performClick();
+        idle();
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class,
+                shadowOf(preview).getNextStartedActivityForResult().intent).setup().get();
+        layout(edit);
+        CropperFragment crop = (CropperFragment) edit.getSupportFragmentManager().findFragmentByTag("crop");
+        TestPages.waitFor(() -> crop.mCropView.getBitmap() != null);
+        edit.findViewById(R.id.cropper_rotate).performClick();
+        ViewGroup right = edit.findViewById(R.id.top_bar_right);
+        right.findViewById(R.id.reset_text).performClick(); // reset: rotation back to 0
+        idle();
+        TestPages.waitFor(() -> crop.mCropView.getBitmap() != null);
+
+        edit.findViewById(R.id.filter_view).performClick();
+        TestPages.waitFor(() -> edit.getSupportFragmentManager().findFragmentByTag("filter") != null);
+        FilterFragment filter = (FilterFragment) edit.getSupportFragmentManager().findFragmentByTag("filter");
+        RecyclerView palette = filter.getView().findViewById(R.id.palette_recycler_view);
+        TestPages.waitFor(() -> palette.getAdapter() != null);
+        layout(edit);
+        palette.findViewHolderForAdapterPosition(2).itemView.performClick();
+        idle();
+        assertTrue(filter.getCurrentFilter().type != 1);
+
+        back(edit); // a filter was picked: back asks, and save confirms
+        confirm(R.id.dialog_normal_positive);
+        Bitmap edited = BitmapFactory.decodeFile(shadowOf(edit).getResultIntent().getStringExtra("temp_path"));
+        assertTrue("upright after reset", edited.getHeight() > edited.getWidth());
+    }
+}
