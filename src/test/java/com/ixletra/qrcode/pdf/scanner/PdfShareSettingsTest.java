@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -276,17 +277,24 @@ public class PdfShareSettingsTest {
     }
 
     @Test
-    public void longFolderNamesAreCutTo30CharactersAndNoViewerGivesTheErrorToast() throws Exception {
+    public void longNamesAreCutTo30CharactersAndFailuresGiveToasts() throws Exception {
         String name = "0123456789012345678901234567890123456789";
-        TestPages.insertPage(name, 1000L, 1, "p1.jpg");
+        File page = new File(TestPages.insertPage(name, 1000L, 1, "p1.jpg").originPath);
         DocChildrenActivity folder = openFolder(1);
         assertEquals(name.substring(0, 30) + ".pdf", tapIcon(folder, 0).getData().getLastPathSegment());
 
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no PDF viewer
+        assertToastAfterPdfIcon(folder, R.string.pdf_error);
+        try (FileOutputStream out = new FileOutputStream(page)) {
+            out.write("not an image".getBytes());
+        }
+        assertToastAfterPdfIcon(folder, R.string.pdf_create_error);
+    }
+
+    private static void assertToastAfterPdfIcon(Activity folder, int text) throws Exception {
         ((ViewGroup) folder.findViewById(R.id.top_bar_right)).getChildAt(0).performClick();
         idle();
-        String error = folder.getString(R.string.pdf_error);
-        TestPages.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        TestPages.waitFor(() -> folder.getString(text).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

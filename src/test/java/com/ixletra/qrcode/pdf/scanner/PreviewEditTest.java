@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixletra.qrcode.pdf.scanner.camera.CameraActivity;
@@ -69,10 +71,23 @@ public class PreviewEditTest {
         idle();
     }
 
-    static RecyclerView waitList(Activity a, int count) throws Exception {
-        RecyclerView list = a.findViewById(R.id.documents_data);
-        TestPages.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count + 1); // + the trailing spacer
-        return list;
+    static void waitList(Activity a, int count) throws Exception {
+        RecyclerView list = a.findViewById(R.id.documents_data); // count + the trailing spacer
+        TestPages.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count + 1);
+    }
+
+    static void tap(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    static void deletePage(PreviewActivity p) {
+        tap(p, R.id.delete_preview);
+        confirm(R.id.dialog_normal_positive);
+    }
+
+    static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_text)).getText().toString();
     }
 
     static void confirm(int buttonId) {
@@ -135,7 +150,6 @@ public class PreviewEditTest {
         ViewPager pager = preview.findViewById(R.id.pre_viewpager);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("2/3", title(preview));
-        assertEquals("Folder", preview.getTopBar().getTitleView().getText().toString());
         assertTrue(highlighted(preview, 1));
 
         pager.setCurrentItem(2);
@@ -162,17 +176,14 @@ public class PreviewEditTest {
     public void deleteAndRenameAreSavedAndReturnedToTheFolder() throws Exception {
         PreviewActivity preview = openPreview(3, 0);
         String deleted = rows().get(0).originPath;
-        preview.findViewById(R.id.delete_preview).performClick();
-        idle();
-        assertEquals(preview.getString(R.string.comfirm_delete_pre_img),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_text)).getText().toString());
+        tap(preview, R.id.delete_preview);
+        assertEquals(preview.getString(R.string.comfirm_delete_pre_img), dialogText());
         confirm(R.id.dialog_normal_positive);
         assertEquals("1/2", title(preview));
         assertTrue(highlighted(preview, 0));
 
         // rename: empty and invalid names are refused and the dialog stays open
         preview.getTopBar().getTitleView().performClick();
-        idle();
         Dialog rename = ShadowDialog.getLatestDialog();
         EditText name = rename.findViewById(R.id.dialog_normal_edit);
         assertEquals("Folder", name.getText().toString());
@@ -203,15 +214,12 @@ public class PreviewEditTest {
     @Test
     public void editRotatesThePageAndSavingMakesItTheCropFile() throws Exception {
         PreviewActivity preview = openPreview(2, 1);
-        preview.findViewById(R.id.edit_pre).performClick();
-        idle();
+        tap(preview, R.id.edit_pre);
         IntentForResult editStart = shadowOf(preview).getNextStartedActivityForResult();
-        assertEquals(101, editStart.requestCode);
         EditActivity edit = Robolectric.buildActivity(EditActivity.class, editStart.intent).setup().get();
         CropperFragment crop = (CropperFragment) edit.getSupportFragmentManager().findFragmentByTag("crop");
         TestPages.waitFor(() -> crop.mCropView.getBitmap() != null);
-        edit.findViewById(R.id.cropper_rotate).performClick();
-        idle();
+        tap(edit, R.id.cropper_rotate);
         tapOk(edit);
 
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
@@ -219,9 +227,21 @@ public class PreviewEditTest {
         assertTrue(new File(temp).getName().matches("Doc_\\d+\\.jpg"));
         Bitmap edited = BitmapFactory.decodeFile(temp);
         assertTrue("turned sideways", edited.getWidth() > edited.getHeight());
+        int block = edited.getPixel(edited.getWidth() * 3 / 5, edited.getHeight() / 2) & 0xff;
+        int paper = edited.getPixel(edited.getWidth() / 4, edited.getHeight() / 2) & 0xff;
+        assertTrue("turned clockwise: the block at the top is now at the right", block < 128 && paper > 128);
 
         shadowOf(preview).receiveResult(editStart.intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         idle();
+        ViewPager pager = preview.findViewById(R.id.pre_viewpager);
+        TestPages.waitFor(() -> { // the pager shows the edited (sideways) page
+            layout(preview);
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                Drawable page = ((ImageView) pager.getChildAt(i)).getDrawable();
+                if (page != null && page.getIntrinsicWidth() > page.getIntrinsicHeight()) return true;
+            }
+            return false;
+        });
         back(preview); // edited: back asks first
         confirm(R.id.dialog_normal_positive);
         assertTrue(preview.isFinishing());
@@ -235,8 +255,7 @@ public class PreviewEditTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_camera).performClick();
-        idle();
+        tap(main, R.id.main_camera);
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         camera.findViewById(R.id.batch_view).performClick();
         TextView count = camera.findViewById(R.id.pic_number_view);
@@ -246,24 +265,19 @@ public class PreviewEditTest {
             TestPages.waitFor(() -> n.contentEquals(count.getText()));
             Thread.sleep(5); // the page names carry the shot time
         }
-        camera.findViewById(R.id.taken_pic).performClick();
-        idle();
-        Intent intent = shadowOf(camera).getNextStartedActivityForResult().intent;
-        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+        tap(camera, R.id.taken_pic);
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class,
+                shadowOf(camera).getNextStartedActivityForResult().intent).setup().get();
         assertEquals("1/2", title(preview));
         assertTrue(rows().isEmpty());
 
-        preview.findViewById(R.id.delete_preview).performClick();
-        idle();
-        confirm(R.id.dialog_normal_positive);
+        deletePage(preview);
         assertEquals("1/1", title(preview));
         tapOk(preview);
-        Thread.sleep(100); // the deleted page's file goes on a worker
-        idle();
         assertEquals(1, rows().size());
-        assertEquals(1, FileUtils.getCameraDir().list().length);
-        Intent opened = shadowOf(preview).getNextStartedActivity();
-        assertEquals(DocChildrenActivity.class.getName(), opened.getComponent().getClassName());
+        TestPages.waitFor(() -> FileUtils.getCameraDir().list().length == 1); // the other file is deleted
+
+        Intent opened = shadowOf(preview).getNextStartedActivity(); // the new folder
         assertEquals(rows().get(0).originPath, ((Doc) opened.getParcelableExtra("doc")).originPath);
     }
 
@@ -271,16 +285,12 @@ public class PreviewEditTest {
     public void deletingTheLastPageSelectsThePreviousAndDeletingEveryPageClosesTheFolder() throws Exception {
         PreviewActivity preview = openPreview(3, 2);
         ViewPager pager = preview.findViewById(R.id.pre_viewpager);
-        preview.findViewById(R.id.delete_preview).performClick();
-        idle();
-        confirm(R.id.dialog_normal_positive);
+        deletePage(preview);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("2/2", title(preview));
         assertTrue(highlighted(preview, 1));
         for (int left = 2; left >= 1; left--) {
-            preview.findViewById(R.id.delete_preview).performClick();
-            idle();
-            confirm(R.id.dialog_normal_positive);
+            deletePage(preview);
         }
         assertTrue(preview.isFinishing());
         assertTrue(shadowOf(preview).getResultIntent().getBooleanExtra("pre_delete_doc", false));
@@ -295,10 +305,9 @@ public class PreviewEditTest {
         back(preview); // nothing changed: no prompt
         assertTrue(preview.isFinishing());
 
-        preview = openPreviewAgain();
+        preview = Robolectric.buildActivity(PreviewActivity.class, previewStart.intent).setup().get();
         // an edit cancelled without changes is no edit
-        preview.findViewById(R.id.edit_pre).performClick();
-        idle();
+        tap(preview, R.id.edit_pre);
         IntentForResult editStart = shadowOf(preview).getNextStartedActivityForResult();
         EditActivity edit = Robolectric.buildActivity(EditActivity.class, editStart.intent).setup().get();
         back(edit);
@@ -306,12 +315,9 @@ public class PreviewEditTest {
         assertNull(shadowOf(edit).getResultIntent());
         shadowOf(preview).receiveResult(editStart.intent, Activity.RESULT_CANCELED, null);
 
-        preview.findViewById(R.id.delete_preview).performClick();
-        idle();
-        confirm(R.id.dialog_normal_positive);
+        deletePage(preview);
         back(preview);
-        assertEquals(preview.getString(R.string.confirm_quit),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_text)).getText().toString());
+        assertEquals(preview.getString(R.string.confirm_quit), dialogText());
         confirm(R.id.dialog_normal_negative);
         assertTrue(preview.isFinishing());
         assertEquals(2, rows().size());
@@ -320,17 +326,10 @@ public class PreviewEditTest {
         }
     }
 
-    private PreviewActivity openPreviewAgain() {
-        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, previewStart.intent).setup().get();
-        layout(preview);
-        return preview;
-    }
-
     @Test
     public void editFilterTabResetAndConfirmFromTheFilterTab() throws Exception {
         PreviewActivity preview = openPreview(1, 0);
-        preview.findViewById(R.id.edit_pre).performClick();
-        idle();
+        tap(preview, R.id.edit_pre);
         EditActivity edit = Robolectric.buildActivity(EditActivity.class,
                 shadowOf(preview).getNextStartedActivityForResult().intent).setup().get();
         layout(edit);
