@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -141,13 +142,17 @@ public class PdfShareSettingsTest {
         }
     }
 
-    /** {x, y, width, height} of the image drawn on the page. */
-    static float[] imageBox(PdfReader reader, int page) throws Exception {
+    /** The matrix {a, b, c, d, e, f} with which the page draws its image. */
+    static float[] cm(PdfReader reader, int page) throws Exception {
         String content = new String(reader.getPageContent(page), "ISO-8859-1");
-        Matcher m = Pattern.compile("([\\d.]+) 0 0 ([\\d.]+) ([\\d.]+) ([\\d.]+) cm\\s*/\\w+ Do").matcher(content);
+        Matcher m = Pattern.compile("((?:-?[\\d.]+ ){6})cm\\s*/\\w+ Do").matcher(content);
         assertTrue("an image on page " + page, m.find());
-        return new float[]{Float.parseFloat(m.group(3)), Float.parseFloat(m.group(4)),
-                Float.parseFloat(m.group(1)), Float.parseFloat(m.group(2))};
+        String[] n = m.group(1).trim().split(" ");
+        float[] cm = new float[6];
+        for (int i = 0; i < 6; i++) {
+            cm[i] = Float.parseFloat(n[i]);
+        }
+        return cm;
     }
 
     static SettingsActivity openSettings() {
@@ -184,8 +189,7 @@ public class PdfShareSettingsTest {
         Rectangle a4 = pdf.getPageSize(1);
         assertEquals(595f, a4.getWidth(), 1f);
         assertEquals(842f, a4.getHeight(), 1f);
-        float[] box = imageBox(pdf, 2);
-        assertEquals(595f, box[2], 1f); // no margin: the page's width
+        assertEquals(595f, cm(pdf, 2)[0], 1f); // no margin: the image is as wide as the page
     }
 
     @Test
@@ -215,9 +219,24 @@ public class PdfShareSettingsTest {
         PdfReader pdf = readPdf(tapIcon(openFolder(1), 0).getData());
         assertEquals(420f, pdf.getPageSize(1).getWidth(), 1f);
         assertEquals(595f, pdf.getPageSize(1).getHeight(), 1f);
-        float[] box = imageBox(pdf, 1); // Narrow: 12.7 mm = 36 pt on each side
-        assertTrue(box[0] >= 35.9f && box[0] + box[2] <= 420f - 35.9f);
-        assertTrue(box[1] >= 35.9f && box[1] + box[3] <= 595f - 35.9f);
+        float[] box = cm(pdf, 1); // Narrow: 12.7 mm = 36 pt on each side
+        assertTrue(box[4] >= 35.9f && box[4] + box[0] <= 420f - 35.9f);
+        assertTrue(box[5] >= 35.9f && box[5] + box[3] <= 595f - 35.9f);
+    }
+
+    @Test
+    public void pdfPagesAreTurnedAsTheirExifSays() throws Exception {
+        String[] orientation = {"6", "3"}; // 90 and 180 degrees clockwise
+        for (int i = 0; i < 2; i++) {
+            ExifInterface exif = new ExifInterface(TestPages.insertPage("Folder", 1000L, 2 - i, "e" + i + ".jpg").originPath);
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, orientation[i]);
+            exif.saveAttributes();
+        }
+        PdfReader pdf = readPdf(tapIcon(openFolder(2), 0).getData());
+        float[] quarter = cm(pdf, 1);
+        float[] half = cm(pdf, 2);
+        assertTrue("the image's top at the right", quarter[1] < 0 && quarter[2] > 0);
+        assertTrue("upside down", half[0] < 0 && half[3] < 0);
     }
 
     @Test

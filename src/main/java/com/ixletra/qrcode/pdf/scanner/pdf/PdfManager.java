@@ -322,11 +322,11 @@ public class PdfManager {
                         Image img = Image.getInstance(imgPath);
                         int rotation = ImageUtil.getExifRotation(imgPath);
 
-                        // rotation in degrees to radians, turned half a circle when not zero
+                        // rotation in degrees to radians; EXIF turns clockwise, iText counter-clockwise
                         float degrees = (float) (rotation / 180.f * Math.PI);
                         // Example: 90 becomes 1.57 rad, then 4.71 rad (270 degrees).
                         if(degrees != 0)
-                            degrees = (float) (degrees +Math.PI);
+                            degrees = (float) (2 * Math.PI - degrees);
                         img.setInitialRotation(degrees);
                         resultImages.add(img);
                     }
