@@ -146,30 +146,30 @@ public class PreviewEditTest {
 
     @Test
     public void pageSwipesAndThumbnailsFollowWithPageIndex() throws Exception {
-        PreviewActivity preview = openPreview(3, 1);
+        PreviewActivity preview = openPreview(20, 1);
         ViewPager pager = preview.findViewById(R.id.pre_viewpager);
         assertEquals(1, pager.getCurrentItem());
-        assertEquals("2/3", title(preview));
+        assertEquals("2/20", title(preview));
         assertTrue(highlighted(preview, 1));
 
-        pager.setCurrentItem(2);
+        pager.setCurrentItem(19); // the thumbnails scroll to the last page
         idle();
-        assertEquals("3/3", title(preview));
-        assertTrue(highlighted(preview, 2));
-        assertFalse(highlighted(preview, 1));
+        assertEquals("20/20", title(preview));
+        assertTrue(highlighted(preview, 19));
+        assertFalse(highlighted(preview, 18));
 
         // a thumbnail tap moves the pager; the swipe after it still moves the highlight
         RecyclerView thumbs = preview.findViewById(R.id.pre_listview);
-        thumbs.findViewHolderForAdapterPosition(0).itemView.performClick();
+        thumbs.findViewHolderForAdapterPosition(17).itemView.performClick();
         idle();
-        assertEquals(0, pager.getCurrentItem());
-        assertEquals("1/3", title(preview));
-        assertTrue(highlighted(preview, 0));
-        assertFalse(highlighted(preview, 2));
-        pager.setCurrentItem(1);
+        assertEquals(17, pager.getCurrentItem());
+        assertEquals("18/20", title(preview));
+        assertTrue(highlighted(preview, 17));
+        assertFalse(highlighted(preview, 19));
+        pager.setCurrentItem(18);
         idle();
-        assertTrue(highlighted(preview, 1));
-        assertFalse(highlighted(preview, 0));
+        assertTrue(highlighted(preview, 18));
+        assertFalse(highlighted(preview, 17));
     }
 
     @Test
