@@ -144,11 +144,10 @@ public class CameraView extends View
         return out.toByteArray();
     }
 
-    // Flash and autofocus are only stored; they and the camera API choice have no effect: there is
+    // The flash is only stored; it, autofocus and the camera API choice have no effect: there is
     // no camera.
 
     private int flash;
-    private boolean autoFocus;
 
     public void setFlash(int flash)
     {
@@ -162,12 +161,6 @@ public class CameraView extends View
 
     public void setAutoFocus(boolean autoFocus)
     {
-        this.autoFocus = autoFocus;
-    }
-
-    public boolean getAutoFocus()
-    {
-        return autoFocus;
     }
 
     public void setManualFocusable(boolean manualFocusable)

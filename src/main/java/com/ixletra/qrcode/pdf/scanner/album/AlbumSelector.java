@@ -215,10 +215,7 @@ public class AlbumSelector implements AlbumContract.Presenter
         }
         Bitmap cropped = SmartCropper.crop(bitmap, SmartCropper.scan(bitmap));
         File cropFile = new File(FileUtils.getCameraDir(), "crop_" + FileUtils.getFileName(page.originPath));
-        try (OutputStream out = new FileOutputStream(cropFile))
-        {
-            cropped.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
+        FileUtils.saveBitmap(cropFile, cropped);
         page.cropPath = cropFile.getAbsolutePath();
     }
 
