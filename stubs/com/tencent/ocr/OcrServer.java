@@ -1,3 +1,4 @@
+// Stand-in for the Tencent OCR server (ocr_generalocr), which cannot be had here: see the class comment.
 package com.tencent.ocr;
 
 import com.sun.net.httpserver.HttpExchange;

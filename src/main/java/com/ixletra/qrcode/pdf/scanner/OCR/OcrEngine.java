@@ -25,8 +25,6 @@ public class OcrEngine
     private static int source = SOURCE_EDITOR;
 
     private Activity mActivity;
-    // Kept as the callers set it; it does not change the client.
-    private boolean mGoogleProvider;
     // Path of the latest request; results for any other key are dropped.
     private String mPath;
     private AppDialog mDialog;
@@ -34,7 +32,6 @@ public class OcrEngine
     public OcrEngine(Activity activity, int mode, boolean googleProvider)
     {
         mActivity = activity;
-        mGoogleProvider = googleProvider;
     }
 
     public static int getSource()
@@ -42,9 +39,11 @@ public class OcrEngine
         return source;
     }
 
+    /**
+     * Both providers recognise through TencentOcrUtil, so the flag changes nothing.
+     */
     public void setGoogleProvider(boolean googleProvider)
     {
-        mGoogleProvider = googleProvider;
     }
 
     public void recognize(String imagePath)

@@ -6,6 +6,7 @@ import android.os.Looper;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
@@ -31,7 +32,7 @@ public final class AsyncExecutor {
     }
 
     public static void postToWorker(final Runnable task) {
-        workerTasks.put(task, worker.submit(new Runnable() {
+        FutureTask<Void> future = new FutureTask<>(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -40,7 +41,9 @@ public final class AsyncExecutor {
                     workerTasks.remove(task);
                 }
             }
-        }));
+        }, null);
+        workerTasks.put(task, future);
+        worker.execute(future);
     }
 
     /**

@@ -163,7 +163,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.Do
                     if (isFinishing() || isDestroyed()) {
                         return;
                     }
-                    // A non-null return means the dialog was shown, so the flag is set.
+                    // A non-null return is taken to mean the dialog was shown.
                     if (RatingDialogUtil.showRatingDialogIfNeeded(DocChildrenActivity.this, RatingDialogUtil.RatingTrigger.SHOW_NOTIFY_MORE_THAN_2_TIMES, DocChildrenActivity.this) != null) {
                         AppPrefs.getInstance().putBoolean("showed_rating_after_capture", true);
                     }

@@ -4,7 +4,7 @@ import com.ixletra.qrcode.pdf.scanner.base.BaseView;
 
 /**
  * The names are used as they stand: Presenter extends BaseView and is handed a View2 through
- * attachView.
+ * setPresenter.
  */
 public interface PreviewContract {
 

@@ -260,8 +260,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
   }
 
   /**
-   * All known tab fragments pass through ft.b first, then the requested one is added or passed to
-   * ft.c, all in one transaction.
+   * All known tab fragments pass through hide first, then the requested one is added or passed to
+   * show, all in one transaction.
    */
   void switchTab(String tab) {
 

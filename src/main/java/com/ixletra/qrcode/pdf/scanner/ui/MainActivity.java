@@ -39,6 +39,8 @@ public class MainActivity extends BaseActivity implements DocsFragment.DocsListe
 
     private DocsFragment docsFragment;
     private LoadingDialog loadingDialog;
+    /** The queued Word import; onDestroy drops it. */
+    private Runnable importTask;
     private boolean hasDocs;
     private boolean pushPending;
 
@@ -132,11 +134,12 @@ public class MainActivity extends BaseActivity implements DocsFragment.DocsListe
         }
         loadingDialog.show();
         ViewGroup container = findViewById(R.id.doc_children_content);
-        AsyncExecutor.postToWorker(() -> WordConverter.Companion.handleDocFromFileSystem(this, data, container, null,
+        importTask = () -> WordConverter.Companion.handleDocFromFileSystem(this, data, container, null,
                 (List<Doc> docs) -> {
                     AsyncExecutor.postToMain(() -> onWordImported(docs));
                     return Unit.INSTANCE;
-                }));
+                });
+        AsyncExecutor.postToWorker(importTask);
     }
 
     private void onWordImported(List<Doc> docs) {
@@ -198,6 +201,9 @@ public class MainActivity extends BaseActivity implements DocsFragment.DocsListe
     @Override
     protected void onDestroy() {
         docsFragment.removeListener(this);
+        if (importTask != null) {
+            AsyncExecutor.removeTask(importTask);
+        }
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
