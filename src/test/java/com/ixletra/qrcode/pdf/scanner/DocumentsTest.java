@@ -3,6 +3,10 @@ package com.ixletra.qrcode.pdf.scanner;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -12,6 +16,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixletra.qrcode.pdf.scanner.comom.Doc;
@@ -29,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -249,13 +255,68 @@ public class DocumentsTest {
         assertEquals(List.of("p2.jpg", "p3.jpg", "p1.jpg"), files(shownPages(again)));
     }
 
-    /** A long press on from, a move to the far edge of to (where ItemTouchHelper swaps) and a release. */
+    @Test
+    public void dragDownAcrossARowKeepsScreenListAndStoreInOneOrder() throws Exception {
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.CYAN, Color.MAGENTA};
+        for (int i = 0; i < colors.length; i++) {
+            Doc page = TestPages.insertPage("doc", 1000L, colors.length - i, "p" + (i + 1) + ".jpg");
+            Bitmap fill = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+            fill.eraseColor(colors[i]);
+            try (FileOutputStream out = new FileOutputStream(page.getOriginPath())) {
+                fill.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        DocChildrenActivity folder = openFolder(startMain(1), 0, 6);
+        RecyclerView grid = list(folder);
+        TestPages.waitFor(() -> shownFiles(grid, colors).size() == 6);
+
+        drag(grid, item(folder, 0), item(folder, 3)); // straight down, from the first row to the second
+
+        List<String> listed = files(shownPages(folder));
+        assertFalse(listed.get(0).equals("p1.jpg"));
+        assertEquals(listed, shownFiles(grid, colors));
+        TestPages.waitFor(() -> files(null).equals(listed));
+        assertEquals(listed, files(shownPages(openFolder(startMain(1), 0, 6))));
+    }
+
+    /** The pages the grid's cells show, in screen order, told apart by the colour of their thumbnail. */
+    private static List<String> shownFiles(RecyclerView grid, int[] colors) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < colors.length; i++) {
+            View cell = grid.getLayoutManager().findViewByPosition(i);
+            Drawable image = cell == null ? null : ((ImageView) cell.findViewById(R.id.item_documents_image)).getDrawable();
+            if (!(image instanceof BitmapDrawable)) {
+                continue;
+            }
+            Bitmap thumb = ((BitmapDrawable) image).getBitmap();
+            int pixel = thumb.getPixel(thumb.getWidth() / 2, thumb.getHeight() / 2);
+            int nearest = 0;
+            for (int j = 1; j < colors.length; j++) {
+                if (distance(pixel, colors[j]) < distance(pixel, colors[nearest])) {
+                    nearest = j;
+                }
+            }
+            names.add("p" + (nearest + 1) + ".jpg");
+        }
+        return names;
+    }
+
+    private static int distance(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
+                + Math.abs(Color.blue(a) - Color.blue(b));
+    }
+
+    /**
+     * A long press on from, a move to the far edge of to (where ItemTouchHelper moves it): the
+     * bottom edge when to is in a lower row, else the right edge; and a release.
+     */
     private static void drag(RecyclerView list, View from, View to) throws InterruptedException {
         long t = SystemClock.uptimeMillis();
         float x = from.getX() + from.getWidth() / 2f;
         float y = from.getY() + from.getHeight() / 2f;
-        float tx = to.getX() + to.getWidth() - 2;
-        float ty = to.getY() + to.getHeight() / 2f;
+        boolean down = to.getY() > from.getY();
+        float tx = down ? x : to.getX() + to.getWidth() - 2;
+        float ty = down ? to.getY() + to.getHeight() - 2 : to.getY() + to.getHeight() / 2f;
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
         for (int i = 1; i <= 10; i++) {

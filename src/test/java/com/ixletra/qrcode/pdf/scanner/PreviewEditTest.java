@@ -212,6 +212,16 @@ public class PreviewEditTest {
     }
 
     @Test
+    public void deletedPageLeavesNoViewInThePager() throws Exception {
+        PreviewActivity preview = openPreview(3, 1);
+        ViewPager pager = preview.findViewById(R.id.pre_viewpager);
+        assertEquals(3, pager.getChildCount());
+        deletePage(preview);
+        assertEquals("2/2", title(preview));
+        assertEquals(2, pager.getChildCount()); // the views of the two pages left, and no other
+    }
+
+    @Test
     public void editRotatesThePageAndSavingMakesItTheCropFile() throws Exception {
         PreviewActivity preview = openPreview(2, 1);
         tap(preview, R.id.edit_pre);

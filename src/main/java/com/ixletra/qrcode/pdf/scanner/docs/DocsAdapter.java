@@ -23,7 +23,6 @@ import com.ixletra.qrcode.pdf.scanner.util.Logger;
 import com.ixletra.qrcode.pdf.scanner.view.DocsDragCallback;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -358,14 +357,14 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
         Logger.logDebug(tag, "onItemMove" + "fromPosition:" + fromPosition + "----toPosition:" + toPosition);
-        // Both positions must be real docs, so the spacer can never take part in a swap.
+        // Both positions must be real docs, so the spacer can never take part in a move.
         if (fromPosition < docs.size() && toPosition < docs.size()) {
             if (isSwapBlocked(fromPosition, toPosition)) {
                 return false;
             }
-            Collections.swap(docs, fromPosition, toPosition);
+            docs.add(toPosition, docs.remove(fromPosition));
             notifyItemMoved(fromPosition, toPosition);
-            // Every cell is renumbered because the numbers derive from position and the swap has
+            // Every cell is renumbered because the numbers derive from position and the move has
             // shifted them.
             notifyItemRangeChanged(0, getItemCount(), new PayloadCheckbox());
             if (listener != null) listener.onDocMoved();

@@ -55,18 +55,15 @@ public class PreviewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // If the list has shrunk below this position, nothing is removed here.
-        if (position < previews.size()) {
-            PreviewWrapper preview = previews.get(position);
-            ImageView view = viewCache.get(preview);
-            if (view != null) {
-                view.setImageBitmap(null);
-                recycleImage(view);
-                container.removeView(view);
-                // Removing the entry means the next instantiateItem for this preview builds a new
-                // view.
-                viewCache.remove(preview);
-            }
+        // The page's own view is removed, even when its preview has left the list.
+        ImageView view = (ImageView) object;
+        if (view != null) {
+            view.setImageBitmap(null);
+            recycleImage(view);
+            container.removeView(view);
+            // Removing the entry means the next instantiateItem for this preview builds a new
+            // view.
+            viewCache.values().remove(view);
         }
     }
 
