@@ -59,4 +59,16 @@ public class DecodeServiceBase
     {
         return new CodecPage(renderer, document.getPage(pageIndex), pageIndex);
     }
+
+    /** Closes the PDF. */
+    public void recycle()
+    {
+        try
+        {
+            document.close();
+        }
+        catch (IOException ignored)
+        {
+        }
+    }
 }

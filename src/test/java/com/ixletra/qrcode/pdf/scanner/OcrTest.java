@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -202,12 +203,24 @@ public class OcrTest {
     }
 
     @Test
-    public void unreachableServerEndsInTheTimeOutToastAfter15Seconds() throws Exception {
+    public void unreachableServerGivesTheNoResultToastAtOnce() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
         System.setProperty("ocr.url", "http://127.0.0.1:" + closedPort + "/ocr");
+        PreviewActivity preview = preview(textPage("p1.jpg", 1000, "HELLO"));
+        preview.findViewById(R.id.ocr_pre).performClick();
+        TestPages.waitFor(() -> string(R.string.ocr_no_result).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void silentServerTimesOutAfter15SecondsUnlessTheScreenIsClosed() throws Exception {
+        CountDownLatch end = new CountDownLatch(1);
+        HttpServer fake = fakeServer(form -> {
+            end.await(30, TimeUnit.SECONDS);
+            return answer("");
+        });
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
@@ -223,8 +236,22 @@ public class OcrTest {
             idle();
             assertEquals(string(R.string.ocr_time_out), ShadowToast.getTextOfLatestToast());
             assertNull(ShadowDialog.getLatestDialog());
+
+            ShadowToast.reset();
+            ActivityController<CameraActivity> again = Robolectric.buildActivity(CameraActivity.class, camera.getIntent()).setup();
+            idle();
+            again.get().findViewById(R.id.ocr_view).performClick();
+            again.get().findViewById(R.id.take_picture).performClick();
+            Thread.sleep(500);
+            idle();
+            again.pause().stop().destroy();
+            clock.advanceTimeBy(15, TimeUnit.SECONDS);
+            idle();
+            assertNull(ShadowToast.getTextOfLatestToast());
         } finally {
             RxJavaPlugins.reset();
+            end.countDown();
+            fake.stop(0);
         }
     }
 

@@ -20,6 +20,7 @@ import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfReader;
 import com.ixletra.qrcode.pdf.scanner.docs.DocChildrenActivity;
 import com.ixletra.qrcode.pdf.scanner.pdf.PdfImageCache;
+import com.ixletra.qrcode.pdf.scanner.pdf.PdfJob;
 import com.ixletra.qrcode.pdf.scanner.pdf.PdfManager;
 import com.ixletra.qrcode.pdf.scanner.prefs.AppPrefs;
 import com.ixletra.qrcode.pdf.scanner.ui.AboutActivity;
@@ -308,6 +309,22 @@ public class PdfShareSettingsTest {
             out.write("not an image".getBytes());
         }
         assertToastAfterPdfIcon(folder, R.string.pdf_create_error);
+    }
+
+    @Test
+    public void aJobAddedAsTheWorkerEndsIsStillMade() throws Exception {
+        String page = TestPages.writeJpeg("p1.jpg", 60, 80).getPath();
+        String[] made = new String[2];
+        PdfJob first = new PdfJob(new String[]{page}, "first.pdf", (ok, path) -> made[0] = path);
+        PdfManager.addJob(first);
+        // The worker's loop ends; its results wait on the main looper, which has not run yet.
+        for (int i = 0; i < 200 && first.outputPath == null; i++) {
+            Thread.sleep(25);
+        }
+        Thread.sleep(300);
+        PdfManager.addJob(new PdfJob(new String[]{page}, "second.pdf", (ok, path) -> made[1] = path));
+        TestPages.waitFor(() -> made[1] != null);
+        assertTrue(made[0].endsWith("first.pdf") && made[1].endsWith("second.pdf"));
     }
 
     private static void assertToastAfterPdfIcon(Activity folder, int text) throws Exception {

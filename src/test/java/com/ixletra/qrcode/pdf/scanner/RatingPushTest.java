@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.AttributeSet;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.ixletra.qrcode.pdf.scanner.camera.CameraActivity;
 import com.ixletra.qrcode.pdf.scanner.docs.DocChildrenActivity;
+import com.ixletra.qrcode.pdf.scanner.feedback.CustomRatingBar;
 import com.ixletra.qrcode.pdf.scanner.prefs.AppPrefs;
 import com.ixletra.qrcode.pdf.scanner.push.PushManager;
 import com.ixletra.qrcode.pdf.scanner.ui.MainActivity;
@@ -182,6 +184,16 @@ public class RatingPushTest {
     }
 
     @Test
+    public void starsGrowingToTheMiddleWithoutASizeStayWrapped() {
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.rbGrowToMiddle, "true").build();
+        CustomRatingBar bar = new CustomRatingBar(RuntimeEnvironment.getApplication(), attrs);
+        assertEquals(5, bar.getChildCount());
+        for (int i = 0; i < 5; i++) {
+            assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, bar.getChildAt(i).getLayoutParams().width);
+        }
+    }
+
+    @Test
     public void notificationPushOpensItsUrl() {
         MainActivity main = launch("type", "notification", "url", "https://example.org/news");
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -211,6 +223,8 @@ public class RatingPushTest {
         idle();
         assertTrue(dialog.isShowing());
         assertTrue(AppPrefs.getInstance().getString("firebase_message", "").contains("Update"));
+        launch("type", "inappsdialog");
+        assertTrue(dialog.isShowing());
 
         newProcess();
         launch();
@@ -240,5 +254,6 @@ public class RatingPushTest {
         assertTrue(shownFor("include:1,3"));
         assertTrue(shownFor("include:5"));
         assertTrue(shownFor("less:x"));
+        assertTrue(shownFor("less:"));
     }
 }

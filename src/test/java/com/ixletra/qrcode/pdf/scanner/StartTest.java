@@ -1,9 +1,13 @@
 package com.ixletra.qrcode.pdf.scanner;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ixletra.qrcode.pdf.scanner.comom.Doc;
+import com.ixletra.qrcode.pdf.scanner.db.AppOpenHelper;
+import com.ixletra.qrcode.pdf.scanner.db.DaoMaster;
 import com.ixletra.qrcode.pdf.scanner.prefs.AppPrefs;
 import com.ixletra.qrcode.pdf.scanner.ui.MainActivity;
 
@@ -12,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -51,6 +58,22 @@ public class StartTest {
         assertTrue(text(second, R.id.item_documents_count).contains("2"));
         assertNotNull(text(first, R.id.item_documents_date));
         assertEquals(View.GONE, activity.findViewById(R.id.empty_bg_layout).getVisibility());
+    }
+
+    @Test
+    public void aVersionTwoDatabaseIsMigratedWithItsPages() {
+        File path = RuntimeEnvironment.getApplication().getDatabasePath("old.db");
+        path.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        old.execSQL("CREATE TABLE DOC (_id INTEGER PRIMARY KEY, FOLDER_NAME TEXT, CREATE_TIME INTEGER NOT NULL,"
+                + " POSITION INTEGER NOT NULL, ORIGIN_PATH TEXT, CROP_PATH TEXT, FILTER_TYPE INTEGER NOT NULL)");
+        old.execSQL("INSERT INTO DOC VALUES (7, 'doc old', 1000, 1, '/p.jpg', NULL, 2)");
+        old.setVersion(2);
+        old.close();
+        List<Doc> docs = new DaoMaster(new AppOpenHelper(RuntimeEnvironment.getApplication(), "old.db").getWritableDb())
+                .newSession().getDocDao().loadAll();
+        assertEquals(1, docs.size());
+        assertEquals("doc old /p.jpg", docs.get(0).folderName + " " + docs.get(0).originPath);
     }
 
     private static String text(View item, int id) {

@@ -43,6 +43,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,13 @@ public class WordImportTest {
         assertEquals(R.string.toast_import_doc_failed, importFile(main, save("notes.txt", "Hello".getBytes())));
         assertEquals(R.string.toast_import_doc_failed, importFile(main, save("broken.docx", "not a zip".getBytes())));
         assertEquals(R.string.toast_import_doc_failed, importFile(main, save("broken.doc", "not a doc".getBytes())));
+        // A .docx without a styles part opens, then its conversion throws: no HTML is left behind.
+        XWPFDocument plain = new XWPFDocument();
+        plain.createParagraph().createRun().setText("No styles");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        plain.write(out);
+        assertEquals(R.string.toast_import_doc_failed, importFile(main, save("plain.docx", out.toByteArray())));
+        assertFalse(new File(FileUtils.getCameraDir(), "plain.html").exists());
         assertTrue(pages().isEmpty());
     }
 

@@ -60,18 +60,23 @@ public class TencentOcrUtil
     private static boolean running;
     private static Random random = new Random();
     /**
-     * Handle of the pending 15-second timeout. It is disposed when a result is delivered or a new
-     * request starts.
+     * Handle of the pending 15-second timeout. It is disposed when a result is delivered, a new
+     * request starts or recognition is cancelled.
      */
     private static Disposable timeoutDisposable;
 
     /**
-     * Only clears the flag. A request already sent still finishes, but onNext drops its result,
-     * and isStale stops a request that has not yet posted.
+     * Clears the flag and disposes the pending timeout. A request already sent still finishes, but
+     * onNext drops its result, and isStale stops a request that has not yet posted.
      */
     public static void cancel()
     {
         running = false;
+        if (timeoutDisposable != null)
+        {
+            timeoutDisposable.dispose();
+            timeoutDisposable = null;
+        }
     }
 
     /**
@@ -99,8 +104,7 @@ public class TencentOcrUtil
             @Override
             public void subscribe(final ObservableEmitter<List<TencentOcrResult>> emitter)
             {
-                // A stale request emits an empty list rather than an error. onNext drops it if
-                // cancelled, or reports it as a null result.
+                // A stale request emits an empty list rather than an error, which onNext drops.
                 if (TencentOcrUtil.isStale(key))
                 {
                     emitter.onNext(new ArrayList());
@@ -121,7 +125,7 @@ public class TencentOcrUtil
                     @Override
                     public void onFailure(Call call, IOException e)
                     {
-                        emitter.onNext(null);
+                        emitter.onNext(new ArrayList());
                         Logger.logWarn("TencentOCRUtil", "OCR failed " + e.getMessage());
                     }
 
@@ -148,8 +152,9 @@ public class TencentOcrUtil
             @Override
             public void onNext(List<TencentOcrResult> results)
             {
-                // After cancel() results are dropped and the callback is not called.
-                if (TencentOcrUtil.running)
+                // After cancel() or a newer request, results are dropped and the callback is not
+                // called.
+                if (!TencentOcrUtil.isStale(key))
                 {
                     // Disposing here keeps the timer from also reporting a time-out after a result
                     // was delivered.
@@ -180,13 +185,13 @@ public class TencentOcrUtil
     }
 
     /**
-     * Reads data.item_list. Each item gives its text and the first box in itemcoord. Returns null
-     * for empty input. On a JSON error it keeps the items parsed before the failing one.
+     * Reads data.item_list. Each item gives its text and the first box in itemcoord. Returns an
+     * empty list for empty input. On a JSON error it keeps the items parsed before the failing one.
      */
     private static ArrayList<TencentOcrResult> parseResults(String result)
     {
         if (TextUtils.isEmpty(result))
-            return null;
+            return new ArrayList();
         ArrayList<TencentOcrResult> lstResults = new ArrayList();
         try
         {

@@ -11,13 +11,13 @@ import org.greenrobot.greendao.database.StandardDatabase;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
- * Master of DAO (schema version 1): knows all DAOs.
+ * Master of DAO (schema version 3): knows all DAOs.
 */
 public class DaoMaster extends AbstractDaoMaster {
     /**
      * This value is passed to the open helper and arrives in onUpgrade as newVersion.
      */
-    public static final int SCHEMA_VERSION = 1;
+    public static final int SCHEMA_VERSION = 3;
 
     /** Creates underlying database table using DAOs. */
     public static void createAllTables(Database db, boolean ifNotExists) {

@@ -188,6 +188,8 @@ public class DocsInteractor implements DocsContract.DocsPresenter {
                 for (Doc doc : docs) {
                     Logger.logDebug(tag, "position=" + doc.getPosition());
                 }
+                emitter.onNext(docs.size());
+                emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -153,7 +153,7 @@ public class ShareDialog implements View.OnClickListener {
                     });
                     PdfManager.addJob(selectedOption);
                 } else {
-                    // Picture mode skips PDF generation and opens the selected job's image paths.
+                    // Picture mode skips PDF generation and shares the selected job's image paths.
                     PdfManager.sharePdfImages(context, selectedOption.imagePaths);
                 }
                 break;

@@ -41,6 +41,7 @@ public class CustomRatingBar extends LinearLayout {
         this.starSize = typedArray.getDimension(6, DisplayUtil.dpToPx(0F));
         this.starMargin = typedArray.getDimension(3, DisplayUtil.dpToPx(0F));
         this.starBackground = typedArray.getResourceId(5, -1);
+        typedArray.recycle();
         refreshStars();
     }
 
@@ -81,8 +82,8 @@ public class CustomRatingBar extends LinearLayout {
             } else {
                 layoutParams = new LayoutParams((int) starSize, (int) starSize);
             }
-            // With an odd star count, stars grow toward the middle one
-            if (scaleByPosition && countNum % 2 != 0) {
+            // With an odd star count and a set star size, stars grow toward the middle one
+            if (scaleByPosition && countNum % 2 != 0 && starSize != 0) {
                 Log.e("xxx", "" + layoutParams.width);
                 int index = i;
                 if (i > countNum / 2) {

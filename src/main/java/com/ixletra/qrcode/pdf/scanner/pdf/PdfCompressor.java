@@ -25,7 +25,7 @@ import java.util.List;
  * cancel() stops whichever run is active.
  */
 public class PdfCompressor {
-    private static boolean running = false;
+    private static volatile boolean running = false;
 
     public static void compress(List<String> imgPaths,String name, PdfCallbacks.ListCallback listCallback,PdfCallbacks.ResultCallback resultCallback) {
         // A cancel() after this point skips the remaining compression passes and suppresses

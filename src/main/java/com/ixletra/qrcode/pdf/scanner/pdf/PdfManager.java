@@ -30,6 +30,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -185,8 +186,8 @@ public class PdfManager {
     /**
      * Jobs waiting for createPdf. While processing is true, addJob does not start another worker.
      */
-    private static List<PdfJob> pendingJobs = new ArrayList<>();
-    private static boolean processing = false;
+    private static List<PdfJob> pendingJobs = Collections.synchronizedList(new ArrayList<>());
+    private static volatile boolean processing = false;
 
     /**
      * A job added while the worker loop runs is still picked up, because the loop re-reads
@@ -214,10 +215,10 @@ public class PdfManager {
     }
 
     private static void startProcessing() {
+        PdfManager.processing = true;
         io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<PdfJob>() {
             @Override
             public void subscribe(io.reactivex.ObservableEmitter<PdfJob> emitter) {
-                PdfManager.processing = true;
                 try {
                     // Jobs run in order. A PDFException passes e.job on and ends the loop.
                     for (int i=0;i< PdfManager.pendingJobs.size();i++) {
@@ -238,6 +239,7 @@ public class PdfManager {
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(new Observer<PdfJob>() {
                 io.reactivex.disposables.Disposable disposable;
+                int done;
 
                 @Override
                 public void onSubscribe(io.reactivex.disposables.Disposable d) {
@@ -246,6 +248,7 @@ public class PdfManager {
 
                 @Override
                 public void onNext(PdfJob value) {
+                    done++;
                     onJob(value);
                 }
 
@@ -256,10 +259,12 @@ public class PdfManager {
 
                 @Override
                 public void onComplete() {
-                    // Clearing the queue and the flag lets the next addJob start a fresh worker.
-                    PdfManager.pendingJobs.clear();
+                    // Only the jobs this run went through leave the queue. A job added after its
+                    // last pass starts a fresh worker, as does the next addJob.
+                    PdfManager.pendingJobs.subList(0, Math.min(done, PdfManager.pendingJobs.size())).clear();
                     disposable.dispose();
                     PdfManager.processing = false;
+                    processPending();
                 }
 
                 // Any action other than -1 with an output path returns here without a callback; 0
@@ -387,7 +392,9 @@ public class PdfManager {
                 converterProperties.setFontProvider(new DefaultFontProvider(true, true, true));
                 // Relative images and stylesheets resolve against the HTML file's folder.
                 converterProperties.setBaseUri("file:///" + inputFile.getParent());
-                HtmlConverter.convertToPdf(new FileInputStream(inputFile), new FileOutputStream(outputFile), converterProperties);
+                try (FileInputStream in = new FileInputStream(inputFile)) {
+                    HtmlConverter.convertToPdf(in, new FileOutputStream(outputFile), converterProperties);
+                }
             }
         }
         return outputFile.getAbsolutePath();

@@ -72,7 +72,7 @@ public class PushManager {
         if (TextUtils.isEmpty(limitStr) || !limitStr.contains(":")) {
             return true;
         }
-        String[] preStr = limitStr.split(":");
+        String[] preStr = limitStr.split(":", -1);
         if (TextUtils.isEmpty(preStr[0]) || TextUtils.isEmpty(preStr[1])) {
             return true;
         }
@@ -155,7 +155,7 @@ public class PushManager {
                 // and otherwise reshows it. "1" always builds a new one. "2" pins the existing one
                 // so its next dismissal clears the cache, then reshows it.
                 if (dialog != null) {
-                    switch (message.getMode()) {
+                    switch (String.valueOf(message.getMode())) {
                         case "0":
                             if (dialog.isPinned()) {
                                 showInAppDialog(context, message);
@@ -213,8 +213,12 @@ public class PushManager {
      * 显示应用内浮层
      */
     private void showInAppDialog(Context context, PushMessage message) {
-        // This always replaces the held dialog. Title and content must be set before build(),
-        // which copies them into the views once.
+        // This always replaces the held dialog, which is closed without its callback, so its
+        // dismissal neither reshows it nor clears the new cached payload. Title and content must
+        // be set before build(), which copies them into the views once.
+        if (dialog != null) {
+            dialog.setListener(null).dismiss();
+        }
         dialog = new PushDialog(context);
         if (!TextUtils.isEmpty(message.getTitle())) {
             dialog.setTitle(message.getTitle());

@@ -69,8 +69,9 @@ class WordConverter {
                         val pic = it[index]
                         println(pic.suggestFullFileName())
                         try {
-                            val out = FileOutputStream(htmlPath + "/" + docName + "/" + pic.suggestFullFileName())
-                            pic.writeImageContent(out)
+                            FileOutputStream(htmlPath + "/" + docName + "/" + pic.suggestFullFileName()).use {
+                                pic.writeImageContent(it)
+                            }
                         }catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -163,9 +164,10 @@ class WordConverter {
                 val converter = XHTMLConverter.getInstance() as XHTMLConverter
                 (converter).convert(document, outPut, options)
             } catch (e: Exception) {
-                // Errors are only logged; a missing HTML file is how the caller learns that the
-                // conversion failed.
+                // Errors are only logged, and a partly written HTML file is deleted: a missing HTML
+                // file is how the caller learns that the conversion failed.
                 Logger.logThrowable(TAG, e)
+                File(savePath + "/" + htmlName).delete()
             } finally {
                 try {
                     if(outPut != null) {
@@ -195,7 +197,7 @@ class WordConverter {
                 val docFilePath = uri.path!!
                 Log.d(TAG, "文件path：$docFilePath")
                 try {
-                    context.contentResolver.openInputStream(uri)?.let {
+                    context.contentResolver.openInputStream(uri)?.use {
                         val cameraDir = FileUtils.getCameraDir()
                         val docDirPath = cameraDir!!.absolutePath
                         // The last non-empty path segment is the file name, e.g. /a/b/report.docx
@@ -314,6 +316,7 @@ class WordConverter {
                     Logger.logThrowable(TAG, e)
                 }
             }
+            decodeService.recycle()
             return docs
         }
     }
