@@ -15,12 +15,14 @@ import com.google.android.cameraview.CameraView;
 import com.ixletra.qrcode.pdf.scanner.camera.CameraActivity;
 import com.ixletra.qrcode.pdf.scanner.comom.Doc;
 import com.ixletra.qrcode.pdf.scanner.cropper.CropperActivity;
+import com.ixletra.qrcode.pdf.scanner.db.DocDao;
 import com.ixletra.qrcode.pdf.scanner.docs.DocChildrenActivity;
 import com.ixletra.qrcode.pdf.scanner.preview.PreviewOptions;
 import com.ixletra.qrcode.pdf.scanner.ui.MainActivity;
 import com.ixletra.qrcode.pdf.scanner.ui.PreviewActivity;
 import com.ixletra.qrcode.pdf.scanner.util.PermissionActivity;
 
+import org.greenrobot.greendao.database.Database;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -191,6 +193,23 @@ public class CameraTest {
         dialog.findViewById(R.id.dialog_normal_negative).performClick();
         assertFalse(shots[0].exists());
         assertTrue(rows().isEmpty());
+        assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void aFailedSaveKeepsTheBatchToSaveAgain() throws Exception {
+        CameraActivity camera = cameraFromMain(true);
+        camera.findViewById(R.id.batch_view).performClick();
+        shoot(camera, TestPages.writeJpeg("feed.jpg", 60, 80), 1);
+        Database db = MainApplication.getInstance().getDaoSession().getDatabase();
+        db.execSQL("DROP TABLE DOC"); // the insert fails
+        camera.findViewById(R.id.camera_save_doc).performClick();
+        assertEquals(camera.getString(R.string.save_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(camera.isFinishing());
+
+        DocDao.createTable(db, false);
+        camera.findViewById(R.id.camera_save_doc).performClick();
+        assertEquals(1, rows().size());
         assertTrue(camera.isFinishing());
     }
 

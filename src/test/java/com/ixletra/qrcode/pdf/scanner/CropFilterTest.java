@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -182,6 +183,18 @@ public class CropFilterTest {
                 new Intent().putExtra("doc", none)).setup().get();
         assertTrue(filter.isFinishing());
         assertEquals(filter.getString(R.string.file_not_exist), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedSaveHidesTheLoadingAndSaysSo() throws Exception {
+        File page = TestPages.writeJpeg("page.jpg", 60, 80);
+        Doc doc = new Doc(null, "doc x", 1L, 1L, page.getPath(), null, 1); // no crop path to write to
+        FilterActivity filter = filter(new Intent(RuntimeEnvironment.getApplication(), FilterActivity.class).putExtra("doc", doc));
+        confirm(filter);
+        TestPages.waitFor(() -> filter.getString(R.string.save_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(filter.isFinishing());
+        assertTrue(MainApplication.getInstance().getDaoSession().getDocDao().loadAll().isEmpty());
     }
 
     @Test

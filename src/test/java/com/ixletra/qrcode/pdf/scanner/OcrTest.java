@@ -193,12 +193,18 @@ public class OcrTest {
     }
 
     @Test
-    public void blankPageShowsNoResultToast() throws Exception {
+    public void blankOrMissingPageShowsNoResultToast() throws Exception {
         System.setProperty("ocr.url", server.getUrl());
-        PreviewActivity preview = preview(textPage("blank.jpg", 1000));
+        File gone = textPage("gone.jpg", 1000);
+        PreviewActivity preview = preview(textPage("blank.jpg", 1000), gone);
         preview.findViewById(R.id.ocr_pre).performClick();
         TestPages.waitFor(() -> string(R.string.ocr_no_result).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(ShadowDialog.getLatestDialog());
+        ShadowToast.reset();
+        assertTrue(gone.delete());
+        ((ViewPager) preview.findViewById(R.id.pre_viewpager)).setCurrentItem(1);
+        preview.findViewById(R.id.ocr_pre).performClick();
+        TestPages.waitFor(() -> string(R.string.ocr_no_result).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

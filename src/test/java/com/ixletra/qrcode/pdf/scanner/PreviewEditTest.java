@@ -6,9 +6,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -23,6 +25,10 @@ import com.ixletra.qrcode.pdf.scanner.comom.Doc;
 import com.ixletra.qrcode.pdf.scanner.cropper.CropperFragment;
 import com.ixletra.qrcode.pdf.scanner.docs.DocChildrenActivity;
 import com.ixletra.qrcode.pdf.scanner.filter.FilterFragment;
+import com.ixletra.qrcode.pdf.scanner.filter.FilterPrefab;
+import com.ixletra.qrcode.pdf.scanner.image.ImageLoader;
+import com.ixletra.qrcode.pdf.scanner.image.ImageOptions;
+import com.ixletra.qrcode.pdf.scanner.preview.PreviewWrapper;
 import com.ixletra.qrcode.pdf.scanner.ui.EditActivity;
 import com.ixletra.qrcode.pdf.scanner.ui.MainActivity;
 import com.ixletra.qrcode.pdf.scanner.ui.PreviewActivity;
@@ -37,12 +43,18 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import java.io.File;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +126,21 @@ public class PreviewEditTest {
         PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, previewStart.intent).setup().get();
         layout(preview);
         return preview;
+    }
+
+    /** The edit screen of the only page of a new folder, its crop tab loaded. */
+    private EditActivity openEdit() throws Exception {
+        PreviewActivity preview = openPreview(1, 0);
+        tap(preview, R.id.edit_pre);
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class,
+                shadowOf(preview).getNextStartedActivityForResult().intent).setup().get();
+        layout(edit);
+        TestPages.waitFor(() -> cropTab(edit).mCropView.getBitmap() != null);
+        return edit;
+    }
+
+    private static CropperFragment cropTab(EditActivity edit) {
+        return (CropperFragment) edit.getSupportFragmentManager().findFragmentByTag("crop");
     }
 
     private static String title(PreviewActivity p) {
@@ -365,5 +392,67 @@ public class PreviewEditTest {
         confirm(R.id.dialog_normal_positive);
         Bitmap edited = BitmapFactory.decodeFile(shadowOf(edit).getResultIntent().getStringExtra("temp_path"));
         assertTrue("upright after reset", edited.getHeight() > edited.getWidth());
+    }
+
+    @Test
+    public void aFailedCropKeepsTheTabsWorkingAndCropModeReachesTheCropperAfterTheFilterTab() throws Exception {
+        EditActivity edit = openEdit();
+        CropperFragment crop = cropTab(edit);
+        Point[] whole = crop.mCropView.getCropPoints();
+        crop.mCropView.setCropPoints(new Point[]{ // no quadrilateral: the crop fails
+                new Point(0, 0), new Point(10, 10), new Point(20, 20), new Point(30, 30)});
+        tap(edit, R.id.filter_view);
+        crop.mCropView.setFullImgCrop();
+        tap(edit, R.id.filter_view); // tried again
+        TestPages.waitFor(() -> edit.getSupportFragmentManager().findFragmentByTag("filter") != null);
+
+        tap(edit, R.id.crop_view);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestPages.waitFor(() -> !loading.isShowing());
+        crop.mCropView.setCropPoints(new Point[]{new Point(5, 5), new Point(40, 5), new Point(40, 40), new Point(5, 40)});
+        tap(edit, R.id.crop_view); // crop mode: the whole image
+        assertArrayEquals(whole, crop.mCropView.getCropPoints());
+    }
+
+    @Test
+    public void resetBeforeTheFilterThumbnailsAreReadyReloadsThem() throws Exception {
+        EditActivity edit = openEdit();
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
+        try {
+            tap(edit, R.id.filter_view);
+            io.triggerActions(); // the crop; the filter tab's thumbnails then wait
+            idle();
+            FilterFragment filter = (FilterFragment) edit.getSupportFragmentManager().findFragmentByTag("filter");
+            RecyclerView palette = filter.getView().findViewById(R.id.palette_recycler_view);
+            assertNull(palette.getAdapter());
+            edit.findViewById(R.id.reset_text).performClick();
+            io.triggerActions();
+            idle();
+            assertNotNull(palette.getAdapter());
+        } finally {
+            RxJavaPlugins.reset();
+        }
+    }
+
+    @Test
+    public void aWrapperKeepsItsFilterThroughAParcel() {
+        FilterPrefab.initFilters();
+        PreviewWrapper wrapper = new PreviewWrapper();
+        wrapper.filter = FilterPrefab.filters.get(2);
+        Parcel parcel = Parcel.obtain();
+        wrapper.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertSame(wrapper.filter, PreviewWrapper.CREATOR.createFromParcel(parcel).filter);
+    }
+
+    @Test
+    public void aPageThatCannotLoadShowsTheErrorImage() throws Exception {
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        view.setLayoutParams(new ViewGroup.LayoutParams(100, 100));
+        ImageOptions options = new ImageOptions.ImageOptionsBuilder().filePath("/no/such/page.jpg").build();
+        options.errorRes = R.drawable.icon_filter;
+        ImageLoader.getInstance().load(RuntimeEnvironment.getApplication(), view, options);
+        TestPages.waitFor(() -> view.getDrawable() != null);
     }
 }

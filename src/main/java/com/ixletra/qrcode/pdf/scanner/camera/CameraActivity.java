@@ -343,11 +343,12 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
             finish();
         } else {
             try {
-                // A failed insert is only logged. The pages are still cleared and the screen still
-                // closes.
+                // A failed insert keeps the pages and the screen, so the user can save again.
                 MainApplication.getInstance().getDaoSession().getDocDao().insertInTx(mDocs);
             } catch (Exception e) {
                 Logger.logDebug(mTag, e.toString());
+                ToastUtil.showToast(this, R.string.save_fail);
+                return;
             }
 
             if(mDoc == null){

@@ -140,8 +140,8 @@ public class CameraFragment extends BaseFragment implements CameraContract {
                 || !PermissionUtil.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             PermissionUtil.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     (permissions, grantResults) -> {
-                        boolean isPermissionGranted = true;
-                        // A null or empty result array counts as granted.
+                        // A null or empty result array (an interrupted request) counts as denied.
+                        boolean isPermissionGranted = grantResults != null && grantResults.length > 0;
                         if (grantResults != null) {
                             for (int v : grantResults) {
                                 if (v != PackageManager.PERMISSION_GRANTED) {

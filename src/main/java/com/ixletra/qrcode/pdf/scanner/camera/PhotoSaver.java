@@ -51,9 +51,10 @@ class PhotoSaver implements CameraPresenterContract.PhotoCallback {
             os.write(data);
             os.close();
         } catch (IOException e) {
-            // An IOException is only logged. Success or failure is decided by whether the file
+            // A partly written file is deleted. Success or failure is decided by whether the file
             // exists afterwards.
             Log.w(tag, "Cannot write to " + file, e);
+            file.delete();
         } finally {
             if (os != null) {
                 try {

@@ -182,6 +182,8 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
             gpuImage.setGLSurfaceView(glSurfaceView);
             gpuImage.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
             gpuImage.setImage(filterBitmap);
+        } else {
+            hideLoading();
         }
 
 
@@ -250,8 +252,8 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
 
             if (paletteAdapter != null) {
                 paletteAdapter.notifyDataSetChanged();
+                paletteAdapter.resetSelection();
             }
-            paletteAdapter.resetSelection();
         }
 
     }
@@ -418,6 +420,8 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
 
             @Override
             public void onError(Throwable e) {
+                hideLoading();
+                ToastUtil.showToast(getActivity(), R.string.save_fail);
             }
 
             @Override

@@ -129,7 +129,9 @@ public class FilterPrefab
                 @Override
                 public void onError(Throwable e)
                 {
-
+                    // The target is told as on completion; thumbnails not rendered stay empty.
+                    if (target != null)
+                        target.onPreviewCreated();
                 }
 
                 @Override

@@ -80,9 +80,9 @@ public class ImageLoader {
         } else if (imageOptions.placeholder != null) {
             requestOptions = requestOptions.placeholder(imageOptions.placeholder);
         }
-        if (imageOptions.placeholderRes != 0) {
+        if (imageOptions.errorRes != 0) {
             requestOptions = requestOptions.error(imageOptions.errorRes);
-        } else if (imageOptions.placeholder != null) {
+        } else if (imageOptions.errorDrawable != null) {
             requestOptions = requestOptions.error(imageOptions.errorDrawable);
         }
         if (transformation != null) {

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 
 import com.ixletra.qrcode.pdf.scanner.comom.Doc;
 import com.ixletra.qrcode.pdf.scanner.filter.FilterItem;
+import com.ixletra.qrcode.pdf.scanner.filter.FilterPrefab;
 
 /**
  * Parcelable state for one previewed page: its doc, path, enhanced flag, corner points, filter and
@@ -40,6 +41,8 @@ public class PreviewWrapper implements android.os.Parcelable {
     dest.writeInt(this.rotation);
     dest.writeTypedArray(this.corners, flags);
     dest.writeString(this.path);
+    // The filter is one of the shared FilterPrefab entries, so its index stands for it (-1: none).
+    dest.writeInt(FilterPrefab.filters.indexOf(this.filter));
   }
 
   public PreviewWrapper() {
@@ -54,6 +57,11 @@ public class PreviewWrapper implements android.os.Parcelable {
     this.rotation = in.readInt();
     this.corners = in.createTypedArray(Point.CREATOR);
     this.path = in.readString();
+    int filterIndex = in.readInt();
+    if (filterIndex >= 0) {
+      FilterPrefab.initFilters();
+      this.filter = FilterPrefab.filters.get(filterIndex);
+    }
   }
 
   public static final Parcelable.Creator<PreviewWrapper> CREATOR =

@@ -93,9 +93,14 @@ public class AlbumSelectActivity extends BaseActivity implements View.OnClickLis
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     // Code 1 must match the request made in onCreate. Any denied permission, including write,
-    // shows a toast and closes the screen. An empty result array skips the loop and loads the
-    // albums.
+    // shows a toast and closes the screen, and so does an empty result array (an interrupted
+    // request).
     if (requestCode == 1) {
+      if (grantResults.length == 0) {
+        ToastUtil.showToast(this, R.string.permission_deny);
+        finish();
+        return;
+      }
       for (int i : grantResults) {
         if (i != android.content.pm.PackageManager.PERMISSION_GRANTED) {
           ToastUtil.showToast(this, R.string.permission_deny);

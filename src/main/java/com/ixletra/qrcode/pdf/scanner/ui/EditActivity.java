@@ -80,13 +80,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
    */
   boolean resetting = false;
   /**
-   * After any tap on the filter button, crop-mode toggles change the icon but are no longer passed
-   * to the cropper.
+   * Set by any tap on the filter button; crop-mode toggles reach the cropper whatever its value.
    */
   boolean filterPicked = false;
   /**
-   * While true, onClick ignores all taps; only the success branch of the origin-crop callback
-   * clears it.
+   * While true, onClick ignores all taps; the origin-crop callback clears it, whether or not the
+   * crop succeeded.
    */
   boolean cropping = false;
   /**
@@ -349,14 +348,14 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
 
         Analytics.getInstance().track("editor_filter_click");
 
-        // Set before the asynchronous crop so further taps are dropped until it succeeds.
-        cropping = true;
-
         mFilterView.setImageResource(R.drawable.icon_filter_on);
         mCropView.setImageResource(R.drawable.icon_trim);
 
         final Fragment cropFragment = findFragment("crop");
         if (cropFragment != null) {
+
+          // Set before the asynchronous crop so further taps are dropped until it reports.
+          cropping = true;
 
           Logger.logDebug(TAG, "cropOriginPic");
 
@@ -367,6 +366,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
                     public void a(Bitmap originBitmap, boolean success) {
 
                       ((CropperFragment) cropFragment).mCropView.setImageBitmap(originBitmap);
+                      cropping = false;
 
                       if (success) {
 
@@ -377,8 +377,6 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
                         Bitmap rotateBitmap = ImageUtil.rotateBitmap(Bitmap.createBitmap(originBitmap),
                             rotation);
                         ((FilterFragment) currentFragment).onCropBack(rotateBitmap, previewWrapper);
-
-                        cropping = false;
                       }
                     }
                   });
@@ -399,9 +397,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
             mCropView.setImageResource(R.drawable.icon_adsorb);
           }
           trimAll = !trimAll;
-          if (!filterPicked) {
-            cropper.setTrimAll(trimAll);
-          }
+          cropper.setTrimAll(trimAll);
 
           Analytics.getInstance().track("editor_crop_coordinate");
         } else {

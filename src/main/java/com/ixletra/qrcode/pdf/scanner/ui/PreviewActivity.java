@@ -415,6 +415,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
+        // Cleared on every prepare so the save item is not added twice.
+        menu.clear();
         MenuItem item = menu.add(Menu.FIRST,R.id.menu_save,Menu.FIRST, getString(R.string.save));
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onPrepareOptionsMenu(menu);

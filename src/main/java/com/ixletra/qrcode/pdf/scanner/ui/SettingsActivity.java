@@ -117,14 +117,13 @@ public class SettingsActivity extends BaseActivity implements PdfOptionDialogs.O
     @Override
     public void onOptionChanged(int op) {
         refreshSummaries();
-        // This field is set once the size dialog has been opened and is never cleared here.
-        if (sizeDialog != null) {
+        // The fields keep dialogs opened earlier, so only the one showing made this change.
+        if (sizeDialog != null && sizeDialog.isShowing()) {
             Analytics.getInstance().track("settings_page_size",
                     new AnalyticsEvent("settings_page_size", PdfManager.loadPageSize().label));
             sizeDialog.dismiss();
         }
-        // This field is set once the margin dialog has been opened and is never cleared here.
-        if (marginDialog != null) {
+        if (marginDialog != null && marginDialog.isShowing()) {
             Analytics.getInstance().track("settings_page_margin",
                     new AnalyticsEvent("settings_page_margin", PdfManager.loadMargin().label));
             marginDialog.dismiss();

@@ -64,7 +64,7 @@ public class ImageUtil {
             e.printStackTrace();
             // Only one retry is made. A second OutOfMemoryError is not caught and reaches the
             // caller.
-            options.inSampleSize++;
+            options.inSampleSize *= 2;
             Logger.logDebug("ImageUtil", "inSampleSize: " + options.inSampleSize);
             bitmap = BitmapFactory.decodeFile(path, options);
         }
@@ -186,7 +186,10 @@ public class ImageUtil {
         // Width is capped at 1080 px and the JPEG is written at quality 50.
         Bitmap bitmap = decodeBitmap(path, 1080, true); // 解码出缩放的图片
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bos);
+        // A missing or undecodable image gives no bytes.
+        if (bitmap != null) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bos);
+        }
         return bos.toByteArray();
     }
 

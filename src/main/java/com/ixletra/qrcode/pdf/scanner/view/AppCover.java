@@ -51,7 +51,7 @@ public class AppCover extends View {
         canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, paint);
     }
 
-    // Bounds are created once from the size measured at layout time.
+    // Bounds are created from the size measured at the latest layout.
     private void initBounds() {
         if (bounds == null) bounds = new RectF(0, 0, width, height);
     }
@@ -59,9 +59,10 @@ public class AppCover extends View {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // Stored for initBounds, which reads them only once.
+        // Stored for initBounds, which builds the bounds again at the next draw.
         width = getWidth();
         height = getHeight();
+        bounds = null;
     }
 
 }
