@@ -365,13 +365,8 @@ public class PreviewEditTest {
 
     @Test
     public void editFilterTabResetAndConfirmFromTheFilterTab() throws Exception {
-        PreviewActivity preview = openPreview(1, 0);
-        tap(preview, R.id.edit_pre);
-        EditActivity edit = Robolectric.buildActivity(EditActivity.class,
-                shadowOf(preview).getNextStartedActivityForResult().intent).setup().get();
-        layout(edit);
-        CropperFragment crop = (CropperFragment) edit.getSupportFragmentManager().findFragmentByTag("crop");
-        TestPages.waitFor(() -> crop.mCropView.getBitmap() != null);
+        EditActivity edit = openEdit();
+        CropperFragment crop = cropTab(edit);
         edit.findViewById(R.id.cropper_rotate).performClick();
         ViewGroup right = edit.findViewById(R.id.top_bar_right);
         right.findViewById(R.id.reset_text).performClick(); // reset: rotation back to 0
