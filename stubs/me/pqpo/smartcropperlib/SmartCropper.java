@@ -13,9 +13,9 @@ public class SmartCropper
     /**
      * Crop result callback.
      */
-    public interface a_2
+    public interface CropCallback
     {
-        void a(Bitmap bitmap, boolean success);
+        void onCropFinished(Bitmap bitmap, boolean success);
     }
 
     /**

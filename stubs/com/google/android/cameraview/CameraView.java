@@ -1,7 +1,8 @@
 // Stand-in for the unserved CameraView fork (com.google.android.cameraview.CameraView), which drives
 // the device camera. Start/stop report opened/closed; taking a picture delivers the JPEG bytes of the
 // file named by the system property "cameraview.picture", else a blank white JPEG frame.
-// Member names are the ones the callers use.
+// Members have the library's names; the fork's own events a(float, float) and b() keep the names
+// the callers use, as their use does not show what they mean.
 package com.google.android.cameraview;
 
 import android.content.Context;
@@ -26,7 +27,7 @@ public class CameraView extends View
      */
     public static final String PICTURE_PROPERTY = "cameraview.picture";
 
-    private final List<a_2> callbacks = new ArrayList<>();
+    private final List<Callback> callbacks = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean opened;
 
@@ -38,7 +39,7 @@ public class CameraView extends View
     /**
      * Adds a callback.
      */
-    public void a(a_2 callback)
+    public void addCallback(Callback callback)
     {
         callbacks.add(callback);
     }
@@ -46,7 +47,7 @@ public class CameraView extends View
     /**
      * Starts (opens) the camera.
      */
-    public void a()
+    public void start()
     {
         opened = true;
         mainHandler.post(new Runnable()
@@ -54,9 +55,9 @@ public class CameraView extends View
             @Override
             public void run()
             {
-                for (a_2 callback : new ArrayList<>(callbacks))
+                for (Callback callback : new ArrayList<>(callbacks))
                 {
-                    callback.a(CameraView.this);
+                    callback.onCameraOpened(CameraView.this);
                 }
             }
         });
@@ -65,7 +66,7 @@ public class CameraView extends View
     /**
      * Stops (closes) the camera.
      */
-    public void b()
+    public void stop()
     {
         if (!opened)
         {
@@ -77,9 +78,9 @@ public class CameraView extends View
             @Override
             public void run()
             {
-                for (a_2 callback : new ArrayList<>(callbacks))
+                for (Callback callback : new ArrayList<>(callbacks))
                 {
-                    callback.b(CameraView.this);
+                    callback.onCameraClosed(CameraView.this);
                 }
             }
         });
@@ -88,7 +89,7 @@ public class CameraView extends View
     /**
      * Whether the camera is open.
      */
-    public boolean c()
+    public boolean isCameraOpened()
     {
         return opened;
     }
@@ -96,7 +97,7 @@ public class CameraView extends View
     /**
      * Takes a picture: reports the start, then the JPEG bytes (null when the file cannot be read).
      */
-    public void d()
+    public void takePicture()
     {
         if (!opened)
         {
@@ -108,13 +109,13 @@ public class CameraView extends View
             @Override
             public void run()
             {
-                for (a_2 callback : new ArrayList<>(callbacks))
+                for (Callback callback : new ArrayList<>(callbacks))
                 {
-                    callback.a();
+                    callback.onStartTake();
                 }
-                for (a_2 callback : new ArrayList<>(callbacks))
+                for (Callback callback : new ArrayList<>(callbacks))
                 {
-                    callback.a(CameraView.this, data, 0);
+                    callback.onPictureTaken(CameraView.this, data, 0);
                 }
             }
         });
@@ -172,23 +173,23 @@ public class CameraView extends View
     }
 
     /**
-     * Camera events. The stand-in reports a(CameraView) opened, b(CameraView) closed, a() start of
-     * a take and a(CameraView, byte[], int) the picture; it never reports the others.
+     * Camera events. The stand-in reports opened, closed, the start of a take and the picture; it
+     * never reports the others.
      */
-    public abstract static class a_2
+    public abstract static class Callback
     {
         /** The camera opened. */
-        public void a(CameraView cameraView)
+        public void onCameraOpened(CameraView cameraView)
         {
         }
 
         /** The camera closed. */
-        public void b(CameraView cameraView)
+        public void onCameraClosed(CameraView cameraView)
         {
         }
 
         /** A picture was taken: JPEG data (null when none) and its orientation in degrees. */
-        public void a(CameraView cameraView, byte[] data, int orientation)
+        public void onPictureTaken(CameraView cameraView, byte[] data, int orientation)
         {
         }
 
@@ -198,7 +199,7 @@ public class CameraView extends View
         }
 
         /** A take started. */
-        public void a()
+        public void onStartTake()
         {
         }
 
@@ -207,12 +208,12 @@ public class CameraView extends View
         }
 
         /** A camera error. */
-        public void a(RuntimeException e)
+        public void onCameraError(RuntimeException e)
         {
         }
 
         /** Camera2 failed; Camera1 should be used. */
-        public void c()
+        public void onCamera2Failed()
         {
         }
     }

@@ -109,7 +109,7 @@ public class CropImageView extends ImageView
     /**
      * Whether the frame can be cropped: a bitmap is shown and the points form a convex quad.
      */
-    public boolean d()
+    public boolean canRightCrop()
     {
         if (bitmap == null || cropPoints == null)
         {
@@ -133,11 +133,11 @@ public class CropImageView extends ImageView
     }
 
     /**
-     * The bitmap inside the frame, perspective-corrected; null when d() is false.
+     * The bitmap inside the frame, perspective-corrected; null when canRightCrop() is false.
      */
-    public Bitmap c()
+    public Bitmap crop()
     {
-        if (!d())
+        if (!canRightCrop())
         {
             return null;
         }

@@ -230,7 +230,7 @@ public class CameraTest {
     @Test
     public void missingPermissionsAreAskedForAndDenialClosesTheCamera() {
         CameraActivity camera = cameraFromMain(false);
-        assertFalse(cameraView(camera).c());
+        assertFalse(cameraView(camera).isCameraOpened());
         Intent ask = shadowOf(camera).getNextStartedActivity();
         assertEquals(PermissionActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(ask, 0).activityInfo.name);
@@ -239,7 +239,7 @@ public class CameraTest {
         PermissionActivity page = Robolectric.buildActivity(PermissionActivity.class, ask).setup().get();
         page.onRequestPermissionsResult(1, PERMISSIONS,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        assertTrue(cameraView(camera).c());
+        assertTrue(cameraView(camera).isCameraOpened());
         assertTrue(page.isFinishing());
 
         camera = cameraFromMain(false);
@@ -258,7 +258,7 @@ public class CameraTest {
         camera.findViewById(R.id.take_picture).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(camera.getString(R.string.photo_failure), ShadowToast.getTextOfLatestToast());
-        assertTrue(cameraView(camera).c());
+        assertTrue(cameraView(camera).isCameraOpened());
         assertEquals(0, FileFilter.shots().length);
 
         // a good shot after it still counts as the first page

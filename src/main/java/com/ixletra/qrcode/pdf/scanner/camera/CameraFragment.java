@@ -37,26 +37,26 @@ public class CameraFragment extends BaseFragment implements CameraContract {
     private CameraHandler handler;
     protected PictureCallback presenter;
 
-    private CameraView.a_2 cameraListener = new CameraView.a_2() {
+    private CameraView.Callback cameraListener = new CameraView.Callback() {
 
         @Override
-        public void a(CameraView cameraView) {
+        public void onCameraOpened(CameraView cameraView) {
             Logger.logDebug(tag, "onCameraOpened");
         }
 
         @Override
-        public void b(CameraView cameraView) {
+        public void onCameraClosed(CameraView cameraView) {
             Logger.logDebug(tag, "onCameraClosed");
         }
 
         @Override
-        public void a(CameraView cameraView, byte[] data, int orientation) {
+        public void onPictureTaken(CameraView cameraView, byte[] data, int orientation) {
             // Null data means no picture was delivered, so the user is told and the view runs the
-            // same b() then a() pair that onResume uses.
+            // same stop() then start() pair that onResume uses.
             if (data == null) {
                 ToastUtil.showToast(getActivity(), R.string.photo_failure);
-                cameraView.b();
-                cameraView.a();
+                cameraView.stop();
+                cameraView.start();
                 return;
             }
             // The message is handled later on the handler's looper, so the GONE below runs first
@@ -72,7 +72,7 @@ public class CameraFragment extends BaseFragment implements CameraContract {
         }
 
         @Override
-        public void a() {
+        public void onStartTake() {
             Logger.logDebug(tag, "onStartTake");
         }
 
@@ -84,7 +84,7 @@ public class CameraFragment extends BaseFragment implements CameraContract {
         }
 
         @Override
-        public void a(RuntimeException e) {
+        public void onCameraError(RuntimeException e) {
             Logger.logThrowable(tag, e);
             if (getActivity() != null) {
                 getActivity().finish();
@@ -92,7 +92,7 @@ public class CameraFragment extends BaseFragment implements CameraContract {
         }
 
         @Override
-        public void c() {
+        public void onCamera2Failed() {
             // Saved so that setupCamera passes true to setIsOnlyUseCamera1 the next time this
             // fragment is created.
             AppPrefs.getInstance().putBoolean("use_camera1", true);
@@ -119,9 +119,9 @@ public class CameraFragment extends BaseFragment implements CameraContract {
     }
 
     private void setupCamera() {
-        mCameraView.a(cameraListener);
+        mCameraView.addCallback(cameraListener);
         mCameraView.setManualFocusable(true);
-        // The stored flag defaults to false until c() has stored true.
+        // The stored flag defaults to false until onCamera2Failed() has stored true.
         mCameraView.setIsOnlyUseCamera1(AppPrefs.getInstance().getBoolean("use_camera1", false));
     }
 
@@ -143,8 +143,8 @@ public class CameraFragment extends BaseFragment implements CameraContract {
                         // A null or empty result array (an interrupted request) counts as denied.
                         boolean isPermissionGranted = grantResults != null && grantResults.length > 0;
                         if (grantResults != null) {
-                            for (int v : grantResults) {
-                                if (v != PackageManager.PERMISSION_GRANTED) {
+                            for (int grantResult : grantResults) {
+                                if (grantResult != PackageManager.PERMISSION_GRANTED) {
                                     isPermissionGranted = false;
                                     break;
                                 }
@@ -152,23 +152,23 @@ public class CameraFragment extends BaseFragment implements CameraContract {
                         }
                         // If permission granted open the camera else exit
                         if (isPermissionGranted) {
-                            mCameraView.b();
-                            mCameraView.a();
+                            mCameraView.stop();
+                            mCameraView.start();
                         } else {
                             this.exit();
                         }
                     });
         } else {
-            mCameraView.b();
-            mCameraView.a();
+            mCameraView.stop();
+            mCameraView.start();
         }
     }
 
 
     @Override
     public void onPause() {
-        // Paired with the a() calls in onResume.
-        mCameraView.b();
+        // Paired with the start() calls in onResume.
+        mCameraView.stop();
         super.onPause();
     }
 
@@ -200,9 +200,9 @@ public class CameraFragment extends BaseFragment implements CameraContract {
     @Override
     public void startAutoFocus() {
         // mCameraView is null before binding and after unbind, so the call does nothing then.
-        if (mCameraView != null && mCameraView.c()) {
+        if (mCameraView != null && mCameraView.isCameraOpened()) {
             mCameraView.setAutoFocus(true);
-            mCameraView.d();
+            mCameraView.takePicture();
         }
     }
 

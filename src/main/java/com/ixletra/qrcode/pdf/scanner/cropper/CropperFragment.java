@@ -166,7 +166,7 @@ public class CropperFragment extends BaseFragment implements CropperScreenContra
     /**
      * Crops the shown bitmap with the current frame; the callback runs on the main thread.
      */
-    void startCrop(SmartCropper.a_2 callback)
+    void startCrop(SmartCropper.CropCallback callback)
     {
         crop(mCropView.getBitmap(), mCropView.getCropPoints(), callback);
     }
@@ -175,27 +175,27 @@ public class CropperFragment extends BaseFragment implements CropperScreenContra
      * Crops the image as loaded (not a filtered copy) with the current frame; the callback runs on
      * the main thread.
      */
-    public void cropOrigin(SmartCropper.a_2 callback)
+    public void cropOrigin(SmartCropper.CropCallback callback)
     {
-        if (!mCropView.d())
+        if (!mCropView.canRightCrop())
         {
-            callback.a(mCropView.getBitmap(), false);
+            callback.onCropFinished(mCropView.getBitmap(), false);
             return;
         }
         framePoints = mCropView.getCropPoints();
         crop(sourceBitmap, framePoints, callback);
     }
 
-    private void crop(final Bitmap source, final Point[] points, final SmartCropper.a_2 callback)
+    private void crop(final Bitmap source, final Point[] points, final SmartCropper.CropCallback callback)
     {
         final Bitmap shown = mCropView.getBitmap();
         Observable.fromCallable(() -> SmartCropper.crop(source, points))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(bitmap -> callback.a(bitmap, true), throwable ->
+                .subscribe(bitmap -> callback.onCropFinished(bitmap, true), throwable ->
                 {
                     Logger.logThrowable(tag, throwable);
-                    callback.a(shown, false);
+                    callback.onCropFinished(shown, false);
                 });
     }
 
@@ -251,7 +251,7 @@ public class CropperFragment extends BaseFragment implements CropperScreenContra
      */
     public Bitmap getCroppedBitmap()
     {
-        return mCropView.c();
+        return mCropView.crop();
     }
 
     /**

@@ -32,14 +32,14 @@ public class CropperPresenter implements CropperScreenContract.Presenter {
 
     @Override
     public void cropDocument(final CropImageView cropView, final Doc doc, final int angle) {
-        if (cropView.d()) {
+        if (cropView.canRightCrop()) {
             // This cast requires the view to be a CropperFragment; any other View implementation
             // throws ClassCastException here.
             final CropperFragment fragment = (CropperFragment) view;
             fragment.mCropView.setCanDrawPL(false);
-            fragment.startCrop(new SmartCropper.a_2() {
+            fragment.startCrop(new SmartCropper.CropCallback() {
                 @Override
-                public void a(Bitmap bitmap, boolean cropSuccess) {
+                public void onCropFinished(Bitmap bitmap, boolean cropSuccess) {
                     fragment.mCropView.setImageBitmap(bitmap);
                     // When the crop fails, the result bitmap is still shown, but no file is
                     // written and onCropped is not called.
@@ -147,8 +147,8 @@ public class CropperPresenter implements CropperScreenContract.Presenter {
      * signals completion and never emits a Doc.
      */
     private void cropAndWrite(final CropImageView cropView, int angle, final Doc doc, ObservableEmitter emitter) {
-        if (cropView.d()) {
-            Bitmap cropBitmap = cropView.c();
+        if (cropView.canRightCrop()) {
+            Bitmap cropBitmap = cropView.crop();
             int rotate = cropView.getRotateAngle() + angle;
             Logger.logDebug("CropperPresenter", "rotate:" + rotate);
             if (rotate != 0) {

@@ -361,9 +361,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
 
           ((CropperFragment) cropFragment).mCropView.setCanDrawPL(false);
           ((CropperFragment) cropFragment)
-              .cropOrigin(new SmartCropper.a_2() {
+              .cropOrigin(new SmartCropper.CropCallback() {
                     @Override
-                    public void a(Bitmap originBitmap, boolean success) {
+                    public void onCropFinished(Bitmap originBitmap, boolean success) {
 
                       ((CropperFragment) cropFragment).mCropView.setImageBitmap(originBitmap);
                       cropping = false;
