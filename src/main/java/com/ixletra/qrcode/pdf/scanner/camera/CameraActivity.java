@@ -2,6 +2,7 @@ package com.ixletra.qrcode.pdf.scanner.camera;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatImageView;
 import android.text.TextUtils;
@@ -52,11 +53,11 @@ import java.util.Locale;
  * Hosts the camera fragment and handles the single, batch and OCR capture modes. In batch mode,
  * captured pages collect in mDocs until they are saved or discarded.
  */
-public class CameraActivity extends BaseActivity implements android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback, View.OnClickListener,
+public class CameraActivity extends BaseActivity implements ActivityCompat.OnRequestPermissionsResultCallback, View.OnClickListener,
         CameraPresenterContract.CameraPresenterView {
 
     @BindView (R.id.taken_pic)
-    AppCompatImageView mTokenView;
+    AppCompatImageView mTakenView;
     @BindView (R.id.take_picture)
     ImageView mTakePicView;
     @BindView (R.id.pic_number_view)
@@ -118,7 +119,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
         @Override
         public void onPictureTaken(byte[] bytes) {
             Logger.logDebug(mTag, "onPictureTaken " + bytes.length);
-            ImageLoader.getInstance().load(CameraActivity.this, mTokenView,
+            ImageLoader.getInstance().load(CameraActivity.this, mTakenView,
                     new ImageOptions.ImageOptionsBuilder().bytes(bytes).build(),
                     new ImageCallback());
 
@@ -138,7 +139,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
                 } else {
                     name = "multiple_pic_" + timeStamp;
                 }
-                mPresenter.onPictureSaved(bytes, name);
+                mPresenter.savePicture(bytes, name);
             }
 
         }
@@ -182,7 +183,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
         readIntent();
         ButterKnife.bind(this);
 
-        new PhotoSaver(CameraActivity.this);
+        new PhotoSaver(this);
 
         bindClickListeners();
         initCameraFragment();
@@ -253,7 +254,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
 
     private void bindClickListeners() {
         mTakePicView.setOnClickListener(this);
-        mTokenView.setOnClickListener(this);
+        mTakenView.setOnClickListener(this);
         mOCRView.setOnClickListener(this);
         mSingleView.setOnClickListener(this);
         mBatchView.setOnClickListener(this);
@@ -379,7 +380,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
                 openPreview();
                 break;
             case R.id.take_picture:
-                ((CameraContract) mCameraFragment).startAutoFocus();
+                ((CameraContract) mCameraFragment).takePicture();
                 if (mMode == R.id.single_view) {
                     mSaveView.setVisibility(View.GONE);
 
@@ -546,7 +547,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
                         runOcr(path,true);
                         updateOcrTimes(getOcrTimes() - 1);
                     }else {
-                        ToastUtil.showToast(CameraActivity.this, R.string.not_enough_ocr_usage, new ToastParams.Builder()
+                        ToastUtil.showToast(this, R.string.not_enough_ocr_usage, new ToastParams.Builder()
                                 .setGravity(Gravity.CENTER)
                                 .build());
                     }
@@ -567,16 +568,14 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
             // creation time.
             if(mFromMain && mDoc == null) {
                 doc.createTime = mStartTime;
-                String fileName = DateUtils.formatDateTime(mStartTime);
-                doc.folderName = "doc " + fileName;
+                doc.folderName = "doc " + DateUtils.formatDateTime(mStartTime);
             } else {
                 doc.createTime = mDoc.createTime;
                 doc.folderName = mDoc.folderName;
             }
 
             // Capture time doubles as the ordering key of the page.
-            long position = System.currentTimeMillis();
-            doc.position = position;
+            doc.position = System.currentTimeMillis();
             Logger.logDebug(mTag, "doc :" + doc.toString());
             if (isSingleMode()) {
                 // Single mode keeps only the latest page and goes straight to cropping.
@@ -611,10 +610,10 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
 
     private void setDocListVisible(boolean visible) {
         if (visible) {
-            mTokenView.setVisibility(View.VISIBLE);
+            mTakenView.setVisibility(View.VISIBLE);
             mNumberView.setVisibility(View.VISIBLE);
         } else {
-            mTokenView.setVisibility(View.GONE);
+            mTakenView.setVisibility(View.GONE);
             mNumberView.setVisibility(View.GONE);
         }
     }

@@ -24,7 +24,7 @@ public class CameraActivity_ViewBinding implements Unbinder {
     // Each lookup fails at bind time if the id is missing or the view has a different type. A
     // layout without any of these views cannot bind.
     target.mTakePicView = Utils.findRequiredViewAsType(source, R.id.take_picture, "field 'mTakePicView'", ImageView.class);
-    target.mTokenView = Utils.findRequiredViewAsType(source, R.id.taken_pic, "field 'mTokenView'", AppCompatImageView.class);
+    target.mTakenView = Utils.findRequiredViewAsType(source, R.id.taken_pic, "field 'mTakenView'", AppCompatImageView.class);
     target.mNumberView = Utils.findRequiredViewAsType(source, R.id.pic_number_view, "field 'mNumberView'", TextView.class);
     target.mOCRView = Utils.findRequiredViewAsType(source, R.id.ocr_view, "field 'mOCRView'", TextView.class);
     target.mSingleView = Utils.findRequiredViewAsType(source, R.id.single_view, "field 'mSingleView'", TextView.class);
@@ -49,7 +49,7 @@ public class CameraActivity_ViewBinding implements Unbinder {
     this.target = null;
 
     target.mTakePicView = null;
-    target.mTokenView = null;
+    target.mTakenView = null;
     target.mNumberView = null;
     target.mOCRView = null;
     target.mSingleView = null;

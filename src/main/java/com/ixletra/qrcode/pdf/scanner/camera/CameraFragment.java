@@ -24,7 +24,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Camera screen that hands captured JPEG bytes to the PictureCallback set through
- * setPictureCallback. presenter stays null until that call.
+ * setPictureCallback. pictureCallback stays null until that call.
  */
 public class CameraFragment extends BaseFragment implements CameraContract {
     @BindView(R.id.camera)
@@ -35,7 +35,7 @@ public class CameraFragment extends BaseFragment implements CameraContract {
     View mFocusView;
 
     private CameraHandler handler;
-    protected PictureCallback presenter;
+    protected PictureCallback pictureCallback;
 
     private CameraView.Callback cameraListener = new CameraView.Callback() {
 
@@ -64,7 +64,7 @@ public class CameraFragment extends BaseFragment implements CameraContract {
             handler.sendEmptyMessage(CameraHandler.WHAT_SHOW_BG);
             mBgView.setVisibility(View.GONE);
             Logger.logDebug(tag, "onPictureTaken " + data.length);
-            presenter.onPictureTaken(data);
+            pictureCallback.onPictureTaken(data);
         }
 
         @Override
@@ -194,11 +194,11 @@ public class CameraFragment extends BaseFragment implements CameraContract {
 
     @Override
     public void setPictureCallback(PictureCallback callback) {
-        presenter = callback;
+        pictureCallback = callback;
     }
 
     @Override
-    public void startAutoFocus() {
+    public void takePicture() {
         // mCameraView is null before binding and after unbind, so the call does nothing then.
         if (mCameraView != null && mCameraView.isCameraOpened()) {
             mCameraView.setAutoFocus(true);

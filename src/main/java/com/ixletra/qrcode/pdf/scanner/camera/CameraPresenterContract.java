@@ -12,6 +12,6 @@ public interface CameraPresenterContract {
      * Persists the picture bytes under a name that has no extension.
      */
     interface PhotoCallback {
-        void onPictureSaved(byte[] data, String imageName);
+        void savePicture(byte[] data, String imageName);
     }
 }

@@ -8,6 +8,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,10 +29,10 @@ class PhotoSaver implements CameraPresenterContract.PhotoCallback {
     }
 
     @Override
-    public void onPictureSaved(final byte[] data, final String fileName) {
+    public void savePicture(final byte[] data, final String fileName) {
         // The result or the error is always delivered on the Android main thread.
         Observable.create((ObservableOnSubscribe<String>) (emitter) -> writeFile(fileName, data, emitter))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((path) -> notifySuccess(path),
                         (e) -> notifyError(e));

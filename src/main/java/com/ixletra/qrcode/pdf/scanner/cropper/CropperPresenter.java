@@ -8,7 +8,11 @@ import com.ixletra.qrcode.pdf.scanner.util.ImageUtil;
 import com.ixletra.qrcode.pdf.scanner.util.Logger;
 
 import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,8 +53,7 @@ public class CropperPresenter implements CropperScreenContract.Presenter {
                         int rotate = cropView.getRotateAngle() + angle;
                         Logger.logDebug("CropperPresenter", "rotate:" + rotate);
                         if (rotate != 0) {
-                            Bitmap src = Bitmap.createBitmap(bitmap);
-                            bitmap = ImageUtil.rotateBitmap(src, rotate);
+                            bitmap = ImageUtil.rotateBitmap(Bitmap.createBitmap(bitmap), rotate);
                         }
                         String filename = FileUtils.getFileName(doc.originPath);
                         // The name is "crop_" plus the origin file name, so cropping the same
@@ -77,9 +80,9 @@ public class CropperPresenter implements CropperScreenContract.Presenter {
 
     @Override
     public void loadImage(final String path) {
-        io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<Bitmap>) emitter -> decodeBitmap(path, emitter))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        Observable.create((ObservableOnSubscribe<Bitmap>) emitter -> decodeBitmap(path, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Bitmap>() {
                     @Override
                     public void accept(Bitmap bitmap) {
@@ -93,7 +96,7 @@ public class CropperPresenter implements CropperScreenContract.Presenter {
                 });
     }
 
-    private static void decodeBitmap(String path, ObservableEmitter emitter) {
+    private static void decodeBitmap(String path, ObservableEmitter<Bitmap> emitter) {
         Bitmap bitmap = ImageUtil.decodeScaledBitmap(path, 1080);
         if (bitmap != null) {
             Logger.logDebug("CropperPresenter", "originBitmap height：" + bitmap.getHeight() + "\n" + " width:" + bitmap.getWidth());
@@ -101,8 +104,7 @@ public class CropperPresenter implements CropperScreenContract.Presenter {
             int rotate = ImageUtil.getExifRotation(path);
             Bitmap rotateBitmap = null;
             if (rotate != 0) {
-                Bitmap src = bitmap;
-                rotateBitmap = ImageUtil.rotateBitmap(src, rotate);
+                rotateBitmap = ImageUtil.rotateBitmap(bitmap, rotate);
             }
             // The decoded bitmap is recycled only when rotation produced a separate result, which
             // is emitted instead.
@@ -126,9 +128,9 @@ public class CropperPresenter implements CropperScreenContract.Presenter {
 
     @Override
     public void saveCroppedDocument(final CropImageView cropView, final Doc doc, final int angle) {
-        io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<Doc>) emitter -> cropAndWrite(cropView, angle, doc, emitter))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        Observable.create((ObservableOnSubscribe<Doc>) emitter -> cropAndWrite(cropView, angle, doc, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Doc>() {
                     @Override
                     public void accept(Doc doc) {
@@ -146,7 +148,7 @@ public class CropperPresenter implements CropperScreenContract.Presenter {
      * This method calls view.onSaved itself, with the doc or with null. The emitter only ever
      * signals completion and never emits a Doc.
      */
-    private void cropAndWrite(final CropImageView cropView, int angle, final Doc doc, ObservableEmitter emitter) {
+    private void cropAndWrite(final CropImageView cropView, int angle, final Doc doc, ObservableEmitter<Doc> emitter) {
         if (cropView.canRightCrop()) {
             Bitmap cropBitmap = cropView.crop();
             int rotate = cropView.getRotateAngle() + angle;

@@ -8,6 +8,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.GPUImageGaussianBlurFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageLightenBlendFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageWeakPixelInclusionFilter;
 
 public class BlackWhiteFilter extends GPUImageFilterGroup
@@ -15,7 +16,7 @@ public class BlackWhiteFilter extends GPUImageFilterGroup
     /**
      * Kept as a field so prepareBitmap can reach this one stage after construction.
      */
-    private jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter tonalFilter;
+    private GPUImageTwoInputFilter tonalFilter;
 
     public BlackWhiteFilter()
     {

@@ -9,7 +9,7 @@ public interface FilterContract {
     /**
      * Implemented by FilterFragment. PaletteAdapter calls onFilterSelected on each click.
      */
-    interface FilterPresenter extends BaseView<FilterBitmapListener> {
+    interface FilterView extends BaseView<FilterBitmapListener> {
 
         void onPreviewCreated();
 

@@ -49,7 +49,7 @@ import java.io.File;
  * filtered result back to the document's crop path. It also acts as the palette's presenter and as
  * an EditActivity listener.
  */
-public class FilterFragment extends BaseFragment implements FilterContract.FilterPresenter, EditActivity.EditListener {
+public class FilterFragment extends BaseFragment implements FilterContract.FilterView, EditActivity.EditListener {
 
     @BindView(R.id.palette_recycler_view)
     RecyclerView paletteView;
@@ -169,12 +169,12 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
         }
         if (filterBitmap != null) {
             FilterPrefab.resetSelection();
-            FilterPrefab.generatePreview(filterBitmap, FilterFragment.this);
+            FilterPrefab.generatePreview(filterBitmap, this);
 
             gpuImage = new GPUImage(getActivity());
             // The GL view is looked up in the host activity's layout, not the fragment's, so the
             // activity must contain R.id.filter_view.
-            glSurfaceView = (GLSurfaceCompatView) getActivity().findViewById(R.id.filter_view);
+            glSurfaceView = getActivity().findViewById(R.id.filter_view);
 
             // onMeasure uses this size to fit the surface to the image's aspect ratio.
             glSurfaceView.setImageSize(filterBitmap.getWidth(), filterBitmap.getHeight());
@@ -228,7 +228,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
         } else {
             filterBitmap = originBitmap;
         }
-        FilterPrefab.generatePreview(filterBitmap, FilterFragment.this);
+        FilterPrefab.generatePreview(filterBitmap, this);
 
         Logger.logDebug(TAG, "resetView");
         if (filterBitmap != null && glSurfaceView != null) {
@@ -290,7 +290,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
 
         if (paletteAdapter == null) {
             LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-            manager.setOrientation(0);
+            manager.setOrientation(LinearLayoutManager.HORIZONTAL);
             paletteView.setLayoutManager(manager);
             paletteAdapter = new PaletteAdapter();
             paletteAdapter.setListener(this);
@@ -346,7 +346,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
         }
         // The GL filter is swapped only when the type differs. Picking another item of the same
         // type keeps the existing filter object, but the listener is still notified.
-        if (currentFilter == null || currentFilter != null && currentFilter.type != item.type) {
+        if (currentFilter == null || currentFilter.type != item.type) {
             currentFilter = item;
             gpuImage.setFilter(item.gpuFilter);
 
@@ -357,8 +357,8 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
     }
 
     @Override
-    public void setPresenter(FilterContract.FilterBitmapListener mPresenter) {
-        this.bitmapListener = mPresenter;
+    public void setPresenter(FilterContract.FilterBitmapListener listener) {
+        this.bitmapListener = listener;
     }
 
     /**
@@ -455,9 +455,9 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
      * Only the rotation is copied from the incoming wrapper.
      */
     @Override
-    public void onPreviewChanged(PreviewWrapper mPreviewWrapper) {
+    public void onPreviewChanged(PreviewWrapper wrapper) {
         if (previewWrapper != null) {
-            previewWrapper.setRotation(mPreviewWrapper.getRotation());
+            previewWrapper.setRotation(wrapper.getRotation());
         }
     }
 

@@ -12,6 +12,18 @@ import com.ixletra.qrcode.pdf.scanner.util.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageGrayscaleFilter;
+
 /**
  * Holds the shared filter list, built once by initFilters and used by the preview and auto-filter
  * paths.
@@ -32,8 +44,8 @@ public class FilterPrefab
         if(filters.size()>0)
             return;
 
-        jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup filter = new jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup();
-        filter.addFilter(new jp.co.cyberagent.android.gpuimage.GPUImageFilter());
+        GPUImageFilterGroup filter = new GPUImageFilterGroup();
+        filter.addFilter(new GPUImageFilter());
         // Only the first entry is built with the extra true argument.
         filters.add(new FilterItem(1, MainApplication.getInstance().getString(R.string.filter_original), filter,true));
 
@@ -41,8 +53,8 @@ public class FilterPrefab
         filters.add(new FilterItem(4, MainApplication.getInstance().getString(R.string.filter_black_white), new BlackWhiteFilter()));
         filters.add(new FilterItem(5, MainApplication.getInstance().getString(R.string.filter_lighten), new LightenFilter()));
         filters.add(new FilterItem(6, MainApplication.getInstance().getString(R.string.filter_enhance), new EnhanceFilter()));
-        filter = new jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup();
-        filter.addFilter(new jp.co.cyberagent.android.gpuimage.GPUImageGrayscaleFilter());
+        filter = new GPUImageFilterGroup();
+        filter.addFilter(new GPUImageGrayscaleFilter());
         filters.add(new FilterItem(3, MainApplication.getInstance().getString(R.string.filter_gray), filter));
 
         filters.add(new FilterItem(7, MainApplication.getInstance().getString(R.string.filter_detect), new DetectFilter()));
@@ -52,17 +64,17 @@ public class FilterPrefab
      * Renders a thumbnail for every filter from one source bitmap. The lock stops two calls from
      * setting up their renders at the same time.
      */
-    public static void generatePreview(final Bitmap source, final FilterContract.FilterPresenter target)
+    public static void generatePreview(final Bitmap source, final FilterContract.FilterView target)
     {
         synchronized (lock)
         {
             Logger.logDebug("FilterPrefab", "开始生成预览：" + source);
 
             //先缩小图片载入显存，速度快
-            io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Integer>()
+            Observable.create(new ObservableOnSubscribe<Integer>()
             {
                 @Override
-                public void subscribe(io.reactivex.ObservableEmitter<Integer> subscriber)
+                public void subscribe(ObservableEmitter<Integer> subscriber)
                 {
                     Logger.logDebug("FilterPrefab", "缩小图片:");
                     Bitmap img;
@@ -84,8 +96,8 @@ public class FilterPrefab
                     }
                     img = Bitmap.createScaledBitmap(source, w, h, true);
 
-                    jp.co.cyberagent.android.gpuimage.GPUImage filter = new jp.co.cyberagent.android.gpuimage.GPUImage(MainApplication.getInstance());
-                    filter.setImage(img);
+                    GPUImage gpuImage = new GPUImage(MainApplication.getInstance());
+                    gpuImage.setImage(img);
                     for (int i = 0; i < filters.size(); i++)
                     {
                         // The cast relies on type 4 always being the BlackWhiteFilter entry. That
@@ -95,23 +107,23 @@ public class FilterPrefab
                             BlackWhiteFilter bw=(BlackWhiteFilter)filters.get(i).gpuFilter;
                             bw.prepareBitmap(img);
                         }
-                        filter.setFilter(filters.get(i).gpuFilter);
+                        gpuImage.setFilter(filters.get(i).gpuFilter);
                         // Each thumbnail is stored on its list entry, and the index is then
                         // emitted.
-                        filters.get(i).thumbnail = filter.getBitmapWithFilterApplied();
+                        filters.get(i).thumbnail = gpuImage.getBitmapWithFilterApplied();
                         Logger.logDebug("FilterPrefab", "渲染第"+i+"张预览完成");
                         subscriber.onNext(i);
                     }
                     Logger.logDebug("FilterPrefab", "生成预览完成！");
-                    filter.deleteImage();
+                    gpuImage.deleteImage();
                     subscriber.onComplete();
                 }
-            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer()
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Integer>()
             {
-                private io.reactivex.disposables.Disposable disposable;
+                private Disposable disposable;
 
                 @Override
-                public void onSubscribe(io.reactivex.disposables.Disposable d)
+                public void onSubscribe(Disposable d)
                 {
                     disposable = d;
                 }
@@ -135,11 +147,11 @@ public class FilterPrefab
                 }
 
                 @Override
-                public void onNext(Object o) {
-                    onPreviewRendered((Integer) o);
+                public void onNext(Integer index) {
+                    onPreviewRendered(index);
                 }
 
-                public void onPreviewRendered(Integer o)
+                public void onPreviewRendered(Integer index)
                 {
 
                 }
@@ -158,26 +170,25 @@ public class FilterPrefab
         filters.get(0).selected = true;
     }
 
-    public static Bitmap applyAutoFilter(Context c, Bitmap source)
+    public static Bitmap applyAutoFilter(Context context, Bitmap source)
     {
         Logger.logDebug("FilterPrefab", "autoFilter:");
         // Makes sure the list exists so index 1 is valid below.
         initFilters();
-        jp.co.cyberagent.android.gpuimage.GPUImage filter = new jp.co.cyberagent.android.gpuimage.GPUImage(c);
-        filter.setImage(source);
+        GPUImage gpuImage = new GPUImage(context);
+        gpuImage.setImage(source);
         // Index 1 is the auto entry because of the order in initFilters.
-        filter.setFilter(filters.get(1).gpuFilter);
-        Bitmap out = filter.getBitmapWithFilterApplied();
-        return out;
+        gpuImage.setFilter(filters.get(1).gpuFilter);
+        return gpuImage.getBitmapWithFilterApplied();
     }
 
-    public static Bitmap applyAutoFilterFromFile(Context c, String imgFile)
+    public static Bitmap applyAutoFilterFromFile(Context context, String imgFile)
     {
         Logger.logDebug("FilterPrefab", "autoFilter:"+imgFile);
         long t=System.currentTimeMillis();
         // The size bound passed in is the A3 page width in points (842).
         Bitmap bmp = ImageUtil.decodeScaledBitmap(imgFile, (int) PageSize.A3.getRight());
         Logger.logDebug("FilterPrefab", "bitmap decode time:"+(System.currentTimeMillis()-t));
-        return applyAutoFilter(c, bmp);
+        return applyAutoFilter(context, bmp);
     }
 }

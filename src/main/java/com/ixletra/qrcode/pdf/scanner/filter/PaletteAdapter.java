@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class PaletteAdapter extends RecyclerView.Adapter<PaletteAdapter.ViewHolder> {
 
-    FilterContract.FilterPresenter listener;
+    FilterContract.FilterView listener;
     /**
      * FilterPrefab.initFilters must have run, leaving the list non-empty, before construction.
      */
@@ -43,7 +43,7 @@ public class PaletteAdapter extends RecyclerView.Adapter<PaletteAdapter.ViewHold
         selectedFilter = filters.get(0);
     }
 
-    public void setListener(FilterContract.FilterPresenter listener) {
+    public void setListener(FilterContract.FilterView listener) {
         this.listener = listener;
     }
 

@@ -8,9 +8,9 @@ import android.graphics.Bitmap;
  */
 public class PreviewListener implements FilterContract.FilterBitmapListener
 {
-    private final FilterContract.FilterPresenter target;
+    private final FilterContract.FilterView target;
 
-    public PreviewListener(FilterContract.FilterPresenter target)
+    public PreviewListener(FilterContract.FilterView target)
     {
         this.target = target;
         this.target.setPresenter(this);
