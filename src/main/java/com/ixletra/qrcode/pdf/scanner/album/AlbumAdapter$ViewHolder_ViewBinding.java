@@ -18,12 +18,12 @@ public class AlbumAdapter$ViewHolder_ViewBinding implements Unbinder {
     private AlbumAdapter.ViewHolder target;
     private View clickView;
 
-    public AlbumAdapter$ViewHolder_ViewBinding(final AlbumAdapter.ViewHolder target, View clickView) {
+    public AlbumAdapter$ViewHolder_ViewBinding(final AlbumAdapter.ViewHolder target, View source) {
         this.target = target;
 
-        target.unselectView = Utils.findRequiredViewAsType(clickView, R.id.item_album_photo_unselect, "field 'unselectView'", ImageView.class);
-        target.selectText = Utils.findRequiredViewAsType(clickView, R.id.item_album_photo_select, "field 'selectText'", TextView.class);
-        View view = Utils.findRequiredView(clickView, R.id.item_album_photo_image_view, "method 'onClick'");
+        target.unselectView = Utils.findRequiredViewAsType(source, R.id.item_album_photo_unselect, "field 'unselectView'", ImageView.class);
+        target.selectText = Utils.findRequiredViewAsType(source, R.id.item_album_photo_select, "field 'selectText'", TextView.class);
+        View view = Utils.findRequiredView(source, R.id.item_album_photo_image_view, "method 'onClick'");
         this.clickView = view;
         // DebouncingOnClickListener ignores quick repeat taps, so a double tap does not toggle
         // selection twice.

@@ -43,9 +43,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
     int itemSize = (DisplayUtil.getScreenWidth(MainApplication.getInstance()) - 20) / 3;
 
     public AlbumAdapter(AlbumContract.Presenter presenter, AlbumBucket bucket) {
-        sizeOptions = new RequestOptions();
         // Images load scaled to the cell size rather than at full size.
-        sizeOptions = sizeOptions.override(itemSize, itemSize);
+        sizeOptions = new RequestOptions().override(itemSize, itemSize);
         cornerOptions = RequestOptions.bitmapTransform(new CornerTransformation(10));
         this.presenter = presenter;
         setData(bucket);
@@ -95,7 +94,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
             imageView = itemView.findViewById(R.id.item_album_photo_image_view);
 
             // Drawn once when the holder is created; bind replaces it.
-            GlideManager.with(itemView).load(Integer.valueOf(R.drawable.placeholder_big))
+            GlideManager.with(itemView).load(R.drawable.placeholder_big)
                     .apply(sizeOptions).apply(cornerOptions).into(imageView);
         }
 

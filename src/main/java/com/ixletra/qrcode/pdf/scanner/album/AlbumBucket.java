@@ -31,8 +31,8 @@ public class AlbumBucket {
             return;
         }
         photos.clear();
-        for (String path : fileNames) {
-            photos.add(new AlbumItem(dirPath + "/" + path));
+        for (String fileName : fileNames) {
+            photos.add(new AlbumItem(dirPath + "/" + fileName));
         }
     }
 }

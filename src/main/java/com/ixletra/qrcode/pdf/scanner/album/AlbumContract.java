@@ -13,7 +13,7 @@ public interface AlbumContract {
      * selectPhoto and unselectPhoto are called after AlbumItem.selected has already been flipped.
      */
     public interface Presenter {
-        void loadAlbums(Context context, View2 view2);
+        void loadAlbums(Context context, View2 albumView);
 
         void selectPhoto(AlbumItem item);
 

@@ -42,7 +42,7 @@ public class AlbumFragment extends BaseFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
-                             Bundle saveInstanceState) {
+                             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_album, container, false);
         unbinder = ButterKnife.bind(this, view);
         // A successful save opens the saved doc only when the "orgin_from_main" argument is true.
@@ -51,8 +51,8 @@ public class AlbumFragment extends BaseFragment
     }
 
     @Override
-    public void onViewCreated(View view, Bundle saveInstanceState) {
-        super.onViewCreated(view, saveInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initGallery();
     }
 

@@ -53,7 +53,7 @@ public class AlbumSelector implements AlbumContract.Presenter
     }
 
     @Override
-    public void loadAlbums(Context context, final AlbumContract.View2 view2)
+    public void loadAlbums(Context context, final AlbumContract.View2 albumView)
     {
         final ContentResolver resolver = context.getContentResolver();
         disposables.add(Observable.create((ObservableOnSubscribe<List<AlbumBucket>>) emitter ->
@@ -67,7 +67,7 @@ public class AlbumSelector implements AlbumContract.Presenter
                 {
                     // showAlbums rebuilds every item unselected, so the old picks go too.
                     selectedItems.clear();
-                    view2.showAlbums(buckets);
+                    albumView.showAlbums(buckets);
                 }, throwable -> Logger.logThrowable(tag, throwable)));
     }
 

@@ -3,15 +3,14 @@ package com.ixletra.qrcode.pdf.scanner.preview;
 import com.ixletra.qrcode.pdf.scanner.base.BaseView;
 
 /**
- * The names are used as they stand: Presenter extends BaseView and is handed a View2 through
- * setPresenter.
+ * Contract between the preview screen (View2) and PreviewPresenter.
  */
 public interface PreviewContract {
 
-  interface Presenter extends BaseView<View2> {
+  interface Presenter {
   }
 
-  interface View2 {
+  interface View2 extends BaseView<Presenter> {
 
   }
 }

@@ -11,7 +11,7 @@ import java.util.List;
  * Parcelable bundle of the docs, start position, mode and keepDocs flag handed to the preview
  * screen.
  */
-public class PreviewOptions implements android.os.Parcelable {
+public class PreviewOptions implements Parcelable {
 
   public List<Doc> docs;
   public int position;

@@ -11,7 +11,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -19,16 +18,16 @@ import java.util.ArrayList;
 import org.greenrobot.greendao.DaoException;
 
 /**
- * Implements View2 and registers itself with the given presenter as soon as it is built.
+ * Registers itself with the given view as soon as it is built.
  */
-public class PreviewPresenter implements PreviewContract.View2 {
+public class PreviewPresenter implements PreviewContract.Presenter {
 
-  private final PreviewContract.Presenter presenter;
+  private final PreviewContract.View2 view;
   private final String tag = getClass().getSimpleName();
 
-  public PreviewPresenter(PreviewContract.Presenter presenter) {
-    this.presenter = presenter;
-    this.presenter.setPresenter(this);
+  public PreviewPresenter(PreviewContract.View2 view) {
+    this.view = view;
+    this.view.setPresenter(this);
   }
 
   /**
@@ -53,7 +52,7 @@ public class PreviewPresenter implements PreviewContract.View2 {
         Observable.create((ObservableOnSubscribe<Object>) e -> deleteFiles(docs, e)
         ).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe((Consumer<Object>) result -> onFilesDeleted(result));
+            .subscribe(result -> onFilesDeleted(result));
       }
     }
   }
@@ -68,9 +67,9 @@ public class PreviewPresenter implements PreviewContract.View2 {
    * Collects each doc's crop, origin and temp paths, skipping null docs and null or empty paths,
    * then hands them to FileUtils.deleteFiles.
    */
-  private static void deleteFiles(ArrayList docs, ObservableEmitter e) {
+  private static void deleteFiles(ArrayList<Doc> docs, ObservableEmitter e) {
     final ArrayList<String> paths = new ArrayList<>();
-    for (Doc doc : (ArrayList<Doc>) docs) {
+    for (Doc doc : docs) {
       if (doc != null) {
         if (!TextUtils.isEmpty(doc.cropPath)) {
           paths.add(doc.cropPath);

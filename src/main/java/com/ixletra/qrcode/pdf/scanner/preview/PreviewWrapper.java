@@ -9,14 +9,14 @@ import com.ixletra.qrcode.pdf.scanner.filter.FilterItem;
 import com.ixletra.qrcode.pdf.scanner.filter.FilterPrefab;
 
 /**
- * Parcelable state for one previewed page: its doc, path, enhanced flag, corner points, filter and
+ * Parcelable state for one previewed page: its doc, path, selected flag, corner points, filter and
  * rotation.
  */
-public class PreviewWrapper implements android.os.Parcelable {
+public class PreviewWrapper implements Parcelable {
 
   public Doc doc;
   public String path;
-  public boolean enhanced = false;
+  public boolean selected = false;
   public Point[] corners;
   public FilterItem filter;
   private int rotation;
@@ -37,7 +37,7 @@ public class PreviewWrapper implements android.os.Parcelable {
   @Override
   public void writeToParcel(Parcel dest, int flags) {
     dest.writeParcelable(this.doc, flags);
-    dest.writeByte(this.enhanced ? (byte) 1 : (byte) 0);
+    dest.writeByte(this.selected ? (byte) 1 : (byte) 0);
     dest.writeInt(this.rotation);
     dest.writeTypedArray(this.corners, flags);
     dest.writeString(this.path);
@@ -53,7 +53,7 @@ public class PreviewWrapper implements android.os.Parcelable {
    */
   protected PreviewWrapper(Parcel in) {
     this.doc = in.readParcelable(Doc.class.getClassLoader());
-    this.enhanced = in.readByte() != 0;
+    this.selected = in.readByte() != 0;
     this.rotation = in.readInt();
     this.corners = in.createTypedArray(Point.CREATOR);
     this.path = in.readString();

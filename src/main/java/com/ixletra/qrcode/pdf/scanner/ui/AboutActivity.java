@@ -20,7 +20,7 @@ public class AboutActivity extends BaseActivity {
     setTitleTextSize(26);
     setBackVisible(true);
 
-    TextView version = (TextView) findViewById(R.id.version);
+    TextView version = findViewById(R.id.version);
     // The version shown is the literal "1.0.0" put into the format argument of the version string
     // resource.
     version.setText(String

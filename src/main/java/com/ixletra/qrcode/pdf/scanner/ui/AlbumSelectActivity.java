@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -51,17 +52,17 @@ public class AlbumSelectActivity extends BaseActivity implements View.OnClickLis
     // passed as null to confirm.
     fromMain = getIntent().getBooleanExtra("orgin_from_main", false);
     if (!fromMain) {
-      doc = (Doc) getIntent().getParcelableExtra("doc");
+      doc = getIntent().getParcelableExtra("doc");
     }
 
     // When the result for READ_EXTERNAL_STORAGE equals PERMISSION_GRANTED, the albums load now.
     // Otherwise read and write are requested with code 1, and loading waits for
     // onRequestPermissionsResult.
-    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+    if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
         == PackageManager.PERMISSION_GRANTED) {
       initAlbumFragment();
     } else {
-      ActivityCompat.requestPermissions(AlbumSelectActivity.this,
+      ActivityCompat.requestPermissions(this,
           new String[] { Manifest.permission.READ_EXTERNAL_STORAGE,
               Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
     }
@@ -101,8 +102,8 @@ public class AlbumSelectActivity extends BaseActivity implements View.OnClickLis
         finish();
         return;
       }
-      for (int i : grantResults) {
-        if (i != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+      for (int grantResult : grantResults) {
+        if (grantResult != PackageManager.PERMISSION_GRANTED) {
           ToastUtil.showToast(this, R.string.permission_deny);
           finish();
           return;

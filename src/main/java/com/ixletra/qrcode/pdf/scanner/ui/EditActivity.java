@@ -35,9 +35,12 @@ import com.ixletra.qrcode.pdf.scanner.view.AppDialog;
 import com.ixletra.qrcode.pdf.scanner.view.LoadingDialog;
 import com.ixletra.qrcode.pdf.scanner.view.TopBar;
 
+import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 
@@ -73,12 +76,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
   boolean trimAll = false;
   private PreviewWrapper previewWrapper;
   private CropperContract.Presenter presenter;
-  private LoadingDialog cropHelper;
+  private LoadingDialog loadingDialog;
   private Fragment currentFragment;
   /**
    * Once set, nothing in this class clears it, so from then on hasUnsavedChanges reports true.
    */
-  boolean resetting = false;
+  boolean changed = false;
   /**
    * Set by any tap on the filter button; crop-mode toggles reach the cropper whatever its value.
    */
@@ -144,7 +147,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
       @Override public void onClick(View v) {
 
         Analytics.getInstance().track("editor_edit_reset");
-        resetting = true;
+        changed = true;
         resetAll();
       }
     });
@@ -192,7 +195,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
    */
   private void resetAll() {
     rotation = 0;
-    resetting = true;
+    changed = true;
     Logger.logDebug(TAG, "resetAllView");
 
     for (String tab : tabs) {
@@ -409,7 +412,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
           // The tab is shown first, then the loading dialog, then the filtered bitmap is rendered
           // into the cropper.
           switchTab("crop");
-          startCropHelper();
+          showLoading();
           applyFilterToCrop();
           CropperFragment cropper = (CropperFragment) findFragment("crop");
 
@@ -421,16 +424,16 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
     }
   }
 
-  private void startCropHelper() {
-    if (cropHelper == null) {
-      cropHelper = new LoadingDialog(this);
+  private void showLoading() {
+    if (loadingDialog == null) {
+      loadingDialog = new LoadingDialog(this);
     }
-    cropHelper.show();
+    loadingDialog.show();
   }
 
-  private void stopCropHelper() {
-    if (cropHelper != null) {
-      cropHelper.dismiss();
+  private void hideLoading() {
+    if (loadingDialog != null) {
+      loadingDialog.dismiss();
     }
   }
 
@@ -439,15 +442,15 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
    */
   private void applyFilterToCrop() {
 
-    resetting = true;
+    changed = true;
 
     Logger.logDebug(TAG, "cropSetFilter");
 
     // Render the filtered bitmap off the main thread, then hand it to the cropper
-    io.reactivex.Observable
+    Observable
         .create((ObservableOnSubscribe<Object>) emitter -> renderBitmap(emitter))
-        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Consumer() {
           @Override
           public void accept(Object o) {
@@ -457,7 +460,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
           public void onRendered(Bitmap renderedBitmap) {
 
             // The loading dialog is dismissed on both the success and error paths.
-            stopCropHelper();
+            hideLoading();
             Fragment f = findFragment("crop");
 
             if (f != null) {
@@ -472,7 +475,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
 
           public void onRenderError(Throwable e) {
 
-            stopCropHelper();
+            hideLoading();
           }
         });
   }
@@ -513,7 +516,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
   @Override public boolean onPrepareOptionsMenu(Menu menu) {
     // Cleared on every prepare so the save item is not added twice.
     menu.clear();
-    menu.add(1, R.id.menu_edit_ok, 1, getString(R.string.save))
+    menu.add(Menu.FIRST, R.id.menu_edit_ok, Menu.FIRST, getString(R.string.save))
         .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     return super.onPrepareOptionsMenu(menu);
   }
@@ -648,7 +651,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,
 
   private boolean hasUnsavedChanges() {
 
-    if (resetting) {
+    if (changed) {
       return true;
     }
 

@@ -7,7 +7,9 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -59,7 +61,7 @@ import org.greenrobot.greendao.DaoException;
  * <p> A page can be edited, recognized by OCR or deleted; the folder can be renamed.</p>
  */
 
-public class PreviewActivity extends BaseActivity implements View.OnClickListener,PreviewContract.Presenter,
+public class PreviewActivity extends BaseActivity implements View.OnClickListener,PreviewContract.View2,
         PreviewPagerAdapter.PagerListener {
     @BindView(R.id.pre_viewpager)
     ViewPager mViewPager;
@@ -79,7 +81,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     private PreviewPagerAdapter pagerAdapter;
     private PreviewAdapter thumbnailAdapter;
     private PreviewHandler handler;
-    private PreviewPresenter previewHelper;
+    private PreviewPresenter presenter;
     private String newName; // set when the folder name was changed
 
     private OcrEngine ocrTask;
@@ -112,7 +114,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_preview);
         ButterKnife.bind(this);
         readIntentOptions();
-        previewHelper = new PreviewPresenter(this);
+        presenter = new PreviewPresenter(this);
         handler = new PreviewHandler(this);
         initWrappers();
         bindListeners();
@@ -122,29 +124,29 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         pagerAdapter = new PreviewPagerAdapter(this,wrappers,this);
         mViewPager.setAdapter(pagerAdapter);
         mViewPager.setOffscreenPageLimit(3);
-        // Only the one-argument callback does work; it gets the newly selected index. When
+        // Only onPageSelected does work; it gets the newly selected index. When
         // skipPageSync is false, the thumbnail highlight was already moved, so the flag is reset
         // instead of calling onPageChanged a second time.
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
-                Logger.logDebug(tag, "onPageSelected position:" + arg0);
+            public void onPageSelected(int position) {
+                Logger.logDebug(tag, "onPageSelected position:" + position);
                 if(skipPageSync){
-                    onPageChanged(currentPage, arg0);
+                    onPageChanged(currentPage, position);
                 }else{
                     skipPageSync = true;
                 }
                 // Update currentPage only after onPageChanged, which still needs the old index to
                 // clear its highlight.
-                currentPage = arg0;
+                currentPage = position;
                 updateTitlePageIndex();
                 scrollToCurrent();
             }
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // onPageChanged uses thumbnailAdapter, so the recycler is built before the pager is moved
@@ -175,7 +177,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         mTopBar.setTitle(wrappers.get(0).doc.folderName);
         TextView title = mTopBar.getTitleView();
         title.setEnabled(true);
-        title.setTextColor(android.support.v4.content.ContextCompat.getColor(this,R.color.textBlack));
+        title.setTextColor(ContextCompat.getColor(this,R.color.textBlack));
         Drawable addIcon = getResources().getDrawable(R.drawable.abc_ic_write_black);
         addIcon.setBounds(0,0,addIcon.getMinimumWidth(),addIcon.getMinimumHeight());
         title.setCompoundDrawables(null,null,addIcon,null);
@@ -241,23 +243,23 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 dialog.dismiss();
             }
             @Override
-            public void onConfirm(String path) {  // try rename FOLDER
-                if (TextUtils.isEmpty(path)) {
+            public void onConfirm(String name) {  // try rename FOLDER
+                if (TextUtils.isEmpty(name)) {
                     ToastUtil.showLongToast(PreviewActivity.this,R.string.doc_name_empty);
                     return;
                 }
-                Logger.logDebug(tag,"change folder name:"+path);
-                if(!FileUtils.isValidFileName(path)){
+                Logger.logDebug(tag,"change folder name:"+name);
+                if(!FileUtils.isValidFileName(name)){
                     ToastUtil.showLongToast(PreviewActivity.this,R.string.not_available_filename);
                     return;
                 }
                 Analytics.getInstance().track("editor_name_sure");
-                newName = path;
+                newName = name;
                 // Only pages with a doc are renamed. The database is updated in one transaction.
                 ArrayList<Doc> docs = new ArrayList<>();
                 for (PreviewWrapper wrapper : wrappers) {
                     if (wrapper.doc != null) {
-                        wrapper.doc.folderName = path;
+                        wrapper.doc.folderName = name;
                         docs.add(wrapper.doc);
                     }
                 }
@@ -268,7 +270,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 } catch (Exception e) {
                     Logger.logThrowable(tag, e);
                 }
-                mTopBar.setTitle(path);
+                mTopBar.setTitle(name);
                 dialog.dismiss();
                 // Sets the result now so the caller gets the new name even if the user leaves
                 // without saving.
@@ -277,11 +279,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 setResult(RESULT_OK,i);
             }
         });
-        dialog.setOnDismissListener(dialog1 -> onRenameDismiss(dialog,dialog1));
+        dialog.setOnDismissListener(dialogInterface -> onRenameDismiss(dialog,dialogInterface));
         dialog.show();
     }
 
-    private void onRenameDismiss(EditNameDialog dialog,DialogInterface dialog1) {
+    private void onRenameDismiss(EditNameDialog dialog,DialogInterface dialogInterface) {
         Logger.logDebug(tag, "showing:" + dialog.isShowing());
         Logger.logDebug(tag, "onDismiss");
         // Posts message 1 with a 50 ms delay. There is no handler after onDestroy, so nothing is
@@ -297,15 +299,15 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Moves the "enhanced" highlight from oldPage to newPage. When both are equal, only newPage is
+     * Moves the "selected" highlight from oldPage to newPage. When both are equal, only newPage is
      * touched.
      */
     private void onPageChanged(int oldPage,int newPage){
         Logger.logDebug(tag,"oldPage:"+oldPage);
-        wrappers.get(newPage).enhanced = true;
+        wrappers.get(newPage).selected = true;
         thumbnailAdapter.notifyItemChanged(newPage);
         if (oldPage != newPage && oldPage <= wrappers.size()){
-            wrappers.get(oldPage).enhanced = false;
+            wrappers.get(oldPage).selected = false;
             thumbnailAdapter.notifyItemChanged(oldPage);
         }
     }
@@ -321,9 +323,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             wrapper.doc = docs.get(i);
             // Only the starting page is highlighted, so readIntentOptions must run before this.
             if(i== currentPage) {
-                wrapper.enhanced = true;
+                wrapper.selected = true;
             }else{
-                wrapper.enhanced = false;
+                wrapper.selected = false;
             }
             wrappers.add(wrapper);
         }
@@ -340,7 +342,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void onThumbnailClick(PreviewWrapper preWrapper) {
-        preWrapper.enhanced = true;
+        preWrapper.selected = true;
         // indexOf uses equals, so the wrapper must be one of the instances in wrappers.
         int position = wrappers.indexOf(preWrapper);
         onPageChanged(currentPage,position);
@@ -385,7 +387,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     private void readIntentOptions() {
         Intent intent = getIntent();
-        options = (PreviewOptions) intent.getParcelableExtra("TO_PREVIEW_OPTIONS");
+        options = intent.getParcelableExtra("TO_PREVIEW_OPTIONS");
         if(options!=null){
             currentPage = options.position;
         }
@@ -399,12 +401,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             case 101: // back from EditActivity
                 Logger.logDebug(tag,"edit BACK");
                 if(data!=null) {
-                    String pathPathch = data.getStringExtra("temp_path");
-                    if(!TextUtils.isEmpty(pathPathch)){
+                    String tempPath = data.getStringExtra("temp_path");
+                    if(!TextUtils.isEmpty(tempPath)){
                         edited = true;
                         // The edited file is kept in tempPath only; saveAndExit makes it the crop
                         // file. Setting edited makes back ask before quitting.
-                        wrappers.get(currentPage).doc.tempPath = pathPathch;
+                        wrappers.get(currentPage).doc.tempPath = tempPath;
                         pagerAdapter.notifyDataSetChanged();
                         thumbnailAdapter.notifyItemChanged(currentPage);
                     }
@@ -434,7 +436,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     private void saveAndExit() {
         // Deleted pages are removed first, so they are neither inserted nor updated below.
-        previewHelper.removeDocs(deletedDocs,options);
+        presenter.removeDocs(deletedDocs,options);
         ArrayList<Doc> list = new ArrayList<>();
         for (PreviewWrapper wrapper : wrappers) {
             list.add(wrapper.doc);
@@ -549,7 +551,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void setPresenter(PreviewContract.View2 presenter) {
+    public void setPresenter(PreviewContract.Presenter presenter) {
 
     }
 
@@ -599,12 +601,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             // Deleting the last page, e.g. index 2 of 3, highlights index 1. The pager reports
             // that change itself, so its next onPageChanged is skipped.
             if(currentPage == wrappers.size()-1){  // last page deleted, the previous one is selected
-                wrappers.get(currentPage-1).enhanced = true;
+                wrappers.get(currentPage-1).selected = true;
                 thumbnailAdapter.notifyItemRemoved(currentPage);
                 thumbnailAdapter.notifyItemChanged(currentPage-1);
                 skipPageSync = false;
             }else{ // the next page takes the current position
-                wrappers.get(currentPage + 1).enhanced = true;
+                wrappers.get(currentPage + 1).selected = true;
                 thumbnailAdapter.notifyItemChanged(currentPage+1);
                 thumbnailAdapter.notifyItemRemoved(currentPage);
             }
@@ -616,7 +618,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     private void finishWithDelete(){
         // The caller is told via "pre_delete_doc" that the whole doc is gone.
-        previewHelper.removeDocs(deletedDocs,options);
+        presenter.removeDocs(deletedDocs,options);
         Intent intent = new Intent();
         intent.putExtra("pre_delete_doc",true);
         setResult(RESULT_OK,intent);
@@ -624,14 +626,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void showConfirmDialog(Context context, DialogInterface.OnClickListener listener, CharSequence
-            mess) {
-        android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(context);
-        dialog.setMessage(mess);
-        dialog.setCancelable(true);
+            message) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(message);
+        builder.setCancelable(true);
         // The same listener handles both buttons.
-        dialog.setPositiveButton(R.string.delete, listener);
-        dialog.setNegativeButton(R.string.cancel, listener);
-        dialog.create().show();
+        builder.setPositiveButton(R.string.delete, listener);
+        builder.setNegativeButton(R.string.cancel, listener);
+        builder.create().show();
     }
 
     @Override

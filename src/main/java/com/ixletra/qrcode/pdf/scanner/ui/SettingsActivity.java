@@ -31,7 +31,7 @@ public class SettingsActivity extends BaseActivity implements PdfOptionDialogs.O
 
     @BindView(R.id.size) TextView mSize;
     @BindView(R.id.marginse) TextView mMarginse;
-    @BindView(R.id.smart_crop_switch) SwitchCompat mStartSwitch;
+    @BindView(R.id.smart_crop_switch) SwitchCompat mSmartCropSwitch;
     @BindView(R.id.notification_bar_switch) SwitchCompat notificationBarSwitch;
     private SizeDialog sizeDialog;
     private MarginDialog marginDialog;
@@ -65,8 +65,8 @@ public class SettingsActivity extends BaseActivity implements PdfOptionDialogs.O
         mSize.setText(String.format(getResources().getString(R.string.pdfsize), PdfManager.loadPageSize().label));
         mMarginse.setText(String.format(getResources().getString(R.string.pdfmarginse), PdfManager.loadMargin().label));
         // Smart crop counts as on when nothing is stored yet. The notification bar counts as off.
-        mStartSwitch.setChecked(AppPrefs.getInstance().getBoolean("open_smart_crop", true));
-        mStartSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mSmartCropSwitch.setChecked(AppPrefs.getInstance().getBoolean("open_smart_crop", true));
+        mSmartCropSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Logger.log(SettingsActivity.this.tag, "isChecked:" + isChecked);
@@ -99,13 +99,13 @@ public class SettingsActivity extends BaseActivity implements PdfOptionDialogs.O
     /**
      * Each tap builds a new dialog and replaces the field.
      */
-    @OnClick void forwarSizepage() {
+    @OnClick void forwardSizePage() {
         sizeDialog = new SizeDialog(this, R.style.LeDialog);
         sizeDialog.setListener(this);
         sizeDialog.show();
     }
 
-    @OnClick void forwarMarginsePage() {
+    @OnClick void forwardMarginPage() {
         marginDialog = new MarginDialog(this, R.style.LeDialog);
         marginDialog.setListener(this);
         marginDialog.show();

@@ -30,7 +30,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
     // The quoted text names the field in that error.
     target.mSize = Utils.findRequiredViewAsType(source, R.id.size, "field 'mSize'", TextView.class);
     target.mMarginse = Utils.findRequiredViewAsType(source, R.id.marginse, "field 'mMarginse'", TextView.class);
-    target.mStartSwitch = Utils.findRequiredViewAsType(source, R.id.smart_crop_switch, "field 'mStartSwitch'", SwitchCompat.class);
+    target.mSmartCropSwitch = Utils.findRequiredViewAsType(source, R.id.smart_crop_switch, "field 'mSmartCropSwitch'", SwitchCompat.class);
     target.notificationBarSwitch = Utils.findRequiredViewAsType(source, R.id.notification_bar_switch, "field 'notificationBarSwitch'", SwitchCompat.class);
     view = Utils.findRequiredView(source, R.id.settings_about, "method 'forwardAboutPage'");
     // The clickable views are kept so unbind can detach their listeners.
@@ -42,20 +42,20 @@ public class SettingsActivity_ViewBinding implements Unbinder {
         target.forwardAboutPage();
       }
     });
-    view = Utils.findRequiredView(source, R.id.pdf_size, "method 'forwarSizepage'");
+    view = Utils.findRequiredView(source, R.id.pdf_size, "method 'forwardSizePage'");
     sizeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.forwarSizepage();
+        target.forwardSizePage();
       }
     });
-    view = Utils.findRequiredView(source, R.id.pdf_marginse, "method 'forwarMarginsePage'");
+    view = Utils.findRequiredView(source, R.id.pdf_marginse, "method 'forwardMarginPage'");
     marginView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.forwarMarginsePage();
+        target.forwardMarginPage();
       }
     });
   }
@@ -69,7 +69,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
 
     target.mSize = null;
     target.mMarginse = null;
-    target.mStartSwitch = null;
+    target.mSmartCropSwitch = null;
     target.notificationBarSwitch = null;
 
     // Removing the listeners drops the anonymous classes' references to the activity.

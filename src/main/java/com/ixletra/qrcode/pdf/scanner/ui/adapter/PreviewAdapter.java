@@ -58,7 +58,7 @@ public class PreviewAdapter extends AppRecyclerView.Adapter {
             ImageLoader.getInstance().load(context, viewHolder.image, options);
             // Both branches set a colour because holders are recycled. Without the else, a reused
             // row could keep an earlier page's highlight.
-            if (preview.enhanced) {
+            if (preview.selected) {
                 viewHolder.itemView.setBackgroundColor(context.getResources().getColor(R.color.pre_item_bolder));
             } else {
                 viewHolder.itemView.setBackgroundColor(context.getResources().getColor(R.color.windowBackground));
