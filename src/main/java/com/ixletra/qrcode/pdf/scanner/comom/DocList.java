@@ -16,7 +16,7 @@ public class DocList extends ArrayList<Doc> {
      * A duplicate is not stored, so add returns false. A null doc throws.
      */
     public boolean addDoc(Doc doc) {
-        Doc item = findById(doc.getCreateTime());
+        Doc item = findByCreateTime(doc.getCreateTime());
         if (item == null) {
             doc.childrenCount = 1;
             return super.add(doc);
@@ -26,12 +26,9 @@ public class DocList extends ArrayList<Doc> {
         }
     }
 
-    /**
-     * Matches on createTime, not on the id field.
-     */
-    private Doc findById(long id) {
+    private Doc findByCreateTime(long createTime) {
         for (Doc doc : this) {
-            if (doc.getCreateTime() == id) {
+            if (doc.getCreateTime() == createTime) {
                 return doc;
             }
         }

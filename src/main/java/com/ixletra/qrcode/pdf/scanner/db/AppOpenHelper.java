@@ -9,7 +9,7 @@ import org.greenrobot.greendao.database.Database;
 /**
  * Open helper that handles upgrades from schema version 2 only.
  */
-public class AppOpenHelper extends DaoMaster.CreateOpenHelper {
+public class AppOpenHelper extends DaoMaster.OpenHelper {
     public AppOpenHelper(Context context, String name) {
         super(context, name);
     }

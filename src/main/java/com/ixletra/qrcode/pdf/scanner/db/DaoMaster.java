@@ -24,8 +24,8 @@ public class DaoMaster extends AbstractDaoMaster {
         DocDao.createTable(db, ifNotExists);
     }
     
-    public static abstract class CreateOpenHelper extends DatabaseOpenHelper {
-        public CreateOpenHelper(Context context, String name) {
+    public static abstract class OpenHelper extends DatabaseOpenHelper {
+        public OpenHelper(Context context, String name) {
             super(context, name, SCHEMA_VERSION);
         }
 

@@ -474,7 +474,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.Do
 
     private void onMultiSelectClicked(View v) {
         if (docsFragment != null) {
-            docsFragment.resetSelection();
+            docsFragment.selectAll();
         }
     }
 

@@ -43,11 +43,11 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private boolean childMode;
     private Random random = new Random();
 
-    public DocsAdapter(Context c, List<Doc> d, boolean isChildMode, ItemListener l) {
-        this.context = c;
-        this.docs = d;
-        childMode = isChildMode;
-        listener = l;
+    public DocsAdapter(Context context, List<Doc> docs, boolean childMode, ItemListener listener) {
+        this.context = context;
+        this.docs = docs;
+        this.childMode = childMode;
+        this.listener = listener;
     }
 
     @Override
@@ -135,7 +135,7 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             h.image.setOnClickListener(new ItemClickListener(this, h));
 
             // The checkbox and cover show only in selection mode, and the drag handle additionally
-            // needs child mode. Keep this block in step with the PayloadSort branch below, which
+            // needs child mode. Keep this block in step with the PayloadCheckbox branch below, which
             // redraws just these views.
             if (selectionMode) {
                 h.checkbox.setVisibility(View.VISIBLE);
@@ -186,7 +186,7 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else {
             // Redraws only the selection widgets and leaves the thumbnail load alone, so toggling
             // selection does not reload images.
-            if (payloads.get(0) instanceof PayloadSort) {
+            if (payloads.get(0) instanceof PayloadCheckbox) {
                 Logger.logDebug(tag, "PayloadCheckbox");
                 if (holder instanceof DocViewHolder) {
                     DocViewHolder h = (DocViewHolder) holder;
@@ -209,7 +209,7 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                 }
 
-            } else if (payloads.get(0) instanceof PayloadCheckbox) {
+            } else if (payloads.get(0) instanceof PayloadSort) {
                 Logger.logDebug(tag, "PayloadCheckbox");
                 if (holder instanceof DocViewHolder) {
                     DocViewHolder h = (DocViewHolder) holder;
@@ -236,7 +236,7 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (selectedIds != null) {
             selectedIds.clear();
         }
-        notifyItemRangeChanged(0, getDocCount(), new PayloadSort());
+        notifyItemRangeChanged(0, getDocCount(), new PayloadCheckbox());
     }
 
     /**
@@ -256,7 +256,6 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (docs == null || docs.isEmpty()) {
             return 0;
         }
-        Doc firstDoc = docs.get(0);
         return docs.size();
     }
 
@@ -305,7 +304,7 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (listener != null) {
             listener.onAllSelected(docs);
         }
-        notifyItemRangeChanged(0, getDocCount(), new PayloadSort());
+        notifyItemRangeChanged(0, getDocCount(), new PayloadCheckbox());
     }
 
     private void deselect(long docId) {
@@ -330,7 +329,7 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (listener != null) {
             listener.onSelectionCleared();
         }
-        notifyItemRangeChanged(0, getDocCount(), new PayloadSort());
+        notifyItemRangeChanged(0, getDocCount(), new PayloadCheckbox());
     }
 
     /**
@@ -366,7 +365,7 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             notifyItemMoved(fromPosition, toPosition);
             // Every cell is renumbered because the numbers derive from position and the move has
             // shifted them.
-            notifyItemRangeChanged(0, getItemCount(), new PayloadCheckbox());
+            notifyItemRangeChanged(0, getItemCount(), new PayloadSort());
             if (listener != null) listener.onDocMoved();
             return true;
         }
@@ -444,7 +443,7 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                 }
                 // Only the tapped cell is redrawn, using the light payload.
-                adapter.notifyItemChanged(holder.getAdapterPosition(), adapter.new PayloadSort());
+                adapter.notifyItemChanged(holder.getAdapterPosition(), adapter.new PayloadCheckbox());
             } else {
                 if (adapter.listener != null)
                     adapter.listener.onDocClick(d);
@@ -456,10 +455,10 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     /**
      * Marker payloads; only their type is checked.
      */
-    private class PayloadSort {
+    private class PayloadCheckbox {
     }
 
-    private class PayloadCheckbox {
+    private class PayloadSort {
     }
 
     public class DocViewHolder extends RecyclerView.ViewHolder {

@@ -89,12 +89,12 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.ItemListen
     }
 
     /**
-     * When userShow is false the call is made now and the flag is cleared. When it is true, the
+     * When shareCompleted is false the call is made now and the flag is cleared. When it is true, the
      * call waits for the next onResume.
      */
-    private void setPendingBackLog(boolean userShow) {
+    private void setPendingBackLog(boolean shareCompleted) {
         pendingBackLog = true;
-        if (!userShow) {
+        if (!shareCompleted) {
             pendingBackLog = false;
             com.b.a.e.a_2.a().a("17505_88048", null);
         }
@@ -178,7 +178,7 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.ItemListen
         updateDragMode();
     }
 
-    public void resetSelection() {
+    public void selectAll() {
         if (adapter != null) {
             adapter.selectAll();
         }
@@ -320,12 +320,6 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.ItemListen
         if (docs == null) {
             docs = new ArrayList<>();
         }
-        if (docs.size() > 0) {
-            Doc doc = docs.get(0);
-            if (doc instanceof AdDoc) {
-                AdDoc ad = (AdDoc) doc;
-            }
-        }
         // The same list instance is kept and refilled rather than replaced. getChildDocs and
         // onDocMoved use this instance.
         docs.clear();
@@ -395,7 +389,7 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.ItemListen
             Intent intent = new AppIntent(getActivity(), PreviewActivity.class);
             // The position comes from indexOf on the current list. Request code 0x14 is the one
             // handled in onActivityResult.
-            intent.putExtra("TO_PREVIEW_OPTIONS", (new PreviewOptions.Builder()).setMode(1).setDocs(docs).setPosition(docs.indexOf(doc)).build());
+            intent.putExtra("TO_PREVIEW_OPTIONS", new PreviewOptions.Builder().setMode(1).setDocs(docs).setPosition(docs.indexOf(doc)).build());
             startActivityForResult(intent, 0x14);
         } else {
             Intent intent = new AppIntent(getActivity(), DocChildrenActivity.class);
@@ -415,18 +409,18 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.ItemListen
                 case 0x14:
                     // Deletion is handled before the rename check. An empty new_name returns
                     // before any rename.
-                    boolean pndlt = data.getBooleanExtra("pre_delete_doc", false);
-                    if (pndlt) {
+                    boolean docDeleted = data.getBooleanExtra("pre_delete_doc", false);
+                    if (docDeleted) {
                         onDocDeleted();
                     }
-                    String nNow = data.getStringExtra("new_name");
-                    if (TextUtils.isEmpty(nNow)) {
+                    String newName = data.getStringExtra("new_name");
+                    if (TextUtils.isEmpty(newName)) {
                         return;
                     }
                     // The rename is only forwarded when the host is DocChildrenActivity.
                     Activity a = getHostActivity();
                     if (a instanceof DocChildrenActivity) {
-                        ((DocChildrenActivity) a).renameDoc(nNow);
+                        ((DocChildrenActivity) a).renameDoc(newName);
                     }
                     break;
                 default:

@@ -39,7 +39,7 @@ public class DocsInteractor implements DocsContract.DocsPresenter {
         Observable.create((ObservableOnSubscribe<ArrayList>) emitter -> queryDocs(emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<ArrayList>) list -> notifyDocsLoaded(list));
+                .subscribe(list -> notifyDocsLoaded(list));
     }
 
     /**
@@ -58,7 +58,7 @@ public class DocsInteractor implements DocsContract.DocsPresenter {
             }
         }
         // Newest first
-        Collections.sort(filteredDocs, (doc, doc1) -> compareByDate(doc, doc1));
+        Collections.sort(filteredDocs, (first, second) -> compareByDate(first, second));
         // Collections.sort is stable, so docs with equal createTime keep the query's
         // descending-position order.
         emitter.onNext(filteredDocs);
@@ -68,11 +68,11 @@ public class DocsInteractor implements DocsContract.DocsPresenter {
     /**
      * A null on either side compares as equal; a newer createTime sorts first.
      */
-    private static int compareByDate(Doc doc, Doc doc1) {
-        if (doc == null || doc1 == null) {
+    private static int compareByDate(Doc first, Doc second) {
+        if (first == null || second == null) {
             return 0;
         }
-        return Long.compare(doc1.createTime, doc.createTime);
+        return Long.compare(second.createTime, first.createTime);
     }
 
     private void notifyDocsLoaded(ArrayList list) {
@@ -104,25 +104,25 @@ public class DocsInteractor implements DocsContract.DocsPresenter {
         List list = MainApplication.getInstance().getDaoSession()
                 .getDocDao().queryBuilder().where(DocDao.Properties.createTimeProperty.eq(doc.createTime))
                 .orderDesc(DocDao.Properties.positionProperty).list();
-        ArrayList<Doc> datas;
+        ArrayList<Doc> children;
         // Copies when the DAO list is not an ArrayList, so iterator.remove works and the
         // consumer's cast to ArrayList holds.
         if (list instanceof ArrayList) {
-            datas = (ArrayList<Doc>) list;
+            children = (ArrayList<Doc>) list;
         } else {
-            datas = new ArrayList<>(list);
+            children = new ArrayList<>(list);
         }
         Logger.logDebug(tag, "load children");
-        Iterator<Doc> iterator = datas.iterator();
+        Iterator<Doc> iterator = children.iterator();
         while (iterator.hasNext()) {
-            Doc doc1 = iterator.next();
-            Logger.logDebug(tag, "position=" + doc1.getPosition());
-            if (!new File(doc1.originPath).exists()) {
+            Doc child = iterator.next();
+            Logger.logDebug(tag, "position=" + child.getPosition());
+            if (!new File(child.originPath).exists()) {
                 Logger.logDebug(tag, " file not exists ,remove it ");
                 iterator.remove();
             }
         }
-        emitter.onNext(datas);
+        emitter.onNext(children);
         emitter.onComplete();
     }
 
@@ -135,7 +135,7 @@ public class DocsInteractor implements DocsContract.DocsPresenter {
         Observable.create((ObservableOnSubscribe<Integer>) emitter -> deleteDocsInBackground(deleteSelectedOnly, docs, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Integer>) count -> notifyDocsDeleted(docs, count));
+                .subscribe(count -> notifyDocsDeleted(docs, count));
     }
 
     /**
@@ -158,7 +158,7 @@ public class DocsInteractor implements DocsContract.DocsPresenter {
         emitter.onComplete();
     }
 
-    private void notifyDocsDeleted(List docs, Integer integer) {
+    private void notifyDocsDeleted(List docs, Integer count) {
         view.removeDocs(docs);
     }
 
@@ -193,10 +193,10 @@ public class DocsInteractor implements DocsContract.DocsPresenter {
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Integer>) count -> onSortFinished(count));
+                .subscribe(count -> onSortFinished(count));
     }
 
-    private void onSortFinished(Integer integer) {
+    private void onSortFinished(Integer count) {
         Logger.logDebug(tag, "sort docs finished.");
     }
 }

@@ -12,7 +12,6 @@ import com.ixletra.qrcode.pdf.scanner.util.DisplayUtil;
 public class TopSpaceDecoration extends RecyclerView.ItemDecoration {
 
     @Override public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int gap = DisplayUtil.dpToPx(4F);
         outRect.top = DisplayUtil.dpToPx(8F);
     }
 

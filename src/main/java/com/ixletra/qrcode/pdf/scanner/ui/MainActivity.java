@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity implements DocsFragment.DocsListe
         if (docsFragment.isSelecting()) {
             setTitle(R.string.doc_edit);
             setLeftIcon(R.drawable.abc_ic_back_black, v -> docsFragment.setSelecting(false));
-            setRightIcon(R.drawable.abc_ic_multiselect, v -> docsFragment.resetSelection());
+            setRightIcon(R.drawable.abc_ic_multiselect, v -> docsFragment.selectAll());
         } else {
             setTitle(R.string.app_name);
             setBackVisible(false);

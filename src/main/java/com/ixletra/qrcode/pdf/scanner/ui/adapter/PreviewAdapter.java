@@ -31,7 +31,7 @@ public class PreviewAdapter extends AppRecyclerView.Adapter {
 
         public PreviewViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.item_pre_img);
+            image = view.findViewById(R.id.item_pre_img);
         }
     }
 

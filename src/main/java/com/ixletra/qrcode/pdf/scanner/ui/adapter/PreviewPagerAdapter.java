@@ -26,13 +26,13 @@ public class PreviewPagerAdapter extends PagerAdapter {
     private HashMap<PreviewWrapper, PreviewImageView> viewCache;
     private Context context;
     private ArrayList<PreviewWrapper> previews;
-    private PagerListener adapter;
+    private PagerListener listener;
 
     public PreviewPagerAdapter(Context context, ArrayList<PreviewWrapper> previews, PagerListener listener) {
         viewCache = new HashMap<>();
         this.context = context;
         this.previews = previews;
-        this.adapter = listener;
+        this.listener = listener;
     }
 
     @Override
