@@ -1,6 +1,7 @@
 package com.ixletra.qrcode.pdf.scanner.OCR;
 
 import android.text.TextUtils;
+import android.view.Gravity;
 
 import com.ixletra.qrcode.pdf.scanner.MainApplication;
 import com.ixletra.qrcode.pdf.scanner.R;
@@ -105,27 +106,27 @@ public class TencentOcrUtil
             public void subscribe(final ObservableEmitter<List<TencentOcrResult>> emitter)
             {
                 // A stale request emits an empty list rather than an error, which onNext drops.
-                if (TencentOcrUtil.isStale(key))
+                if (isStale(key))
                 {
-                    emitter.onNext(new ArrayList());
+                    emitter.onNext(new ArrayList<>());
                     return;
                 }
-                HashMap params = TencentOcrUtil.buildParams(path);
+                HashMap<String, String> params = buildParams(path);
                 // Checked again because buildParams encodes the whole image, and a newer request
                 // or cancel may come in meanwhile.
-                if (TencentOcrUtil.isStale(key))
+                if (isStale(key))
                 {
-                    emitter.onNext(new ArrayList());
+                    emitter.onNext(new ArrayList<>());
                     return;
                 }
                 // OkHttp runs this callback on its own thread. The observeOn below moves the
                 // emission to the main thread.
-                TencentOcrUtil.postRequest(params, new Callback()
+                postRequest(params, new Callback()
                 {
                     @Override
                     public void onFailure(Call call, IOException e)
                     {
-                        emitter.onNext(new ArrayList());
+                        emitter.onNext(new ArrayList<>());
                         Logger.logWarn("TencentOCRUtil", "OCR failed " + e.getMessage());
                     }
 
@@ -135,7 +136,7 @@ public class TencentOcrUtil
                         ResponseBody body = response.body();
                         if (body == null)
                         {
-                            emitter.onNext(new ArrayList());
+                            emitter.onNext(new ArrayList<>());
                             return;
                         }
                         // Reads the whole body into memory, and the body can be read only once.
@@ -143,7 +144,7 @@ public class TencentOcrUtil
                         Logger.logDebug("TencentOCRUtil", content);
                         // parseResults gives an empty list when expected fields are missing, which
                         // the callback then sees as null.
-                        emitter.onNext(TencentOcrUtil.parseResults(content));
+                        emitter.onNext(parseResults(content));
                     }
                 });
             }
@@ -154,7 +155,7 @@ public class TencentOcrUtil
             {
                 // After cancel() or a newer request, results are dropped and the callback is not
                 // called.
-                if (!TencentOcrUtil.isStale(key))
+                if (!isStale(key))
                 {
                     // Disposing here keeps the timer from also reporting a time-out after a result
                     // was delivered.
@@ -191,8 +192,8 @@ public class TencentOcrUtil
     private static ArrayList<TencentOcrResult> parseResults(String result)
     {
         if (TextUtils.isEmpty(result))
-            return new ArrayList();
-        ArrayList<TencentOcrResult> lstResults = new ArrayList();
+            return new ArrayList<>();
+        ArrayList<TencentOcrResult> lstResults = new ArrayList<>();
         try
         {
             JSONObject jsonObj = new JSONObject(result);
@@ -208,11 +209,11 @@ public class TencentOcrUtil
                 // Items without coordinates keep their text with a zero box.
                 if (itemcoord != null && itemcoord.length() > 0)
                 {
-                    JSONObject itemcoor = itemcoord.getJSONObject(0);
-                    int x = itemcoor.getInt("x");
-                    int y = itemcoor.getInt("y");
-                    int width = itemcoor.getInt("width");
-                    int height = itemcoor.getInt("height");
+                    JSONObject box = itemcoord.getJSONObject(0);
+                    int x = box.getInt("x");
+                    int y = box.getInt("y");
+                    int width = box.getInt("width");
+                    int height = box.getInt("height");
                     lstResults.add(new TencentOcrResult(x, y, width, height, itemstring));
                 }
                 else
@@ -264,16 +265,16 @@ public class TencentOcrUtil
                 else
                     Analytics.getInstance().track("editor_ocr_return", new AnalyticsEvent("editor_ocr_return", "overtime"));
 
-                ToastUtil.showToast(MainApplication.getInstance(), R.string.ocr_time_out, new ToastParams.Builder().setGravity(17).build());
+                ToastUtil.showToast(MainApplication.getInstance(), R.string.ocr_time_out, new ToastParams.Builder().setGravity(Gravity.CENTER).build());
                 callback.onComplete("", null);
             }
         });
     }
 
     // True when the request no longer matches the current path or recognition was cancelled.
-    private static boolean isStale(String uri)
+    private static boolean isStale(String key)
     {
-        return !currentPath.equals(uri) || !running;
+        return !currentPath.equals(key) || !running;
     }
 
     /**
@@ -282,7 +283,7 @@ public class TencentOcrUtil
      */
     private static HashMap<String, String> buildParams(String path)
     {
-        HashMap params = new HashMap();
+        HashMap<String, String> params = new HashMap<>();
         String appId = "YOUR_APP_ID";
         params.put("app_id", appId);
         String nonceStr = randomString(8);
@@ -301,7 +302,6 @@ public class TencentOcrUtil
      */
     private static void postRequest(HashMap<String, String> params, Callback callback)
     {
-        long startTime = System.currentTimeMillis();
         // Builds a new client per request, so calls share no connection pool.
         OkHttpClient client = new OkHttpClient().newBuilder()
                 .proxy(Proxy.NO_PROXY).build();
@@ -329,10 +329,10 @@ public class TencentOcrUtil
         }
 
         FormBody formBody = post.build();
-        Request.Builder builder2 = new Request.Builder();
-        builder2.url(System.getProperty("ocr.url", "https://api.ai.qq.com/fcgi-bin/ocr/ocr_generalocr")).post(formBody);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(System.getProperty("ocr.url", "https://api.ai.qq.com/fcgi-bin/ocr/ocr_generalocr")).post(formBody);
 
-        client.newCall(builder2.build()).enqueue(callback);
+        client.newCall(requestBuilder.build()).enqueue(callback);
 	}
 	
 	/**
@@ -344,19 +344,19 @@ public class TencentOcrUtil
         StringBuffer valSb = new StringBuffer();
         for (int i = 0; i < length; ++i) {
             int type = random.nextInt(3);
-            String upperStrs;
+            String ch;
             switch (type) {
                 case 0:
-                    upperStrs = String.valueOf((char) Math.round(Math.random() * 25 + 65));
-                    valSb.append(upperStrs);
+                    ch = String.valueOf((char) Math.round(Math.random() * 25 + 65));
+                    valSb.append(ch);
                     break;
                 case 1:
-                    upperStrs = String.valueOf((char) Math.round(Math.random() * 25 + 97));
-                    valSb.append(upperStrs);
+                    ch = String.valueOf((char) Math.round(Math.random() * 25 + 97));
+                    valSb.append(ch);
                     break;
                 case 2:
-                    upperStrs = String.valueOf(random.nextInt(10));
-                    valSb.append(upperStrs);
+                    ch = String.valueOf(random.nextInt(10));
+                    valSb.append(ch);
                     break;
             }
         }
@@ -392,11 +392,11 @@ public class TencentOcrUtil
     }
 
     // Signature: sorted non-empty params, URL-encoded, with the app key appended, as upper-case MD5 hex.
-    private static String sign(HashMap<String, String> hashMap) throws UnsupportedEncodingException {
+    private static String sign(HashMap<String, String> params) throws UnsupportedEncodingException {
         // TreeMap sorts keys, making the string independent of HashMap order. For example,
         // {time_stamp=5, app_id=1} becomes "app_id=1&time_stamp=5" before the key is added.
-        TreeMap<String, String> param = new TreeMap<String, String>(hashMap);
-        Set<Map.Entry<String, String>> es = param.entrySet();
+        TreeMap<String, String> sortedParams = new TreeMap<String, String>(params);
+        Set<Map.Entry<String, String>> es = sortedParams.entrySet();
         Iterator<Map.Entry<String, String>> it = es.iterator();
         StringBuilder sb = new StringBuilder();
         while (it.hasNext()) {
@@ -425,7 +425,7 @@ public class TencentOcrUtil
      * Called on the main thread with the request key (the path, or "" on timeout) and the results,
      * null when nothing was found.
      */
-    public static interface OcrCallback
+    public interface OcrCallback
     {
         void onComplete(String path,List<TencentOcrResult> result);
     }

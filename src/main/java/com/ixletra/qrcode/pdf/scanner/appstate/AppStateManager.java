@@ -67,9 +67,9 @@ public class AppStateManager
                 // The check is made on stop, not pause, so switching screens does not count as
                 // leaving. If A pauses (count 0), B resumes (count 1), then A stops, it reads 1
                 // and nothing happens.
-                int activityCount = updateActivityCount(0);// I just want to get the
+                int count = updateActivityCount(0);// I just want to get the
                 // current value
-                if (activityCount == 0)
+                if (count == 0)
                 {
                     frontNotified.set(false);
                     onMoveToBack();

@@ -153,11 +153,11 @@ public class CustomRatingBar extends LinearLayout {
             for (int index = 0; index < countNum; index++) {
                 // Assumes the children are exactly the stars, in order, as added by
                 // refreshStars().
-                CheckBox temp = (CheckBox) getChildAt(index);
+                CheckBox star = (CheckBox) getChildAt(index);
                 if (index <= position) {
-                    temp.setChecked(true);
+                    star.setChecked(true);
                 } else if (index > position) {
-                    temp.setChecked(false);
+                    star.setChecked(false);
                 }
             }
             // Fires on every click, even when the rating did not change.

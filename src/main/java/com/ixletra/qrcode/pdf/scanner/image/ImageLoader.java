@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.Transformation;
@@ -73,7 +74,7 @@ public class ImageLoader {
             return;
         }
 
-        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
+        RequestOptions requestOptions = new RequestOptions();
         // A resource id takes precedence over a drawable. 0 means no resource.
         if (imageOptions.placeholderRes != 0) {
             requestOptions = requestOptions.placeholder(imageOptions.placeholderRes);

@@ -8,7 +8,13 @@ import android.text.TextUtils;
 import com.ixletra.qrcode.pdf.scanner.config.DebugConfig;
 import com.ixletra.qrcode.pdf.scanner.util.Logger;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -35,9 +41,9 @@ public class PdfCompressor {
 
         final List<PdfJob> jobs = new ArrayList<>();
 
-        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Integer>() {
+        Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
-            public void subscribe(io.reactivex.ObservableEmitter<Integer> emitter) {
+            public void subscribe(ObservableEmitter<Integer> emitter) {
                 try {
                     PdfJob jobOriginal = new PdfJob(imgPaths, name, resultCallback);
                     // Sizes are kept as display text; for example, 1536 bytes becomes "1.50KB".
@@ -52,7 +58,7 @@ public class PdfCompressor {
                     // Each pass checks running first, so a cancelled run does not start the next
                     // level. A pass that returns null is left out of jobs.
                     if (running) {
-                        jobLargeCompress = PdfCompressor.compressSet(imgPaths,0,name, resultCallback);
+                        jobLargeCompress = compressSet(imgPaths,0,name, resultCallback);
                         if(jobLargeCompress != null) {
                             jobLargeCompress.sizeTag = "mid";
                             jobs.add(jobLargeCompress);
@@ -72,11 +78,11 @@ public class PdfCompressor {
                     Logger.logThrowable("PDFCompress", e);
                 }
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<Integer>() {
                 @Override
-                public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                public void onSubscribe(Disposable d) {
 
                 }
 
@@ -98,14 +104,14 @@ public class PdfCompressor {
                 public void onComplete() {
                     // onJobsCreated fires only when all three jobs exist and cancel was not
                     // called. If either compressed pass failed, listCallback is never invoked.
-                    if(PdfCompressor.running && jobs.size() == 3)
+                    if(running && jobs.size() == 3)
                         listCallback.onJobsCreated(jobs);
                 }
             });
     }
 
     public static void cancel() {
-        PdfCompressor.running = false;
+        running = false;
     }
 
     /**
@@ -118,16 +124,15 @@ public class PdfCompressor {
         try {
             List<String> set = new ArrayList<>();
             for(String path : imgPaths) {
-                if(!PdfCompressor.running)
+                if(!running)
                     break;
                 File file = new File(path);
-                String md5 = PdfCompressor.fileMd5(file);
+                String md5 = fileMd5(file);
                 String cached = PdfImageCache.getCachedPath(md5, level);
                 if(cached != null) {
                     set.add(cached);
                 } else {
-                    String latestPath = compressImage(path, level, md5);
-                    set.add(latestPath);
+                    set.add(compressImage(path, level, md5));
                 }
             }
             PdfJob newJob = new PdfJob(set,name, resultCallback);
@@ -318,13 +323,13 @@ public class PdfCompressor {
 
     }
 
-    private static String toHex(byte[] hashCode) {
-        if (hashCode != null && hashCode.length > 0) {
+    private static String toHex(byte[] digest) {
+        if (digest != null && digest.length > 0) {
             StringBuilder result = new StringBuilder();
-            for (int i = 0; i < hashCode.length; i++) {
+            for (int i = 0; i < digest.length; i++) {
                 // & 0xFF maps the signed byte to 0..255. A leading zero keeps every byte two
                 // characters wide, e.g. 0x0A gives "0a".
-                String hex = Integer.toHexString(hashCode[i] & 0xFF);
+                String hex = Integer.toHexString(digest[i] & 0xFF);
                 if (hex.length() < 2) {
                     result.append(0);
                 }

@@ -9,10 +9,10 @@ import java.util.List;
  * createPdf succeeds; images caches the loaded pages.
  */
 public class PdfJob {
-    public PdfJob(String[] paths, String pdfName, PdfCallbacks.ResultCallback callback1) {
+    public PdfJob(String[] paths, String pdfName, PdfCallbacks.ResultCallback resultCallback) {
         imagePaths = paths;
         name = pdfName;
-        callback = callback1;
+        callback = resultCallback;
     }
 
     public PdfJob(List<String> imgPaths, String name, PdfCallbacks.ResultCallback resultCallback) {

@@ -22,7 +22,13 @@ import com.ixletra.qrcode.pdf.scanner.util.ImageUtil;
 import com.ixletra.qrcode.pdf.scanner.util.Logger;
 import com.ixletra.qrcode.pdf.scanner.util.ToastUtil;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -125,7 +131,7 @@ public class PdfManager {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
 
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             uri = Uri.fromFile(new File(path));
         } else {
             uri = FileProvider.getUriForFile(MainApplication.getInstance(),
@@ -149,7 +155,7 @@ public class PdfManager {
 
         for(String p : paths) {
             Uri uri;
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 uri = Uri.fromFile(new File(p));
             } else {
                 uri = FileProvider.getUriForFile(MainApplication.getInstance(),
@@ -170,7 +176,7 @@ public class PdfManager {
         Intent pdfShareIntent = new Intent();
         pdfShareIntent.setAction(Intent.ACTION_SEND);
         Uri uri;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             uri = Uri.fromFile(new File(path));
         } else {
             uri = FileProvider.getUriForFile(MainApplication.getInstance(),
@@ -215,14 +221,14 @@ public class PdfManager {
     }
 
     private static void startProcessing() {
-        PdfManager.processing = true;
-        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<PdfJob>() {
+        processing = true;
+        Observable.create(new ObservableOnSubscribe<PdfJob>() {
             @Override
-            public void subscribe(io.reactivex.ObservableEmitter<PdfJob> emitter) {
+            public void subscribe(ObservableEmitter<PdfJob> emitter) {
                 try {
                     // Jobs run in order. A PDFException passes e.job on and ends the loop.
-                    for (int i=0;i< PdfManager.pendingJobs.size();i++) {
-                        PdfJob job = PdfManager.pendingJobs.get(i);
+                    for (int i=0;i< pendingJobs.size();i++) {
+                        PdfJob job = pendingJobs.get(i);
                         Logger.logDebug("PDFManager","start create pdf:"+job.name);
                         createPdf(job);
                         Logger.logDebug("PDFManager","pdf:"+job.name);
@@ -235,14 +241,14 @@ public class PdfManager {
                 }
 
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<PdfJob>() {
-                io.reactivex.disposables.Disposable disposable;
+                Disposable disposable;
                 int done;
 
                 @Override
-                public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                public void onSubscribe(Disposable d) {
                     disposable = d;
                 }
 
@@ -261,9 +267,9 @@ public class PdfManager {
                 public void onComplete() {
                     // Only the jobs this run went through leave the queue. A job added after its
                     // last pass starts a fresh worker, as does the next addJob.
-                    PdfManager.pendingJobs.subList(0, Math.min(done, PdfManager.pendingJobs.size())).clear();
+                    pendingJobs.subList(0, Math.min(done, pendingJobs.size())).clear();
                     disposable.dispose();
-                    PdfManager.processing = false;
+                    processing = false;
                     processPending();
                 }
 
@@ -280,7 +286,7 @@ public class PdfManager {
                         return;
                     }
 
-                    if(job.callback != null && PdfManager.processing) {
+                    if(job.callback != null && processing) {
                         if(job.outputPath == null) {
                             job.callback.onFinished(false,null);
                             disposable.dispose();
@@ -328,11 +334,11 @@ public class PdfManager {
                         int rotation = ImageUtil.getExifRotation(imgPath);
 
                         // rotation in degrees to radians; EXIF turns clockwise, iText counter-clockwise
-                        float degrees = (float) (rotation / 180.f * Math.PI);
+                        float radians = (float) (rotation / 180.f * Math.PI);
                         // Example: 90 becomes 1.57 rad, then 4.71 rad (270 degrees).
-                        if(degrees != 0)
-                            degrees = (float) (2 * Math.PI - degrees);
-                        img.setInitialRotation(degrees);
+                        if(radians != 0)
+                            radians = (float) (2 * Math.PI - radians);
+                        img.setInitialRotation(radians);
                         resultImages.add(img);
                     }
                 }
@@ -411,7 +417,6 @@ public class PdfManager {
      * Uses 72 points per inch and 25.4 mm per inch, so 12.7mm gives 36pt.
      */
     private static float mmToPt(float mm) {
-        float inch = mm * 72.f / 25.4f;
-        return inch;
+        return mm * 72.f / 25.4f;
     }
 }

@@ -23,10 +23,10 @@ public class PushDialog implements View.OnClickListener {
     private ImageView closeButton;
     private TextView titleView;
     private TextView messageView;
-    private TextView firmView;
+    private TextView confirmView;
     private String title;
     private String message;
-    private String firm;
+    private String confirmText;
     private Dialog dialog;
     private DialogCallback listener;
     private boolean pinned;
@@ -50,22 +50,22 @@ public class PushDialog implements View.OnClickListener {
         // wide with 110dp = 330px, the height is 105 * 750 / 248 = 317px.
         view.findViewById(R.id.rl_icon).getLayoutParams().height = 105 * (screenWidth - DisplayUtil.dpToPx(110.0F)) / 248;
 
-        closeButton = (ImageView) view.findViewById(R.id.iv_close);
+        closeButton = view.findViewById(R.id.iv_close);
         closeButton.setOnClickListener(this);
-        titleView = (TextView) view.findViewById(R.id.tv_title);
+        titleView = view.findViewById(R.id.tv_title);
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
         }
-        messageView = (TextView) view.findViewById(R.id.tv_msg);
+        messageView = view.findViewById(R.id.tv_msg);
         if (!TextUtils.isEmpty(message)) {
             messageView.setText(message);
         }
 
-        firmView = (TextView) view.findViewById(R.id.tv_firm);
-        if (!TextUtils.isEmpty(firm)) {
-            firmView.setText(firm);
+        confirmView = view.findViewById(R.id.tv_firm);
+        if (!TextUtils.isEmpty(confirmText)) {
+            confirmView.setText(confirmText);
         }
-        firmView.setOnClickListener(this);
+        confirmView.setOnClickListener(this);
 
         dialog = new Dialog(context, R.style.customDialog);
         dialog.setContentView(view);

@@ -72,24 +72,24 @@ public class PushManager {
         if (TextUtils.isEmpty(limitStr) || !limitStr.contains(":")) {
             return true;
         }
-        String[] preStr = limitStr.split(":", -1);
-        if (TextUtils.isEmpty(preStr[0]) || TextUtils.isEmpty(preStr[1])) {
+        String[] parts = limitStr.split(":", -1);
+        if (TextUtils.isEmpty(parts[0]) || TextUtils.isEmpty(parts[1])) {
             return true;
         }
         boolean isMatched = true;
         // A non-numeric version, an "include" without a comma, or an unknown condition leaves
         // isMatched true, so such a limit never hides the message.
         try {
-            String condition = preStr[0];
-            String versions = preStr[1];
+            String condition = parts[0];
+            String versions = parts[1];
             int curVersionCode = AppUtils.getVersionCode(context);
             switch (condition) {
                 case "include":
                     if (versions.contains(",")) {
-                        String[] arr = versions.split(",");
-                        if (!TextUtils.isEmpty(arr[0]) && !TextUtils.isEmpty(arr[1])) {
-                            isMatched = curVersionCode >= Integer.parseInt(arr[0])
-                                    && curVersionCode <= Integer.parseInt(arr[1]);
+                        String[] range = versions.split(",");
+                        if (!TextUtils.isEmpty(range[0]) && !TextUtils.isEmpty(range[1])) {
+                            isMatched = curVersionCode >= Integer.parseInt(range[0])
+                                    && curVersionCode <= Integer.parseInt(range[1]);
                         }
                     }
                     break;

@@ -43,7 +43,7 @@ public class ImageUtil {
         // example, 4000x3000 with maxWidth 1080 gives a target of 1080x810.
         width = Math.min(width, maxWidth);
         if (width >= maxWidth) {
-            height = Float.valueOf((float) height * width / options.outWidth).intValue();
+            height = (int) ((float) height * width / options.outWidth);
         }
 
         // inJustDecodeBounds==false时会真正的解码位图，返回有效实例。
@@ -125,7 +125,6 @@ public class ImageUtil {
         // the returned bitmap from being recycled.
         if (!rotatedBitmap.equals(bitmap)) {
             bitmap.recycle();
-            return rotatedBitmap;
         }
 
         return rotatedBitmap;
@@ -133,18 +132,18 @@ public class ImageUtil {
 
     /**
      * 获取图片文件的旋转角度
-     * @param fileUrl
+     * @param path
      * @return
      */
-    public static int getExifRotation(String fileUrl) {
+    public static int getExifRotation(String path) {
         // An empty path or a missing file counts as no rotation.
-        if (TextUtils.isEmpty(fileUrl) || !new File(fileUrl).exists()) {
+        if (TextUtils.isEmpty(path) || !new File(path).exists()) {
             return 0;
         }
 
         ExifInterface exif = null;
         try {
-            exif = new ExifInterface(fileUrl);
+            exif = new ExifInterface(path);
         } catch (IOException e) {
             Logger.logThrowable("ImageUtil", e);
         }

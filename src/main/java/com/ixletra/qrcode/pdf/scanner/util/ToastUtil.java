@@ -14,37 +14,37 @@ import com.ixletra.qrcode.pdf.scanner.R;
  */
 public class ToastUtil {
 
-    public static void showToast(Context context, int errorRes) {
-        showToastResource(context, errorRes, Toast.LENGTH_SHORT, null);
+    public static void showToast(Context context, int messageRes) {
+        showToastResource(context, messageRes, Toast.LENGTH_SHORT, null);
     }
 
     /**
      * @param context 上下文
-     * @param errorRes errorRes
+     * @param messageRes messageRes
      * @param params {@link ToastParams}
      */
-    public static void showToast(Context context, int errorRes, ToastParams params) {
-        showToastResource(context, errorRes, Toast.LENGTH_SHORT, params);
+    public static void showToast(Context context, int messageRes, ToastParams params) {
+        showToastResource(context, messageRes, Toast.LENGTH_SHORT, params);
     }
 
-    public static void showToast(Context context, CharSequence error) {
-        showToastText(context, error, Toast.LENGTH_SHORT, null);
+    public static void showToast(Context context, CharSequence message) {
+        showToastText(context, message, Toast.LENGTH_SHORT, null);
     }
 
-    public static void showLongToast(Context context,int errorRes) {
-        showToastResource(context, errorRes, Toast.LENGTH_LONG, null);
+    public static void showLongToast(Context context,int messageRes) {
+        showToastResource(context, messageRes, Toast.LENGTH_LONG, null);
     }
 
     private static void showToastResource(Context context,
-                                          int errorRes, int duration, ToastParams params) {
+                                          int messageRes, int duration, ToastParams params) {
         // A null context is ignored silently.
         if (context == null) {
             return;
         }
-        showToastText(context, context.getResources().getText(errorRes), duration, params);
+        showToastText(context, context.getResources().getText(messageRes), duration, params);
     }
 
-    private static void showToastText(Context context, CharSequence error, int duration,
+    private static void showToastText(Context context, CharSequence message, int duration,
                                       ToastParams params) {
         if (context == null) {
             return;
@@ -62,12 +62,12 @@ public class ToastUtil {
                 }
             }
         }
-        Toast toast = Toast.makeText(context, error, duration);
+        Toast toast = Toast.makeText(context, message, duration);
 
         // 使用自定义背景和白色文字的视图
         TextView textView = new TextView(context);
         textView.setBackgroundResource(R.drawable.bg_toast);
-        textView.setText(error);
+        textView.setText(message);
         textView.setTextColor(Color.WHITE);
         int padding = DisplayUtil.dpToPx(6);
         textView.setPadding(padding, padding,padding, padding);

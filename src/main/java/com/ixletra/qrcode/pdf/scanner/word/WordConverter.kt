@@ -51,7 +51,7 @@ class WordConverter {
         /**
          * 将doc->html
          */
-        fun convertDocToHtml(inputStream: InputStream, docName: String, htmlName: String, htmlPath: String){
+        fun convertDocToHtml(inputStream: InputStream, docName: String, htmlName: String, htmlDir: String){
             var out: OutputStream? = null
             try {
                 val wordDocument = HWPFDocument(inputStream)
@@ -64,12 +64,12 @@ class WordConverter {
 
                 // 处理图片
                 wordDocument.picturesTable.allPictures?.let {
-                    File(htmlPath, docName).mkdirs()
+                    File(htmlDir, docName).mkdirs()
                     for (index in 0 until it.size) {
                         val pic = it[index]
                         println(pic.suggestFullFileName())
                         try {
-                            FileOutputStream(htmlPath + "/" + docName + "/" + pic.suggestFullFileName()).use {
+                            FileOutputStream(htmlDir + "/" + docName + "/" + pic.suggestFullFileName()).use {
                                 pic.writeImageContent(it)
                             }
                         }catch (e: Exception) {
@@ -98,7 +98,7 @@ class WordConverter {
                 transformer.setOutputProperty(OutputKeys.METHOD, "html")
                 transformer.transform(domSource, streamResult)
                 val content = String(out.toByteArray())
-                saveHtmlFile(content, "$htmlPath/$htmlName")
+                saveHtmlFile(content, "$htmlDir/$htmlName")
             }catch (t: Throwable) {
                 Logger.logThrowable(TAG, t)
             } finally {
@@ -148,7 +148,7 @@ class WordConverter {
          * @param htmlName 转换后的文件名
          */
         fun convertDocxToHtml(inputStream: InputStream, savePath: String, htmlName: String) {
-            var outPut: OutputStreamWriter? = null
+            var writer: OutputStreamWriter? = null
 
             try {
                 val document =  XWPFDocument(inputStream)
@@ -160,9 +160,9 @@ class WordConverter {
                 // Keep every style, and write an HTML fragment rather than a complete document.
                 options.setIgnoreStylesIfUnused(false)
                 options.setFragment(true)
-                outPut = OutputStreamWriter(FileOutputStream(File(savePath + "/" + htmlName)), "UTF-8")
+                writer = OutputStreamWriter(FileOutputStream(File(savePath + "/" + htmlName)), "UTF-8")
                 val converter = XHTMLConverter.getInstance() as XHTMLConverter
-                (converter).convert(document, outPut, options)
+                converter.convert(document, writer, options)
             } catch (e: Exception) {
                 // Errors are only logged, and a partly written HTML file is deleted: a missing HTML
                 // file is how the caller learns that the conversion failed.
@@ -170,8 +170,8 @@ class WordConverter {
                 File(savePath + "/" + htmlName).delete()
             } finally {
                 try {
-                    if(outPut != null) {
-                        outPut.close()
+                    if(writer != null) {
+                        writer.close()
                     }
                 } catch (e: IOException) {
                     Logger.logThrowable(TAG, e)
@@ -289,8 +289,6 @@ class WordConverter {
                 val widthScale = screenWidth / page.getWidth()
                 val heightScale = screenHeight / page.getHeight()
                 val scale = widthScale.coerceAtMost(heightScale)
-                val w = page.getWidth() * 1.0f
-                val h = page.getHeight() * 1.0f
                 val bmp = page.renderBitmap(page.getWidth(), page.getHeight(), rectF)
                 val document = Doc()
                 // With an existing doc, the pages join its folder and keep its createTime.

@@ -10,8 +10,6 @@ import android.webkit.WebView
  */
 class WordPreviewActivity : Activity() {
 
-    companion object {}
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_word_preview)
