@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: camera capture from the main screen (single, batch, flash, save, unsaved pages). */
+/** Camera capture from the main screen (single, batch, flash, save, unsaved pages). */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: a single shot is cropped, filtered and saved as a page. */
+/** A single shot is cropped, filtered and saved as a page. */
 @RunWith(RobolectricTestRunner.class)
 public class CropFilterTest {
 

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the PDF of a folder, sharing it as PDF or pictures, the settings that shape it, About. */
+/** The PDF of a folder, sharing it as PDF or pictures, the settings that shape it, About. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfShareSettingsTest {
 

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the page preview (from a folder and from the batch camera) and the edit screen. */
+/** The page preview (from a folder and from the batch camera) and the edit screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewEditTest {
 
