@@ -135,8 +135,8 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             h.image.setOnClickListener(new ItemClickListener(this, h));
 
             // The checkbox and cover show only in selection mode, and the drag handle additionally
-            // needs child mode. Keep this block in step with the PayloadCheckbox branch below, which
-            // redraws just these views.
+            // needs child mode. Keep this block in step with the PayloadCheckbox branch below,
+            // which redraws just these views.
             if (selectionMode) {
                 h.checkbox.setVisibility(View.VISIBLE);
                 if (childMode) {

@@ -89,8 +89,8 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.ItemListen
     }
 
     /**
-     * When shareCompleted is false the call is made now and the flag is cleared. When it is true, the
-     * call waits for the next onResume.
+     * When shareCompleted is false the call is made now and the flag is cleared. When it is
+     * true, the call waits for the next onResume.
      */
     private void setPendingBackLog(boolean shareCompleted) {
         pendingBackLog = true;
