@@ -1,8 +1,8 @@
 // Stand-in for the unserved CameraView fork (com.google.android.cameraview.CameraView), which drives
 // the device camera. Start/stop report opened/closed; taking a picture delivers the JPEG bytes of the
 // file named by the system property "cameraview.picture", else a blank white JPEG frame.
-// Members have the library's names; the fork's own events a(float, float) and b() keep the names
-// the callers use, as their use does not show what they mean.
+// Members have the library's names, or for the fork's own events the names their use shows; the
+// events a(float, float) and b() keep the callers' names, as their use does not show a meaning.
 package com.google.android.cameraview;
 
 import android.content.Context;
